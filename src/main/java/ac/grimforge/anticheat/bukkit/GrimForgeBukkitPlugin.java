@@ -84,10 +84,10 @@ public class GrimForgeBukkitPlugin extends JavaPlugin implements Listener, Comma
         // as any manager starts scheduling work.
         Bukkit.getPluginManager().registerEvents(this, this);
         Bukkit.getMessenger().registerOutgoingPluginChannel(this, "grimforge:main");
-        // Any message arriving on this channel, whatever its content, opens the clan main menu for
-        // the sending player.
+        // A message of type byte 6 on this channel opens the clan main menu for the sending player;
+        // the mod client sends other types here too (its resource-pack list is type 1).
         Bukkit.getMessenger().registerIncomingPluginChannel(this, "grimforge:main", (channel, player, message) -> {
-            if (channel.equals("grimforge:main")) {
+            if (channel.equals("grimforge:main") && message.length > 0 && message[0] == 6) {
                 BukkitClanManager.openMainGui(player);
             }
         });
