@@ -431,6 +431,11 @@ public class DuelManager {
 
     // ── Hooks & Events ───────────────────────────────────────────────────────────
 
+    /** True while a duel request to this player waits, expired or not; /accept tries duels first. */
+    public static boolean hasPendingRequest(UUID target) {
+        return PENDING_REQUESTS.containsKey(target);
+    }
+
     public static boolean isInDuel(UUID uuid) {
         return ACTIVE_DUELS.containsKey(uuid);
     }

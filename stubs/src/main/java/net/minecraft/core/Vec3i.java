@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's Vec3i: only what this project calls; an integer x/y/z triple.
+package net.minecraft.core;
+
+public class Vec3i implements Comparable<Vec3i> {
+    protected int x, y, z;
+
+    public Vec3i(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
+
+    public int getX() { return x; }
+    public int getY() { return y; }
+    public int getZ() { return z; }
+
+    public double distSqr(Vec3i o) {
+        double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public int distManhattan(Vec3i o) {
+        return Math.abs(x - o.getX()) + Math.abs(y - o.getY()) + Math.abs(z - o.getZ());
+    }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof Vec3i v && v.getX() == x && v.getY() == y && v.getZ() == z;
+    }
+    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
+    @Override public int compareTo(Vec3i o) {
+        if (y != o.getY()) return Integer.compare(y, o.getY());
+        if (z != o.getZ()) return Integer.compare(z, o.getZ());
+        return Integer.compare(x, o.getX());
+    }
+    @Override public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+}

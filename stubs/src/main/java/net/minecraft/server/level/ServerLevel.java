@@ -1,0 +1,81 @@
+// Stand-in for Minecraft's ServerLevel: only what this project calls; a server world (the blocks and entities
+// live in Level) that knows its server, its players and which players see a chunk.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private BlockPos spawnPos;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this);
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+
+    /** All levels share the server's scoreboard. */
+    @Override public net.minecraft.world.scores.Scoreboard getScoreboard() { return server.getScoreboard(); }
+
+    /** Where new players appear: on the ground at x=0 z=0 (at y=64 when there is no ground there). */
+    public BlockPos getSharedSpawnPos() {
+        if (spawnPos == null) {
+            int y = getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0);
+            spawnPos = new BlockPos(0, y > getMinBuildHeight() ? y : 64, 0);
+        }
+        return spawnPos;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) { spawnPos = pos.immutable(); }
+
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    /** The players in this level. */
+    public List<ServerPlayer> players() { return List.copyOf(players); }
+
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerPlayer p : players) if (filter.test(p)) out.add(p);
+        return out;
+    }
+
+    /** Host hook: a player enters this level (join, or a move from another level). */
+    public void addNewPlayer(ServerPlayer player) {
+        if (!players.contains(player)) players.add(player);
+        addFreshEntity(player);
+    }
+
+    /** Host hook: a player leaves this level. */
+    public void removePlayerImmediately(ServerPlayer player) {
+        players.remove(player);
+        entityRemoved(player);
+    }
+
+    /** Particles are not drawn; the result is the number of players they would be sent to. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        int n = 0;
+        for (ServerPlayer p : players) if (p.distanceToSqr(x, y, z) <= 32 * 32) n++;
+        return n;
+    }
+
+    /** Ticks the level's entities (players are ticked by the server, between PlayerTickEvent START and END). */
+    @Override public void tick() { super.tick(); }
+
+    /** Players are not ticked by their level. */
+    @Override protected boolean tickedByLevel(Entity entity) { return !(entity instanceof ServerPlayer); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Difficulty: only what this project calls.
+package net.minecraft.world;
+
+public enum Difficulty {
+    PEACEFUL, EASY, NORMAL, HARD;
+
+    public int getId() { return ordinal(); }
+    public String getKey() { return name().toLowerCase(java.util.Locale.ROOT); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's Pose: only what this project calls.
+package net.minecraft.world.entity;
+
+public enum Pose { STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, DYING }

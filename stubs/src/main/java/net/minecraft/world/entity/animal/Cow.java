@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Cow: only what the stand-in server's spawn needs; a plain animal.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Cow extends Animal {
+    public Cow(EntityType<? extends Cow> type, Level level) { super(type, level); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge's NetworkDirection: which way a message travels.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    PLAY_TO_SERVER, PLAY_TO_CLIENT;
+
+    public boolean isServerbound() { return this == PLAY_TO_SERVER; }
+}
