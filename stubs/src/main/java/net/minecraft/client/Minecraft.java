@@ -162,6 +162,19 @@ public class Minecraft {
         return new PackRepository(packs, packs);
     }
 
+    /**
+     * True if p is the local player. While there is none, the player whose join is in progress (the newest
+     * online player) becomes it here already, so messages sent from its login listeners reach the client.
+     */
+    public static boolean isLocal(ServerPlayer p) {
+        Minecraft mc = INSTANCE;
+        if (mc.started && mc.localPlayer == null && p != null && !p.hasDisconnected() && p.getServer() != null) {
+            List<ServerPlayer> online = p.getServer().getPlayerList().getPlayers();
+            if (!online.isEmpty() && online.get(online.size() - 1) == p) playerJoined(p);
+        }
+        return p != null && p == mc.localPlayer;
+    }
+
     /** A player left; if it was the local player the client is disconnected (no player, no screen). */
     public static void playerLeft(ServerPlayer p) {
         Minecraft mc = INSTANCE;

@@ -101,7 +101,7 @@ public class SimpleChannel {
         for (ServerPlayer player : players) {
             if (player == null || player.hasDisconnected()) continue; // a closed connection drops it
             FriendlyByteBuf buf = encode(message);
-            if (player == Minecraft.getInstance().localServerPlayer()) {
+            if (Minecraft.isLocal(player)) {
                 receive(buf, NetworkDirection.PLAY_TO_CLIENT, null);
             } else {
                 buf.release();
