@@ -78,7 +78,7 @@ public class RankCommand {
                             .then(Commands.argument("id", StringArgumentType.word())
                                     .then(Commands.argument("displayName", StringArgumentType.word())
                                             .then(Commands.argument("prefix", StringArgumentType.string()) // Support rich text formatting prefixes
-                                                    .then(Commands.argument("color", StringArgumentType.word())
+                                                    .then(Commands.argument("color", StringArgumentType.string())
                                                             .then(Commands.argument("priority", IntegerArgumentType.integer(1, 100))
                                                                     .executes(RankCommand::executeCreateRank)
                                                             )
@@ -98,7 +98,7 @@ public class RankCommand {
                                             )
                                     )
                                     .then(Commands.literal("color")
-                                            .then(Commands.argument("value", StringArgumentType.word())
+                                            .then(Commands.argument("value", StringArgumentType.string())
                                                     .executes(ctx -> executeEdit(ctx, "color"))
                                             )
                                     )

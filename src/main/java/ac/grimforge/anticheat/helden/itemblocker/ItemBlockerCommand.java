@@ -35,13 +35,13 @@ public class ItemBlockerCommand {
                 .then(Commands.literal("ban")
                         .executes(ItemBlockerCommand::banHandItem)
                         // BAN - Mit Argumenten (Namen/ID angeben mit Auto-Complete!)
-                        .then(Commands.argument("item", StringArgumentType.string())
+                        .then(Commands.argument("item", StringArgumentType.greedyString())
                                 .suggests(ItemBlockerCommand::suggestAllItems)
                                 .executes(ctx -> banNamedItem(ctx, StringArgumentType.getString(ctx, "item")))))
 
                 // UNBAN - Mit Auto-Complete für eure bereits gebannten Items!
                 .then(Commands.literal("unban")
-                        .then(Commands.argument("item", StringArgumentType.string())
+                        .then(Commands.argument("item", StringArgumentType.greedyString())
                                 .suggests(ItemBlockerCommand::suggestBannedItems)
                                 .executes(ctx -> unbanNamedItem(ctx, StringArgumentType.getString(ctx, "item")))))
 

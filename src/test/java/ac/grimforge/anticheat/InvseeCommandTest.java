@@ -1,0 +1,42 @@
+package ac.grimforge.anticheat;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** /invsee, /inv, /ecsee, /enderchest, /ec: live menus that clicks change, item edits, offline player files. */
+class InvseeCommandTest extends OneForgeHost {
+    @Test
+    void liveMenusChangeTheTargetOnClick() {
+        run("join Ida op", "join Jon", "give Jon minecraft:diamond 5", "give Ida minecraft:stone 2");
+        String out = run("Ida: /invsee Jon", "click Ida 0", "click Ida 45", "show Jon");
+        assertTrue(out.contains("[Ida menu] §8Inventar von: §eJon §a[ONLINE]"));
+        assertTrue(out.contains("[Ida menu] 0: minecraft:diamond x5"));
+        assertTrue(out.contains("[Jon show] inventory 39: minecraft:diamond x5"), out); // now his helmet
+        out = run("Ida: /ecsee Jon", "click Ida 54", "click Ida 0", "show Jon");
+        assertTrue(out.contains("[Ida menu] §5§lEnderchest: §eJon §a[ONLINE]"));
+        assertTrue(out.contains("[Jon show] enderchest 0: minecraft:stone x2"));
+        assertTrue(run("Ida: /enderchest Jon").contains("[Ida menu] §5§lEnderchest: §eJon §a[ONLINE]"));
+    }
+
+    @Test
+    void invAddRemoveClearOnlineAndOffline() {
+        run("join Kai op", "join Lea");
+        String out = run("Kai: /inv Lea add stone 3", "Kai: /inv Lea add cobblestone", "Kai: /inv Lea remove cobble", "show Lea");
+        assertTrue(out.contains("[Kai] §a[GrimForge] §fErfolgreich §e3x §6stone §fdem Spieler §eLea §fgegeben!"));
+        assertTrue(out.contains("§fErfolgreich §e1x §6cobble §faus dem Inventar von §eLea §fentfernt!"));
+        assertTrue(out.contains("[Lea show] inventory 0: minecraft:stone x3"));
+        assertFalse(out.contains("cobblestone x"));
+        assertTrue(run("Kai: /inv Lea add glitzerstein").contains("[Kai] §cUnbekanntes Item: §eglitzerstein"));
+        out = run("quit Lea", "Kai: /inv Lea clear", "Kai: /inv Lea add dirt 7", "Kai: /inv Lea", "Kai: /ec Lea");
+        assertTrue(out.contains("§fOFFLINE-Inventar von §eLea §fgeleert!"));
+        assertTrue(out.contains("[Kai menu] §8Inventar von: §eLea §c[OFFLINE]"));
+        assertTrue(out.contains("[Kai menu] 0: minecraft:dirt x7"));
+        assertTrue(out.contains("[Kai menu] §5§lEnderchest: §eLea §c[OFFLINE]"));
+        out = run("Kai: /inv Lea remove dirt", "join Lea", "show Lea");
+        assertTrue(out.contains("§e7x §6dirt §faus dem OFFLINE-Inventar von §eLea §fentfernt!"));
+        assertFalse(out.contains("[Lea show] inventory"));
+        assertTrue(run("Kai: /invsee Nobody").contains("[Kai] §c[GrimForge] Keine Spieldateien für §eNobody §cgefunden ("));
+    }
+}
