@@ -10,7 +10,12 @@ import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
+@Mod.EventBusSubscriber(modid = "grimforge", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public class CustomDeathScreen extends DeathScreen {
     /**
      * This must match the number of frame textures, which are named 0 to 98.
@@ -37,6 +42,13 @@ public class CustomDeathScreen extends DeathScreen {
 
     public CustomDeathScreen(Component title, boolean hardcore) {
         super(title, hardcore);
+    }
+
+    /** Opens this screen wherever the vanilla death screen would open. */
+    @SubscribeEvent
+    public static void onScreenOpening(ScreenEvent.Opening event) {
+        if (event.getNewScreen() instanceof DeathScreen death && !(death instanceof CustomDeathScreen))
+            event.setNewScreen(new CustomDeathScreen(death.getCauseOfDeath(), death.isHardcore()));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -72,6 +73,8 @@ public class Minecraft {
     private final Map<String, PlayerRenderer> playerRenderers = new LinkedHashMap<>();
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private boolean started;
+    /** Players whose join has finished (a later packet to one of them does not make it the local player). */
+    private final java.util.Set<ServerPlayer> joined = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
     private double mouseX, mouseY;
 
     private Minecraft() {
@@ -140,6 +143,7 @@ public class Minecraft {
     /** A player joined the server; the first one while there is no local player becomes it (its mods= join this client's ModList). */
     public static void playerJoined(ServerPlayer p) {
         Minecraft mc = INSTANCE;
+        mc.joined.add(p);
         ServerPlayer old = mc.localPlayer;
         // a local player left over from a stopped or other server is no longer connected
         if (old != null && (old.hasDisconnected() || old.getServer() != p.getServer())) playerLeft(old);
@@ -168,7 +172,7 @@ public class Minecraft {
      */
     public static boolean isLocal(ServerPlayer p) {
         Minecraft mc = INSTANCE;
-        if (mc.started && mc.localPlayer == null && p != null && !p.hasDisconnected() && p.getServer() != null) {
+        if (mc.started && mc.localPlayer == null && p != null && !p.hasDisconnected() && p.getServer() != null && !mc.joined.contains(p)) {
             List<ServerPlayer> online = p.getServer().getPlayerList().getPlayers();
             if (!online.isEmpty() && online.get(online.size() - 1) == p) playerJoined(p);
         }
@@ -186,6 +190,21 @@ public class Minecraft {
         mc.connection = null;
         mc.packRepository = null;
         mc.remotePlayers.clear();
+    }
+
+    /** The local player died: the client shows the death screen with the death message (no hardcore worlds here). */
+    public static void playerDied(ServerPlayer p, Component message) {
+        if (isLocal(p)) INSTANCE.setScreen(new DeathScreen(message, false));
+    }
+
+    /** The server respawned the local player at once: the client plays the new player, its screen (the death screen) stays open. */
+    public static void playerRespawned(ServerPlayer old, ServerPlayer fresh) {
+        Minecraft mc = INSTANCE;
+        Screen open = mc.screen;
+        mc.screen = null; // not closed: it stays open for the new player
+        playerLeft(old);
+        playerJoined(fresh);
+        mc.screen = open;
     }
 
     /** One client tick: ClientTickEvent START, vanilla key handling, the screen's tick, ClientTickEvent END. */

@@ -1,6 +1,7 @@
 // Stand-in host (not a Minecraft class): does Forge's part of a start (loads the mod, fills the registries,
 // common setup, RegisterCommandsEvent), runs a MinecraftServer and reads console lines (grammar in HOST.md).
 // Tests create it in-process: StandInServer.start(modClass, dir, client, out), then runLine(...) per line.
+// Besides HOST.md's lines: `mouse <name> <x> <y> [right]` (--client) the local player clicks its open screen at a GUI position.
 package net.minecraft.server;
 
 import net.minecraft.client.Minecraft;
@@ -159,6 +160,7 @@ public class StandInServer {
             case "tp": return tp(a);
             case "show": return show(a);
             case "key": return key(a);
+            case "mouse": return mouse(a);
             case "attack": return attack(a);
             case "kill": return kill(a);
             case "break": return breakBlock(a);
@@ -314,8 +316,8 @@ public class StandInServer {
         if (title != null) {
             out.add("menu " + title.getString());
             for (String l : p.menuSlotLines()) out.add("menu " + l);
-            if (!p.containerMenu.getCarried().isEmpty()) out.add("menu carried: " + ServerPlayer.describe(p.containerMenu.getCarried()));
         }
+        if (!p.containerMenu.getCarried().isEmpty()) out.add("menu carried: " + ServerPlayer.describe(p.containerMenu.getCarried()));
         if (client) out.addAll(Minecraft.showLines(p));
         return out;
     }
@@ -323,8 +325,25 @@ public class StandInServer {
     private boolean key(String[] a) {
         if (a.length < 3) return error("Usage: key <name> <key>");
         if (!client) return error("key needs --client");
-        if (needPlayer(a[1]) == null) return false;
+        ServerPlayer p = needPlayer(a[1]);
+        if (p == null) return false;
+        if (!Minecraft.isLocal(p)) return error(a[1] + " is not the local player");
         if (!Minecraft.pressKey(a[2])) return error("Nothing is bound to " + a[2]);
+        return true;
+    }
+
+    /** mouse <name> <x> <y> [right]: the local player clicks its open screen (left by default). */
+    private boolean mouse(String[] a) {
+        if (a.length < 4) return error("Usage: mouse <name> <x> <y> [right]");
+        if (!client) return error("mouse needs --client");
+        ServerPlayer p = needPlayer(a[1]);
+        if (p == null) return false;
+        if (!Minecraft.isLocal(p) || Minecraft.getInstance().screen == null) return error(a[1] + " has no screen open");
+        try {
+            Minecraft.clickMouse(Double.parseDouble(a[2]), Double.parseDouble(a[3]), a.length > 4 && a[4].equalsIgnoreCase("right") ? 1 : 0);
+        } catch (NumberFormatException e) {
+            return error("Not a position: " + a[2] + " " + a[3]);
+        }
         return true;
     }
 
@@ -501,7 +520,9 @@ public class StandInServer {
         if (a.length < 3) return error("Usage: click <name> <slot> [right|shift]");
         ServerPlayer p = needPlayer(a[1]);
         if (p == null) return false;
-        if (p.getMenuTitle() == null) return error(a[1] + " has no menu open");
+        // the player's own inventory is clicked while the local client shows it
+        boolean inventory = client && Minecraft.isLocal(p) && Minecraft.getInstance().screen instanceof net.minecraft.client.gui.screens.inventory.InventoryScreen;
+        if (p.getMenuTitle() == null && !inventory) return error(a[1] + " has no menu open");
         int slot;
         try {
             slot = Integer.parseInt(a[2]);

@@ -127,7 +127,9 @@ public class ServerPlayer extends Player {
 
     /** After death: the death message goes to everyone, and the player respawns at the start of the next tick. */
     @Override protected void onDied() {
-        server.getPlayerList().broadcastSystemMessage(deathMessage(getLastDamageSourceOrGeneric()), false);
+        Component message = deathMessage(getLastDamageSourceOrGeneric());
+        server.getPlayerList().broadcastSystemMessage(message, false);
+        if (!server.isDedicatedServer()) net.minecraft.client.Minecraft.playerDied(this, message);
         server.execute(() -> server.getPlayerList().respawnIfDead(this));
     }
 

@@ -170,8 +170,7 @@ public class PlayerList {
         level.addNewPlayer(fresh);
         if (!server.isDedicatedServer() && net.minecraft.client.Minecraft.getInstance().localServerPlayer() == old) {
             // the in-process client now plays the respawned player
-            net.minecraft.client.Minecraft.playerLeft(old);
-            net.minecraft.client.Minecraft.playerJoined(fresh);
+            net.minecraft.client.Minecraft.playerRespawned(old, fresh);
         }
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepEverything));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));

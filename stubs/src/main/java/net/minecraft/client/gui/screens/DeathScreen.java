@@ -15,6 +15,7 @@ public class DeathScreen extends Screen {
     }
 
     public boolean isHardcore() { return hardcore; }
+    public Component getCauseOfDeath() { return causeOfDeath; }
 
     @Override
     protected void init() {

@@ -1,0 +1,59 @@
+package ac.grimforge.anticheat.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import ac.grimforge.anticheat.ForgeHost;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The client's injection scan (every 40 client ticks) and its chat alert (on every 60th tick). A
+ * finding is never forgotten in a JVM, so this class has one test and counts ticks from the start.
+ */
+class InjectionCheckTest {
+    @TempDir
+    static Path dir;
+    static ForgeHost forge;
+
+    @BeforeAll
+    static void start() throws Exception { forge = new ForgeHost(dir, true); }
+
+    @AfterAll
+    static void stop() { forge.close(); }
+
+    @Test
+    void aCheatThreadIsShownReportedOnceAndKicked() throws Exception {
+        String out = forge.run("join Ina", "join Ole op", "tick 80");
+        assertFalse(out.contains("CHEAT") || out.contains("kicked"), "a clean client is left alone");
+
+        Thread cheat = new Thread(() -> {
+            try { Thread.sleep(60_000); } catch (InterruptedException ignored) {}
+        }, "WurstClient-Loader");
+        cheat.setDaemon(true);
+        cheat.start();
+        try {
+            // tick 120 scans and alerts at once
+            out = forge.run("tick 40");
+            String found = "Injected Cheat Thread: 'WurstClient-Loader' (java.lang.Thread)";
+            assertTrue(out.contains("[Ina] \\n§4§l━"), out);
+            assertTrue(out.contains("§c§l[GrimForge AntiCheat] §4⚠ CHEAT ERKANNT! ⚠\\n\\n§fDetails: §e" + found));
+            assertTrue(out.contains("[Ina sound] minecraft:entity.wither.death"));
+            assertTrue(out.contains("[Ole] §c§l[GrimForge ALARM] §eIna §chat einen injizierten Cheat geladen! §7(" + found + ")"));
+            assertTrue(out.contains("[Ina kicked] §c§lGrimForge AntiCheat\\n\\n§fUnerlaubte Client-Injektion erkannt!\\n§e" + found));
+
+            // back again: still shown, but not reported a second time
+            out = forge.run("join Ina", "tick 60");
+            assertTrue(out.contains("CHEAT ERKANNT"));
+            assertFalse(out.contains("ALARM") || out.contains("kicked"));
+            assertEquals(2, forge.host.server().getPlayerList().getPlayers().size());
+        } finally {
+            cheat.interrupt();
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package ac.grimforge.anticheat.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import ac.grimforge.anticheat.ForgeHost;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** What the local client draws: the lives HUD, the amulet slot and layer, the death screen (`show` prints the frame). */
+class LivesAmuletDeathTest {
+    @TempDir
+    static Path dir;
+    static ForgeHost forge;
+
+    @BeforeAll
+    static void start() throws Exception { forge = new ForgeHost(dir, true); }
+
+    @AfterAll
+    static void stop() { forge.close(); }
+
+    @AfterEach
+    void leave() {
+        for (var p : List.copyOf(forge.host.server().getPlayerList().getPlayers())) forge.run("quit " + p.getGameProfile().getName());
+    }
+
+    private static long count(String out, String s) { return out.lines().filter(l -> l.contains(s)).count(); }
+
+    @Test
+    void livesSyncSetsTheFilledHearts() {
+        String out = forge.run("join Lea", "join Max", "show Lea");
+        assertEquals(3, count(out, "[Lea show] client draws: blit minecrafthelden:textures/minecrafthelden/mylives.png"));
+        out = forge.run("kill Lea by Max", "show Lea");
+        assertTrue(out.contains("(Verbleibend: §b2/3 §7Leben)"));
+        assertEquals(2, count(out, "[Lea show] client draws: blit minecrafthelden:textures/minecrafthelden/mylives.png"));
+        assertEquals(3, count(out, "[Lea show] client draws: blit minecrafthelden:textures/minecrafthelden/emptylives.png"));
+    }
+
+    @Test
+    void amuletSlotEquipsFromTheCursorAndHandsItBack() {
+        // inventory screen at 125,37 (427x240 GUI): the amulet slot is at 201,78; hotbar slot 0 is menu slot 36
+        String out = forge.run("join Ari", "give Ari grimforge:lifesaver", "key Ari e", "tick", "click Ari 36",
+                "mouse Ari 205 82", "show Ari");
+        assertTrue(out.contains("[Ari sound] minecraft:item.armor.equip_generic"));
+        assertFalse(out.contains("grimforge:lifesaver x1"), "neither in the inventory nor on the cursor");
+        assertTrue(out.contains("[Ari show] client draws: item 1x Seelenamulett (Lifesaver) at 202,79"));
+        assertTrue(out.contains("[Ari show] client draws: item grimforge:lifesaver (fixed) at 176.00,122.50,54.80 scale 9.00"));
+        assertTrue(out.contains("[Ari show] client draws: blit minecrafthelden:textures/mob_effect/lifesaver.png at 207,187 size 13x13"));
+
+        out = forge.run("mouse Ari 205 82", "show Ari");
+        assertTrue(out.contains("[Ari show] menu carried: grimforge:lifesaver x1 \"Seelenamulett (Lifesaver)\""));
+        assertTrue(out.contains("[Ari show] client draws: blit minecrafthelden:textures/item/lifesaver.png at 202,79"));
+        assertFalse(out.contains("(fixed)") || out.contains("mob_effect/lifesaver.png"));
+    }
+
+    @Test
+    void theLocalPlayersDeathShowsTheCustomDeathScreen() {
+        String out = forge.run("join Dora", "join Egon", "kill Egon", "show Dora");
+        assertTrue(out.contains("[Dora show] client screen: none"), "another player's death is not ours");
+        out = forge.run("kill Dora", "show Dora");
+        assertTrue(out.contains("[Dora show] client screen: CustomDeathScreen \"You Died!\""));
+        assertTrue(out.contains("[Dora sound] grimforge:helden"));
+        assertTrue(out.contains("[Dora show] client draws: blit minecrafthelden:textures/gui/frames_anim/minecrafthelden_1.jpg at 0,0 size 427x240"));
+    }
+}
