@@ -13,7 +13,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The server's pack request (every 60 ticks) is answered by the local client with the packs given at join. */
+/**
+ * The server's pack request, sent 1.5 s (wall-clock) after a join, is answered by the local client with the packs
+ * given at join. One tick per test, so neither the client's own 20-tick resend nor the 60-tick rescan comes in.
+ */
 class ResourcePackTest {
     @TempDir
     static Path dir;
@@ -30,17 +33,23 @@ class ResourcePackTest {
         for (var p : List.copyOf(forge.host.server().getPlayerList().getPlayers())) forge.run("quit " + p.getGameProfile().getName());
     }
 
+    private static String joinAndAnswer(String join) throws InterruptedException {
+        String out = forge.run(join);
+        Thread.sleep(1700);
+        return out + forge.run("tick");
+    }
+
     @Test
-    void allowedPacksAreStoredForPlayerinfo() {
-        String out = forge.run("join Pia op packs=Faithful", "tick 60", "Pia: /playerinfo Pia");
+    void allowedPacksAreStoredForPlayerinfo() throws Exception {
+        String out = joinAndAnswer("join Pia op packs=Faithful") + forge.run("Pia: /playerinfo Pia");
         assertFalse(out.contains("[Pia kicked]"));
         assertTrue(out.contains("[Pia] §7Aktive Resourcepacks (§e3§7): §fDefault§7, §fMod Resources§7, §fFaithful"));
         assertTrue(out.contains("[Pia] §7Verfügbare Resourcepacks (§e3§7): §fDefault§7, §fMod Resources§7, §fFaithful"));
     }
 
     @Test
-    void aBannedPackGetsThePlayerKicked() {
-        String out = forge.run("join Rex packs=Faithful,XRay_Ultimate", "tick 60");
+    void aBannedPackGetsThePlayerKicked() throws Exception {
+        String out = joinAndAnswer("join Rex packs=Faithful,XRay_Ultimate");
         assertTrue(out.contains("[Rex kicked] §c§lGrimForge AntiCheat\\n\\n§fVerbotenes Resourcepack erkannt:\\n"
                 + "§eXRay_Ultimate [ACTIVE], XRay_Ultimate [AVAILABLE]\\n\\n§7Entferne das Resourcepack und verbinde dich erneut."));
         assertTrue(forge.host.player("Rex") == null);
