@@ -1,6 +1,9 @@
 // Stand-in host (not a Minecraft class): does Forge's part of a start (loads the mod, fills the registries,
 // common setup, RegisterCommandsEvent), runs a MinecraftServer and reads console lines (grammar in HOST.md).
 // Tests create it in-process: StandInServer.start(modClass, dir, client, out), then runLine(...) per line.
+// Beyond HOST.md: `tp <name> <x> <y> <z> [<yaw> <pitch>] [<world>]` also turns the player, or moves a named
+// entity; `use <name> <x> <y> <z>` right-clicks the entity standing in that block if any (a boat seats the
+// player); `difficulty [<name>]` sets the world's difficulty as the vanilla command does, then prints it.
 package net.minecraft.server;
 
 import net.minecraft.client.Minecraft;
@@ -167,6 +170,7 @@ public class StandInServer {
             case "use": return use(a);
             case "click": return click(a);
             case "spawn": return spawn(a);
+            case "difficulty": return difficulty(a);
             default: return error("Unknown console line: " + line);
         }
     }
@@ -247,23 +251,31 @@ public class StandInServer {
     }
 
     private boolean tp(String[] a) {
-        if (a.length < 5) return error("Usage: tp <name> <x> <y> <z> [<world>]");
-        ServerPlayer p = needPlayer(a[1]);
-        if (p == null) return false;
-        ServerLevel level = p.serverLevel();
-        if (a.length > 5) {
-            level = levelByName(a[5]);
-            if (level == null) return error("Unknown world: " + a[5]);
+        if (a.length < 5) return error("Usage: tp <name> <x> <y> <z> [<yaw> <pitch>] [<world>]");
+        Entity p = entity(a[1]);
+        if (p == null) return error("No player or named entity " + a[1]);
+        ServerLevel level = (ServerLevel) p.level();
+        int w = a.length > 6 ? 7 : 5;
+        if (a.length > w) {
+            level = levelByName(a[w]);
+            if (level == null) return error("Unknown world: " + a[w]);
         }
         double x, y, z;
+        float yaw = p.getYRot(), pitch = p.getXRot();
         try {
             x = coord(a[2], p.getX());
             y = coord(a[3], p.getY());
             z = coord(a[4], p.getZ());
+            if (w == 7) {
+                yaw = (float) coord(a[5], yaw);
+                pitch = (float) coord(a[6], pitch);
+            }
         } catch (NumberFormatException e) {
             return error("Not a coordinate: " + e.getMessage());
         }
-        p.teleportTo(level, x, y, z, p.getYRot(), p.getXRot());
+        if (p instanceof ServerPlayer sp) sp.teleportTo(level, x, y, z, yaw, pitch);
+        else if (level == p.level()) p.moveTo(x, y, z, yaw, pitch);
+        else return error("Only players change worlds");
         return true;
     }
 
@@ -467,7 +479,7 @@ public class StandInServer {
         return true;
     }
 
-    /** use <name> [<x> <y> <z>]: right-click with the main-hand item, on a block's top face when given. */
+    /** use <name> [<x> <y> <z>]: right-click with the main-hand item, on a block's top face (or the entity in it) when given. */
     private boolean use(String[] a) {
         if (a.length != 2 && a.length != 5) return error("Usage: use <name> [<x> <y> <z>]");
         ServerPlayer p = needPlayer(a[1]);
@@ -480,6 +492,11 @@ public class StandInServer {
                 pos = pos(a[2], a[3], a[4]);
             } catch (NumberFormatException e) {
                 return error("Not a block position: " + String.join(" ", rest(a, 2)));
+            }
+            for (Entity e : level.getAllEntities()) {
+                if (e instanceof Player || e.isRemoved() || !e.blockPosition().equals(pos)) continue;
+                e.interact(p, hand);
+                return true;
             }
             BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false);
             PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(p, hand, pos, hit);
@@ -545,6 +562,21 @@ public class StandInServer {
             return true;
         }
         level.addFreshEntity(e);
+        return true;
+    }
+
+    /** difficulty [<name>]: sets the world's difficulty when given, then prints the current one. */
+    private boolean difficulty(String[] a) {
+        if (a.length > 1) {
+            net.minecraft.world.Difficulty d;
+            try {
+                d = net.minecraft.world.Difficulty.valueOf(a[1].toUpperCase(Locale.ROOT));
+            } catch (IllegalArgumentException e) {
+                return error("Unknown difficulty: " + a[1]);
+            }
+            server.setDifficulty(d, false);
+        }
+        server.print("[console] difficulty " + server.getWorldData().getDifficulty().getKey());
         return true;
     }
 

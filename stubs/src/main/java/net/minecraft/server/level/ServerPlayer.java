@@ -91,6 +91,9 @@ public class ServerPlayer extends Player {
             pendingSubtitle = null;
         } else if (batchCount >= 0 && packet instanceof net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket) {
             batchCount++;
+        } else if (packet instanceof net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket b) {
+            record("packet", "ClientboundBlockUpdatePacket " + b.getPos().toShortString() + " "
+                    + net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(b.getBlockState().getBlock()));
         } else {
             record("packet", packet.getClass().getSimpleName());
         }

@@ -237,6 +237,10 @@ public abstract class Entity implements Nameable {
             vehicle = null;
         }
     }
+    /** A right-click on this entity; a plain entity does nothing. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
     public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
 
     // --- life ---

@@ -1,0 +1,55 @@
+package ac.grimforge.anticheat;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.stream.StreamSupport;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Anti-boat-fly: a boat kept in the air is set back and its rider dismounted; at VL 15 it is removed, the rider kicked. */
+class AntiBoatFlyTest {
+    @TempDir
+    static Path dir;
+    static ForgeHost forge;
+
+    @BeforeAll
+    static void start() throws Exception {
+        forge = new ForgeHost(dir, false);
+        forge.run("join Badmin op");
+    }
+
+    @AfterAll
+    static void stop() { forge.close(); }
+
+    @Test
+    void boatInTheAirIsSetBackThenRemovedAndRiderKicked() throws Exception {
+        forge.run("join Rider", "setblock 0 -50 0 minecraft:water", "spawn minecraft:boat 0.5 -50 0.5 Flieger",
+                "use Rider 0 -50 0", "tick 5");
+        // 15 ticks in the air are allowed; then +3 a tick: VL 3 is reported, VL 6 sets back and dismounts.
+        String out = forge.run("tp Flieger 0.5 -45 0.5", "tick 17", "show Rider");
+        assertTrue(out.contains("[Badmin] §c§l[Anti-BoatFly] §eRider §7nutzt Boat-Fly! §8[VL: 3]"), out);
+        assertTrue(out.contains("[Badmin] §c§l[Anti-BoatFly] §eRider §7nutzt Boat-Fly! §8[VL: 6]"), out);
+        assertTrue(out.contains("[Rider show] position 0.50 -49.50 0.50"), out);
+        assertTrue(forge.host.player("Rider").getVehicle() == null);
+        assertTrue(forge.webhookBodies(3).stream().anyMatch(b -> b.contains("Anti-BoatFly Flag für Rider (AirTicks: 17, DeltaY: 0.000, VL: 6)")));
+
+        out = "";
+        for (int i = 0; i < 3; i++) out += forge.run("tp Flieger 0.5 -45 0.5", "use Rider 0 -45 0", "tick");
+        assertTrue(out.contains("[Rider kicked] §c[GrimForge AntiCheat]\\n\\n§fBoat-Fly / Vehicle-Noclip Exploit erkannt."), out);
+        assertFalse(StreamSupport.stream(forge.host.levelByName("overworld").getAllEntities().spliterator(), false)
+                .anyMatch(e -> e.hasCustomName() && e.getCustomName().getString().equals("Flieger")));
+    }
+
+    @Test
+    void boatOnWaterDoesNotCount() {
+        String out = forge.run("join Sailor", "setblock 20 -50 20 minecraft:water", "spawn minecraft:boat 20.5 -50 20.5 Schwimmer",
+                "use Sailor 20 -50 20", "tick 40");
+        assertFalse(out.contains("§eSailor §7nutzt Boat-Fly"), out);
+        assertTrue(forge.host.player("Sailor").getVehicle() != null);
+    }
+}

@@ -1,0 +1,82 @@
+package ac.grimforge.anticheat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Anti-xray mode 1 (chunk interceptor, reveal on change) and mode 2 (fake ore traps). */
+class AntiXrayTest {
+    @TempDir
+    static Path dir;
+    static ForgeHost forge;
+
+    @BeforeAll
+    static void start() throws Exception {
+        forge = new ForgeHost(dir, false);
+        forge.run("join Xadmin op");
+    }
+
+    @AfterAll
+    static void stop() { forge.close(); }
+
+    @Test
+    void modeOneHidesEnclosedOresInSentChunksAndSendsRealStatesOnChange() {
+        ServerLevel world = forge.host.levelByName("overworld");
+        forge.run("Xadmin: /antixray mode 1", "setblock 3 -60 0 minecraft:diamond_ore");
+        // An ore enclosed in stone on all six sides.
+        for (String s : List.of("5 -41 5", "5 -39 5", "4 -40 5", "6 -40 5", "5 -40 4", "5 -40 6", "5 -40 5"))
+            forge.run("setblock " + s + (s.equals("5 -40 5") ? " minecraft:diamond_ore" : " minecraft:stone"));
+
+        forge.run("join Xena");
+        List<String> names = forge.host.player("Xena").connection.connection.channel().pipeline().names();
+        String handler = "grimforge_antixray_" + forge.host.player("Xena").getUUID();
+        assertEquals(names.indexOf("packet_handler") - 1, names.indexOf(handler), names.toString());
+
+        assertTrue(forge.run("tick").contains("[Xena packet] ClientboundLevelChunkWithLightPacket x25"));
+        // Y -40 takes the deepslate list's entry 40 % 2: deepslate; the exposed ore stays.
+        assertEquals(Blocks.DEEPSLATE, world.getBlockState(new BlockPos(5, -40, 5)).getBlock());
+        assertEquals(Blocks.DIAMOND_ORE, world.getBlockState(new BlockPos(3, -60, 0)).getBlock());
+
+        String real = "[Xena packet] ClientboundBlockUpdatePacket 3, -60, 0 minecraft:diamond_ore";
+        assertTrue(forge.run("break Xena 2 -61 0").contains(real));
+        assertTrue(forge.run("setblock 4 -59 1 minecraft:stone").contains(real));
+        assertFalse(forge.run("break Xena -2 -61 0").contains("ClientboundBlockUpdatePacket"));
+    }
+
+    @Test
+    void modeTwoPlantsFakeOresBelowY55AndBreakingOneAlertsAdmins() throws Exception {
+        ServerLevel nether = forge.host.levelByName("nether");
+        forge.run("Xadmin: /antixray mode 2", "join Miner", "tp Miner 0.5 31 0.5 nether", "tick 100");
+        BlockPos fake = null;
+        for (int i = 0; fake == null && i < 49 * 49 * 15; i++) {
+            BlockPos p = new BlockPos(i % 49 - 24, 16 + i / (49 * 49), i / 49 % 49 - 24);
+            if (nether.getBlockState(p).is(Blocks.ANCIENT_DEBRIS)) fake = p;
+        }
+        assertTrue(fake != null, "no fake ore planted");
+
+        String at = fake.getX() + " " + fake.getY() + " " + fake.getZ();
+        String out = forge.run("break Miner " + at);
+        assertTrue(out.contains("[Xadmin] §c§l[GrimForge] §eMiner §chat ein verstecktes Fake-Erz bei §b[X: " + fake.getX()
+                + " Y: " + fake.getY() + " Z: " + fake.getZ() + "] §cabgebaut! (X-Ray Verdacht #1)"), out);
+        assertTrue(nether.getBlockState(fake).isAir());
+        String alert = "X-Ray Fake Ore Trap ausgelöst bei X: " + fake.getX() + " Y: " + fake.getY();
+        assertTrue(forge.webhookBodies(2).stream().anyMatch(b -> b.contains(alert)));
+
+        // A real block breaks normally.
+        out = forge.run("break Miner 0 30 0");
+        assertFalse(out.contains("Fake-Erz"), out);
+        assertTrue(nether.getBlockState(new BlockPos(0, 30, 0)).isAir());
+    }
+}
