@@ -2,8 +2,9 @@
 // common setup, RegisterCommandsEvent), runs a MinecraftServer and reads console lines (grammar in HOST.md).
 // Tests create it in-process: StandInServer.start(modClass, dir, client, out), then runLine(...) per line.
 // Beyond HOST.md: `tp <name> <x> <y> <z> [<yaw> <pitch>] [<world>]` also turns the player, or moves a named
-// entity; `use <name> <x> <y> <z>` right-clicks the entity standing in that block if any (a boat seats the
-// player); `difficulty [<name>]` sets the world's difficulty as the vanilla command does, then prints it.
+// entity; `use <name> <x> <y> <z>` right-clicks the entity standing in that block first (a boat seats the
+// player; one that does nothing with it passes the click on to the block); `difficulty [<name>]` sets the
+// world's difficulty as the vanilla command does, then prints it.
 package net.minecraft.server;
 
 import net.minecraft.client.Minecraft;
@@ -495,8 +496,7 @@ public class StandInServer {
             }
             for (Entity e : level.getAllEntities()) {
                 if (e instanceof Player || e.isRemoved() || !e.blockPosition().equals(pos)) continue;
-                e.interact(p, hand);
-                return true;
+                if (e.interact(p, hand).consumesAction()) return true;
             }
             BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5), Direction.UP, pos, false);
             PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(p, hand, pos, hit);
