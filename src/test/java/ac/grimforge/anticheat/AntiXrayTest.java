@@ -59,10 +59,11 @@ class AntiXrayTest {
     void modeTwoPlantsFakeOresBelowY55AndBreakingOneAlertsAdmins() throws Exception {
         ServerLevel nether = forge.host.levelByName("nether");
         forge.run("Xadmin: /antixray mode 2", "join Miner", "tp Miner 0.5 31 0.5 nether", "tick 100");
-        BlockPos fake = null;
-        for (int i = 0; fake == null && i < 49 * 49 * 15; i++) {
-            BlockPos p = new BlockPos(i % 49 - 24, 16 + i / (49 * 49), i / 49 % 49 - 24);
-            if (nether.getBlockState(p).is(Blocks.ANCIENT_DEBRIS)) fake = p;
+        // The planted fake ore nearest to the miner (the netherrack floor runs from Y 1 to 30).
+        BlockPos fake = null, miner = new BlockPos(0, 31, 0);
+        for (int i = 0; i < 49 * 49 * 30; i++) {
+            BlockPos p = new BlockPos(i % 49 - 24, 1 + i / (49 * 49), i / 49 % 49 - 24);
+            if (nether.getBlockState(p).is(Blocks.ANCIENT_DEBRIS) && (fake == null || p.distSqr(miner) < fake.distSqr(miner))) fake = p;
         }
         assertTrue(fake != null, "no fake ore planted");
 
