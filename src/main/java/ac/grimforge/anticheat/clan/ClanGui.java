@@ -451,7 +451,7 @@ public class ClanGui {
             @Override
             public void clicked(int slotId, int dragType, ClickType clickType, net.minecraft.world.entity.player.Player clickPlayer) {
                 if (slotId >= 0 && slotId < 54) {
-                    handleRequestClick((ServerPlayer) clickPlayer, slotId, clickType, session);
+                    handleRequestClick((ServerPlayer) clickPlayer, slotId, dragType, clickType, session);
                 } else {
                     super.clicked(slotId, dragType, clickType, clickPlayer);
                 }
@@ -559,7 +559,7 @@ public class ClanGui {
         }
     }
 
-    private static void handleRequestClick(ServerPlayer player, int slot, ClickType clickType, GuiSession session) {
+    private static void handleRequestClick(ServerPlayer player, int slot, int button, ClickType clickType, GuiSession session) {
         if (slot == 45) {
             openMainGui(player);
             return;
@@ -570,9 +570,10 @@ public class ClanGui {
         // to show the current state.
         if (slot >= 0 && slot < session.requestList.size()) {
             Clan.JoinRequest req = session.requestList.get(slot);
-            // Both plain left-click pickup types count as accept; every other click type,
-            // including right-click, shift-click and number keys, counts as deny.
-            if (clickType == ClickType.PICKUP_ALL || clickType == ClickType.PICKUP) {
+            // A plain left click (either pickup type with button 0) counts as accept; every other
+            // click, including right-click (PICKUP with button 1), shift-click and number keys,
+            // counts as deny.
+            if ((clickType == ClickType.PICKUP_ALL || clickType == ClickType.PICKUP) && button == 0) {
                 ClanManager.acceptRequest(player, req.applicantUuid);
             } else {
                 ClanManager.denyRequest(player, req.applicantUuid);
