@@ -62,7 +62,8 @@ public class DiscordWebhook {
             new String[]{"/combat", "Kampfmodus an/aus, Combat-Tag (OP 2)"},
             new String[]{"/pvptime", "PvP-Zeit an/aus (OP 2)"},
             new String[]{"/grim control, /control, /controlmob, /puppet", "Spieler/Mob steuern (OP 4)"},
-            new String[]{"/clan, /clans", "Clans"}
+            new String[]{"/clan, /clans", "Clans"},
+            new String[]{"/sethome, /home, /homes, /delhome", "Homes setzen, nutzen und löschen"}
     );
 
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
