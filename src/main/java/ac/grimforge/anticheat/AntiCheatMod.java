@@ -120,11 +120,12 @@ public class AntiCheatMod {
 
         // The registry-backed subsystems (graves, items, sounds) must register on the mod event
         // bus during construction, before registry events fire. Deferring them to setup would be
-        // too late.
+        // too late. Lives registers first: its death listener shares HIGHEST with the grave's and must
+        // find a lifesaver in hand or inventory before the grave takes the items.
+        LivesManager.register();
         GraveManager.register(FMLJavaModLoadingContext.get().getModEventBus());
         HeldenModItems.register(FMLJavaModLoadingContext.get().getModEventBus());
         HeldenSounds.register(FMLJavaModLoadingContext.get().getModEventBus());
-        LivesManager.register();
         PlayerTimeManager.register();
         MobSpawnLimitManager.register();
         VanishManager.register();

@@ -63,10 +63,9 @@ public class CombatManager {
             return false;
         }
         
-        // An expired tag is cleared here as well as in the server tick, so callers never see a tag
-        // that has run out, even between ticks.
+        // An expired tag counts as over at once, even between ticks; the server tick clears it and
+        // sends the end message (clearing it here, before the tick, lost that message).
         if (System.currentTimeMillis() > expireTime) {
-            removeCombat(uuid);
             return false;
         }
         
@@ -87,8 +86,7 @@ public class CombatManager {
      * Returns null if the player is not in combat or if no attacker is known.
      */
     public static UUID getLastAttackerUuid(UUID victimUuid) {
-        // Goes through isInCombat so an expired tag returns null and also clears the stale
-        // attacker entry.
+        // Goes through isInCombat so an expired tag returns null.
         if (!isInCombat(victimUuid)) return null;
         return LAST_ATTACKERS.get(victimUuid);
     }

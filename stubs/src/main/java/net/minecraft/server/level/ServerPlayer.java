@@ -91,6 +91,11 @@ public class ServerPlayer extends Player {
             pendingSubtitle = null;
         } else if (batchCount >= 0 && packet instanceof net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket) {
             batchCount++;
+        } else if (packet instanceof net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket d) {
+            // entity id and the values sent, e.g. `ClientboundSetEntityDataPacket 7 0=64`
+            StringBuilder b = new StringBuilder("ClientboundSetEntityDataPacket " + d.id());
+            for (var v : d.packedItems()) b.append(' ').append(v.id()).append('=').append(v.value());
+            record("packet", b.toString());
         } else {
             record("packet", packet.getClass().getSimpleName());
         }

@@ -7,4 +7,11 @@ import net.minecraft.world.level.Level;
 
 public abstract class Monster extends PathfinderMob {
     protected Monster(EntityType<? extends Monster> type, Level level) { super(type, level); }
+
+    /** A monster hurt by a living attacker turns on it (the target change may be refused by listeners). */
+    @Override public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        boolean hurt = super.hurt(source, amount);
+        if (hurt && isAlive() && source.getEntity() instanceof net.minecraft.world.entity.LivingEntity l && l != this) setTarget(l);
+        return hurt;
+    }
 }
