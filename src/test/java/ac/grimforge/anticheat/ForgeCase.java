@@ -33,5 +33,12 @@ abstract class ForgeCase {
         for (String p : parts) assertTrue(out.contains(p), "missing: " + p + "\n" + out);
     }
 
+    /** The overworld's entities. */
+    static java.util.List<net.minecraft.world.entity.Entity> entities() {
+        var all = new java.util.ArrayList<net.minecraft.world.entity.Entity>();
+        forge.host.server().overworld().getAllEntities().forEach(all::add);
+        return all;
+    }
+
     static void hasNot(String out, String part) { assertTrue(!out.contains(part), "unexpected: " + part + "\n" + out); }
 }
