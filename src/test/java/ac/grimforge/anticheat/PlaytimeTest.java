@@ -1,0 +1,32 @@
+package ac.grimforge.anticheat;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** PlayerTimeManager: the daily budget counts down per second of ticks, warns, kicks at 0, refuses joins, resets. */
+class PlaytimeTest extends ForgeCase {
+    static final String OVER = "Deine tägliche Spielzeit ist abgelaufen!";
+
+    @BeforeAll
+    static void up() throws Exception { boot(); run("join Op op"); }
+
+    @Test
+    void budgetCountsDownAndWarnsAt10And5And1Minutes() {
+        run("join Al", "Op: /spielzeit set Al 11");
+        hasNot(run("tick 1180"), "[Al] §c[Hero Attack] §eAchtung");
+        has(run("tick 20"), "[Al] §c[Hero Attack] §eAchtung: §fDu hast nur noch §c10 Minuten §fSpielzeit für heute!");
+        has(run("Op: /spielzeit set Al 5", "tick 20"), "[Al] §c[Hero Attack] §eAchtung: §fDu hast nur noch §c5 Minuten §fSpielzeit!");
+        has(run("Op: /spielzeit set Al 1", "tick 20"), "[Al] §4§l[Hero Attack] §cLetzte Minute!");
+    }
+
+    @Test
+    void kickAtZeroNotInCombatNorOpThenJoinRefusedUntilReset() {
+        run("join Bo", "join Cy", "attack Op Cy", "Op: /spielzeit set Bo 0", "Op: /spielzeit set Cy 0", "Op: /spielzeit set Op 0");
+        String out = run("tick 20", "quit Cy");
+        has(out, "[Bo kicked] §c[Hero Attack]\\n\\n§f" + OVER);
+        hasNot(out, "[Op kicked]");
+        hasNot(out, "[Cy kicked]");
+        has(run("join Bo"), "[Bo kicked] §c[Hero Attack]\\n\\n§f" + OVER + "\\n§7Komm morgen nach dem Reset wieder.");
+        has(run("Op: /spielzeit reset", "join Bo"), "[Bo] §6[Hero Attack] §fVerbleibende Spielzeit für heute: §b5h 0m");
+    }
+}
