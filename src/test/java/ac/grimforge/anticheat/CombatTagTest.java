@@ -17,6 +17,13 @@ class CombatTagTest extends ForgeCase {
     }
 
     @Test
+    void growthIsCappedAt320Seconds() {
+        run("join Eve", "join Fay");
+        for (int i = 0; i < 25; i++) run("attack Eve Fay 0");
+        has(run("tick"), "[Fay actionbar] §cIm Kampf! §7(320 s übrig)");
+    }
+
+    @Test
     void selfHitTagsNobody() {
         run("join Cid");
         hasNot(run("attack Cid Cid", "tick"), "[Cid actionbar] §cIm Kampf");

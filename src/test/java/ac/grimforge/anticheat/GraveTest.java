@@ -21,9 +21,9 @@ class GraveTest extends ForgeCase {
 
     @Test
     void strangerMustBreakItAndItDrops() {
-        run("join Ib", "join Jo", "give Ib minecraft:emerald", "tp Ib 20 -60 20", "kill Ib", "tp Jo 20 -60 22");
+        run("join Ib", "join Jo", "give Ib minecraft:diamond", "tp Ib 20 -60 20", "kill Ib", "tp Jo 20 -60 22");
         has(run("use Jo 20 -60 20"), "[Jo] §c§l✖ Nur §eIb §ckann diesen Grabstein per Rechtsklick öffnen!");
         has(run("break Jo 20 -60 20"), "[Jo] §6§l[Grabstein] §fDu hast den Grabstein von §eIb §fabgebaut und die Beute freigelegt!");
-        assert forge.host.server().overworld().getBlockState(new net.minecraft.core.BlockPos(20, -60, 20)).isAir();
+        assert entities().stream().anyMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity i && i.getItem().is(net.minecraft.world.item.Items.DIAMOND));
     }
 }
