@@ -1,6 +1,14 @@
 package ac.grimforge.anticheat;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ac.grimforge.anticheat.helden.HeldenModItems;
+import ac.grimforge.anticheat.helden.LifesaverSlotManager;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,6 +42,19 @@ class LivesTest extends ForgeCase {
         has(run("join Ed", "give Ed grimforge:lifesaver", "attack Op Ed", "kill Ed by Op", "show Ed"),
                 "[Ed] §a§l✔ Dein Seelenamulett (Lifesaver) hat dein Helden-Herz gerettet!", "[Ed show] tabname §7Ed  §b❤ §b❤ §b❤");
         has(Files.readString(dir.resolve("config/grimforge/grimforge_graves.json")), "grimforge:broken_lifesaver");
+    }
+
+    @Test
+    void lifesaverInAmuletSlotIsSpentFirst() throws Exception {
+        // the slot as an earlier session left it in the player's data file
+        CompoundTag slot = new CompoundTag(), forgeData = new CompoundTag(), root = new CompoundTag();
+        forgeData.put("HeldenAmuletSlot", new ItemStack(HeldenModItems.LIFESAVER.get()).save(slot));
+        root.put("ForgeData", forgeData);
+        Path f = dir.resolve("world/playerdata/" + net.minecraft.server.players.PlayerList.offlineId("Hu") + ".dat");
+        Files.createDirectories(f.getParent());
+        NbtIo.writeCompressed(root, f.toFile());
+        has(run("join Hu", "give Hu grimforge:lifesaver", "attack Op Hu", "kill Hu by Op"), "[Hu] §a§l✔ Dein Seelenamulett");
+        assertTrue(LifesaverSlotManager.getAmulet(forge.host.player("Hu")).is(HeldenModItems.BROKEN_LIFESAVER.get()));
     }
 
     @Test
