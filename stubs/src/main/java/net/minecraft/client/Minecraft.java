@@ -16,7 +16,10 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.GameType;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -217,7 +220,8 @@ public class Minecraft {
             mc.screen.tick();
         } else if (mc.player != null) {
             while (mc.options.keyInventory.consumeClick()) {
-                if (mc.screen == null) mc.setScreen(new InventoryScreen(mc.player));
+                if (mc.screen == null) mc.setScreen(mc.gameMode.getPlayerMode() == GameType.CREATIVE
+                        ? new CreativeModeInventoryScreen(mc.player) : new InventoryScreen(mc.player));
             }
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
@@ -338,12 +342,19 @@ public class Minecraft {
         remotePlayers.keySet().retainAll(seen);
     }
 
-    /** Extra `show` lines for the local player: open screen and one rendered frame; empty for any other player. */
+    /** Extra `show` lines for the local player: open screen (the creative tabs' contents too) and one rendered frame; empty for any other player. */
     public static List<String> showLines(ServerPlayer p) {
         Minecraft mc = INSTANCE;
         List<String> out = new ArrayList<>();
         if (p == null || p != mc.localPlayer) return out;
         out.add("client screen: " + (mc.screen == null ? "none" : mc.screen.getClass().getSimpleName() + " \"" + mc.screen.getTitle().getString() + "\""));
+        if (mc.screen instanceof CreativeModeInventoryScreen) {
+            for (var tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+                StringBuilder items = new StringBuilder();
+                for (var stack : tab.getDisplayItems()) items.append(' ').append(BuiltInRegistries.ITEM.getKey(stack.getItem()));
+                if (!items.isEmpty()) out.add("client tab " + BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab) + ":" + items);
+            }
+        }
         for (String line : mc.renderFrame()) out.add("client draws: " + line);
         return out;
     }

@@ -4,7 +4,8 @@
 // Beyond HOST.md: `mouse <name> <x> <y> [right]` (--client) the local player clicks its open screen at a GUI position; `tp <name> <x> <y> <z> [<yaw> <pitch>] [<world>]` also turns the player, or moves a named
 // entity; `use <name> <x> <y> <z>` right-clicks the entity standing in that block first (a boat seats the
 // player; one that does nothing with it passes the click on to the block); `difficulty [<name>]` sets the
-// world's difficulty as the vanilla command does, then prints it.
+// world's difficulty as the vanilla command does, then prints it; `effect <name> <effect id> [<seconds>]` gives the
+// player an effect (default 30 s; 0 seconds removes it), e.g. effect Ann minecraft:invisibility 5.
 package net.minecraft.server;
 
 import net.minecraft.client.Minecraft;
@@ -173,6 +174,7 @@ public class StandInServer {
             case "click": return click(a);
             case "spawn": return spawn(a);
             case "difficulty": return difficulty(a);
+            case "effect": return effect(a);
             default: return error("Unknown console line: " + line);
         }
     }
@@ -597,6 +599,18 @@ public class StandInServer {
             server.setDifficulty(d, false);
         }
         server.print("[console] difficulty " + server.getWorldData().getDifficulty().getKey());
+        return true;
+    }
+
+    /** effect <name> <effect id> [<seconds>]: adds the effect for that long (default 30 s), or removes it at 0. */
+    private boolean effect(String[] a) {
+        ServerPlayer p = a.length < 3 ? null : needPlayer(a[1]);
+        if (p == null || a.length > 3 && !a[3].matches("\\d+")) return error("Usage: effect <name> <effect id> [<seconds>]");
+        var effect = BuiltInRegistries.MOB_EFFECT.getOptional(ResourceLocation.tryParse(a[2])).orElse(null);
+        if (effect == null) return error("Unknown effect: " + a[2]);
+        int seconds = a.length > 3 ? Integer.parseInt(a[3]) : 30;
+        if (seconds == 0) p.removeEffect(effect);
+        else p.addEffect(new MobEffectInstance(effect, seconds * 20));
         return true;
     }
 

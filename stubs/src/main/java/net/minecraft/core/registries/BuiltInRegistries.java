@@ -21,7 +21,7 @@ public final class BuiltInRegistries {
     public static final Registry<net.minecraft.world.effect.MobEffect> MOB_EFFECT =
             new MappedRegistry<>(Registries.MOB_EFFECT, null, load("net.minecraft.world.effect.MobEffects"));
     public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB =
-            new MappedRegistry<>(Registries.CREATIVE_MODE_TAB);
+            new MappedRegistry<>(Registries.CREATIVE_MODE_TAB, null, load("net.minecraft.world.item.CreativeModeTabs"));
 
     private static Runnable load(String className) {
         return () -> {

@@ -1,8 +1,14 @@
 // Stand-in for Minecraft's CreativeModeTab: only what this project calls; a titled list of items built on demand.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,10 +30,16 @@ public class CreativeModeTab {
     public Component getDisplayName() { return title; }
     public ItemStack getIconItem() { return icon == null ? ItemStack.EMPTY : icon.get(); }
 
-    /** Runs the tab's generator and keeps what it outputs. */
+    /** Runs the tab's generator, then BuildCreativeModeTabContentsEvent with the tab's key on the mod bus; keeps what both output. */
     public void buildContents(ItemDisplayParameters params) {
         List<ItemStack> out = new ArrayList<>();
         if (generator != null) generator.accept(params, stack -> out.add(stack));
+        ResourceLocation id = BuiltInRegistries.CREATIVE_MODE_TAB.getKey(this);
+        if (id != null) {
+            var event = new BuildCreativeModeTabContentsEvent(ResourceKey.create(Registries.CREATIVE_MODE_TAB, id));
+            FMLJavaModLoadingContext.get().getModEventBus().post(event);
+            out.addAll(event.getEntries());
+        }
         displayItems = out;
     }
     public Collection<ItemStack> getDisplayItems() { return displayItems; }

@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's CreativeModeTabs: only the vanilla tab keys this project names.
+// Stand-in for Minecraft's CreativeModeTabs: only the vanilla tab keys this project names, each registered
+// with an empty tab (the stand-in lists no vanilla items; mods add theirs through BuildCreativeModeTabContentsEvent).
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -15,6 +18,8 @@ public final class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> OP_BLOCKS = key("op_blocks");
 
     private static ResourceKey<CreativeModeTab> key(String name) {
-        return ResourceKey.create(Registries.CREATIVE_MODE_TAB, new ResourceLocation("minecraft", name));
+        ResourceKey<CreativeModeTab> key = ResourceKey.create(Registries.CREATIVE_MODE_TAB, new ResourceLocation("minecraft", name));
+        BuiltInRegistries.CREATIVE_MODE_TAB.register(key.location(), CreativeModeTab.builder().title(Component.literal(name)).build());
+        return key;
     }
 }
