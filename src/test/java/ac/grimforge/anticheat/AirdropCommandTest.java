@@ -8,10 +8,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.Level;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /airdrop: a filled chest on the surface above the admin, compasses for all, a broadcast. */
-class AirdropCommandTest extends OneForgeHost {
+class AirdropCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void chestOnTheSurfaceCompassesAndBroadcast() {
         run("join Lou op", "join Mia", "setblock 300 -55 300 minecraft:stone", "tp Lou 300 -60 300");

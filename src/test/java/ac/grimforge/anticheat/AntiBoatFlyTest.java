@@ -3,28 +3,18 @@ package ac.grimforge.anticheat;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.stream.StreamSupport;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Anti-boat-fly: a boat kept in the air is set back and its rider dismounted; at VL 15 it is removed, the rider kicked. */
-class AntiBoatFlyTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class AntiBoatFlyTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception {
-        forge = new ForgeHost(dir, false);
+    static void up() throws Exception {
+        boot();
         forge.run("join Badmin op");
     }
-
-    @AfterAll
-    static void stop() { forge.close(); }
 
     @Test
     void boatInTheAirIsSetBackThenRemovedAndRiderKicked() throws Exception {

@@ -3,27 +3,16 @@ package ac.grimforge.anticheat;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Anti-fly: hovering gains violation levels, is set back to the ground, reported every 4th level, kicked at 20. */
-class AntiFlyTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class AntiFlyTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception {
-        forge = new ForgeHost(dir, false);
+    static void up() throws Exception {
+        boot();
         forge.run("join Fadmin op");
     }
-
-    @AfterAll
-    static void stop() { forge.close(); }
 
     @Test
     void hoveringIsSetBackReportedAndKicked() throws Exception {

@@ -4,31 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Anti-freecam: breaks beyond reach or through walls, right-clicks through walls, static turning underground. */
-class AntiFreecamTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class AntiFreecamTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception {
-        forge = new ForgeHost(dir, false);
+    static void up() throws Exception {
+        boot();
         forge.run("join Fadmin op");
     }
-
-    @AfterAll
-    static void stop() { forge.close(); }
 
     @Test
     void reachAndWallBreaksAndRightClicksAreCancelledFlaggedAndActedOn() throws Exception {

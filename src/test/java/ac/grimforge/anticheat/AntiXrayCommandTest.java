@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /antixray status|enable|disable|mode|debug|radius|reload, saved to grimforge_antixray.json. */
-class AntiXrayCommandTest extends OneForgeHost {
+class AntiXrayCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void settingsAreSavedAndReloaded() throws Exception {
         run("join Ina op");

@@ -4,32 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Anti-xray mode 1 (chunk interceptor, reveal on change) and mode 2 (fake ore traps). */
-class AntiXrayTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class AntiXrayTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception {
-        forge = new ForgeHost(dir, false);
+    static void up() throws Exception {
+        boot();
         forge.run("join Xadmin op");
     }
-
-    @AfterAll
-    static void stop() { forge.close(); }
 
     @Test
     void modeOneHidesEnclosedOresInSentChunksAndSendsRealStatesOnChange() {

@@ -3,24 +3,13 @@ package ac.grimforge.anticheat;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Banned mods in the join handshake: kicked by the delayed check after joining, and by the 60-tick scan. */
-class BannedModsTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class BannedModsTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, false); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { boot(); }
 
     @Test
     void bannedIdIsKickedByTheDelayedCheckWhitelistedModsPass() throws Exception {

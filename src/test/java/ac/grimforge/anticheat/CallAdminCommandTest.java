@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /calladmin: broadcast, location and buttons for ops, the report webhook, an hourly cooldown kept on file. */
-class CallAdminCommandTest extends OneForgeHost {
+class CallAdminCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void callReachesOpsAndWebhookOncePerHour() throws Exception {
         run("join Ola op", "join Pia", "tp Pia 10 -60 20");

@@ -3,26 +3,16 @@ package ac.grimforge.anticheat;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The clan menus, clicked: create with a chat name, join, requests, members, manage. */
-class ClanMenuTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class ClanMenuTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, false); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { boot(); }
 
     /** The slot of the last printed item named (ending in) name in the player's printed menu. */
     static int slot(String out, String player, String name) {

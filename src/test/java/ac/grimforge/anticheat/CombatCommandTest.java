@@ -2,10 +2,14 @@ package ac.grimforge.anticheat;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /combat: status, on/an/off/aus, test, tagging a player for some seconds. */
-class CombatCommandTest extends OneForgeHost {
+class CombatCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void switchAndTag() {
         run("join Jan op", "join Kim");

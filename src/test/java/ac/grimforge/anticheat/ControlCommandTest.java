@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.world.entity.Entity;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /grim control, /control, /puppet and /grim controlmob, /controlmob: take over a player or mob, and stop. */
-class ControlCommandTest extends OneForgeHost {
+class ControlCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void controlAPlayerAndStop() {
         run("join Nia op", "join Oto", "tp Oto 20 -60 20");

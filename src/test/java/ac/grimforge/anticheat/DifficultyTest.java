@@ -2,24 +2,13 @@ package ac.grimforge.anticheat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Any difficulty but NORMAL is set back within one tick. */
-class DifficultyTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class DifficultyTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, false); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { boot(); }
 
     @Test
     void otherDifficultiesAreSetBackToNormalWithinOneTick() {

@@ -6,28 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ac.grimforge.anticheat.duel.DuelManager;
 
 import java.lang.reflect.Field;
-import java.nio.file.Path;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /duel, /accept, the arena and its end; /duel testarena for ops. */
-class DuelCommandTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class DuelCommandTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, false); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { boot(); }
 
     @Test
     void acceptedDuelMovesHealsAndEndsWithLivesKept() throws Exception {

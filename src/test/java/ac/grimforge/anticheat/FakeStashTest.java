@@ -3,29 +3,19 @@ package ac.grimforge.anticheat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.stream.StreamSupport;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Fake stash: breaking one of its blocks is cancelled, the block removed without drop, the webhook alerted. */
-class FakeStashTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class FakeStashTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, false); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { boot(); }
 
     @Test
     void stashBlockVanishesWithoutDropAndAlertsOtherBlocksBreakNormally() throws Exception {

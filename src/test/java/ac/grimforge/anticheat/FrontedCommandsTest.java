@@ -7,10 +7,14 @@ import java.nio.file.Files;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /report, /unban, /playerinfo, /fakestash, /setevent, /event, /pvptime, /grimconfig, /vanish, /vtp. */
-class FrontedCommandsTest extends OneForgeHost {
+class FrontedCommandsTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void reportPlayerInfoAndUnban() throws Exception {
         run("join Ari op", "join Ben mods=xaerominimap", "join Cem");

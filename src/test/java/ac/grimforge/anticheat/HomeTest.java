@@ -6,22 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /sethome, /home (100-tick countdown), /homes, /delhome and grimforge_homes.json. */
-class HomeTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class HomeTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, false); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { boot(); }
 
     @Test
     void setHomeListTeleportAfterCountdownAndDelete() throws Exception {

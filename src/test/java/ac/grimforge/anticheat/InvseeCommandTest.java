@@ -3,10 +3,14 @@ package ac.grimforge.anticheat;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /invsee, /inv, /ecsee, /enderchest, /ec: live menus that clicks change, item edits, offline player files. */
-class InvseeCommandTest extends OneForgeHost {
+class InvseeCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void liveMenusChangeTheTargetOnClick() {
         run("join Ida op", "join Jon", "give Jon minecraft:diamond 5", "give Ida minecraft:stone 2");

@@ -3,10 +3,14 @@ package ac.grimforge.anticheat;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /itemblocker ban [item], unban <item>, list; banned items leave players' inventories. */
-class ItemBlockerCommandTest extends OneForgeHost {
+class ItemBlockerCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void banByNamespacedIdOrHandListAndUnban() {
         run("join Quin op", "join Rob", "give Rob minecraft:stone 5", "give Quin minecraft:tnt 2");

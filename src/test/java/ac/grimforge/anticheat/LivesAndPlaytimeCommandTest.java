@@ -3,25 +3,15 @@ package ac.grimforge.anticheat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /lives, /leben, /spielzeit, /playtime: a player's own lives and remaining time. */
-class LivesAndPlaytimeCommandTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class LivesAndPlaytimeCommandTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, false); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { boot(); }
 
     static int count(String out, String line) { return out.split(Pattern.quote(line), -1).length - 1; }
 

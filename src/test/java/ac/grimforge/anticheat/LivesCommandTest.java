@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /setlives, /addlives, /revive, /wiederbeleben, /givelifesaver: stored, synced, tab name, bans lifted, logged. */
-class LivesCommandTest extends OneForgeHost {
+class LivesCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void setAddGiveAndRevive() throws Exception {
         run("join Sam op", "join Tia", "join Udo");

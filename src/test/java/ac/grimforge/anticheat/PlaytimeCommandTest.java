@@ -2,10 +2,14 @@ package ac.grimforge.anticheat;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /playtime and /spielzeit admin subcommands check|add|remove|set|pause|toggle|reset. */
-class PlaytimeCommandTest extends OneForgeHost {
+class PlaytimeCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void adminChangesAPlayersTime() {
         run("join Vic op", "join Wim");

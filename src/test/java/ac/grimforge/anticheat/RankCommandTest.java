@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /rank and /rang: ranks made, edited, deleted, listed, reloaded, and set on online and offline players. */
-class RankCommandTest extends OneForgeHost {
+class RankCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void createEditListDeleteAndReload() throws Exception {
         run("join Ada op");

@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** /safezone set <radius> [name], remove, clear, list; grimforge_safezones.json written. */
-class SafeZoneCommandTest extends OneForgeHost {
+class SafeZoneCommandTest extends ForgeCase {
+    @BeforeAll
+    static void up() throws Exception { boot(); }
+
     @Test
     void setListRemoveClear() throws Exception {
         run("join Xia op", "tp Xia 100 -60 100");

@@ -2,24 +2,13 @@ package ac.grimforge.anticheat;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** /tpa, /accept, /deny; /accept answers a waiting duel request before a teleport request. */
-class TeleportRequestTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class TeleportRequestTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, false); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { boot(); }
 
     @Test
     void acceptedRequestTeleportsAfterCountdown() {

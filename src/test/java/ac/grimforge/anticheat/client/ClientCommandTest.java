@@ -4,30 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import ac.grimforge.anticheat.ForgeHost;
+import ac.grimforge.anticheat.ForgeCase;
 import net.minecraft.client.GraphicsStatus;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The client's /fps command and the clan key, under the --client start (the first player online is the local one). */
-class ClientCommandTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class ClientCommandTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, true); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { bootClient(); }
 
     @AfterEach
     void leave() {

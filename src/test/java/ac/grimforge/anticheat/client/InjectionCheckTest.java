@@ -4,28 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import ac.grimforge.anticheat.ForgeHost;
-import org.junit.jupiter.api.AfterAll;
+import ac.grimforge.anticheat.ForgeCase;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The client's injection scan (every 40 client ticks) and its chat alert (on every 60th tick). A
  * finding is never forgotten in a JVM, so this class has one test and counts ticks from the start.
  */
-class InjectionCheckTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class InjectionCheckTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, true); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { bootClient(); }
 
     @Test
     void aCheatThreadIsShownReportedOnceAndKicked() throws Exception {

@@ -4,27 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import ac.grimforge.anticheat.ForgeHost;
-import org.junit.jupiter.api.AfterAll;
+import ac.grimforge.anticheat.ForgeCase;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** What the local client draws: the lives HUD, the amulet slot and layer, the death screen (`show` prints the frame). */
-class LivesAmuletDeathTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class LivesAmuletDeathTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, true); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { bootClient(); }
 
     @AfterEach
     void leave() {

@@ -3,30 +3,20 @@ package ac.grimforge.anticheat.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import ac.grimforge.anticheat.ForgeHost;
-import org.junit.jupiter.api.AfterAll;
+import ac.grimforge.anticheat.ForgeCase;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The server's pack request, sent 1.5 s (wall-clock) after a join, is answered by the local client with the packs
  * given at join. One tick per test, so neither the client's own 20-tick resend nor the 60-tick rescan comes in.
  */
-class ResourcePackTest {
-    @TempDir
-    static Path dir;
-    static ForgeHost forge;
-
+class ResourcePackTest extends ForgeCase {
     @BeforeAll
-    static void start() throws Exception { forge = new ForgeHost(dir, true); }
-
-    @AfterAll
-    static void stop() { forge.close(); }
+    static void up() throws Exception { bootClient(); }
 
     @AfterEach
     void leave() {
