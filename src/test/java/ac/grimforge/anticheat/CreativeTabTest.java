@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /** HeldenModItems' creative tab contents, built by the client (--client) as the creative inventory opens. */
 class CreativeTabTest extends ForgeCase {
     @BeforeAll
-    static void up() throws Exception { forge = new ForgeHost(dir, true); }
+    static void up() throws Exception { bootClient(); }
 
     @Test
     void creativeInventoryListsTheModsItems() throws Exception {
