@@ -55,6 +55,13 @@ public class MinecraftServer implements Executor {
         worldDir.resolve("playerdata").toFile().mkdirs();
         this.profileCache = new GameProfileCache(this.serverDir.resolve("usercache.json").toFile());
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        // server.properties' level-type: flat (the stand-in's default) or normal, whose ground lies at y 63.
+        java.util.Properties properties = new java.util.Properties();
+        try (java.io.Reader r = java.nio.file.Files.newBufferedReader(this.serverDir.resolve("server.properties"))) {
+            properties.load(r);
+        } catch (java.io.IOException ignored) {
+        }
+        if (properties.getProperty("level-type", "flat").contains("normal")) overworld().groundTop = 63;
         levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER));
         this.playerList = new PlayerList(this);
     }

@@ -104,16 +104,20 @@ public class Level implements LevelAccessor {
         return chunk == null ? generatedState(pos.getY()) : chunk.getBlockState(pos);
     }
 
+    /** The overworld's grass height: -61 in a flat world, 63 in a normal one (server.properties' level-type). */
+    public int groundTop = -61;
+
     /**
-     * The flat ground a new chunk starts with, by height: overworld bedrock at -64, dirt -63..-62, grass at -61;
-     * nether bedrock at 0 and netherrack 1..30; other dimensions are empty.
+     * The ground a new chunk starts with, by height: overworld bedrock at -64, stone up to three below the grass,
+     * two dirt, grass at groundTop; nether bedrock at 0 and netherrack 1..30; other dimensions are empty.
      */
     public BlockState generatedState(int y) {
         String path = dimension.location().getPath();
         if (path.equals("overworld")) {
             if (y == -64) return Blocks.BEDROCK.defaultBlockState();
-            if (y == -63 || y == -62) return Blocks.DIRT.defaultBlockState();
-            if (y == -61) return Blocks.GRASS_BLOCK.defaultBlockState();
+            if (y < groundTop - 2) return Blocks.STONE.defaultBlockState();
+            if (y < groundTop) return Blocks.DIRT.defaultBlockState();
+            if (y == groundTop) return Blocks.GRASS_BLOCK.defaultBlockState();
         } else if (path.contains("nether")) {
             if (y == 0) return Blocks.BEDROCK.defaultBlockState();
             if (y >= 1 && y <= 30) return Blocks.NETHERRACK.defaultBlockState();
