@@ -30,4 +30,20 @@ class WaveEventTest extends ForgeCase {
         has(run("Op: /event stop"), "§4§lHERO EVENT GESTOPPT", "[Op] §a[Hero Attack] §fEvent gestoppt.");
         assertTrue(zombies().isEmpty());
     }
+
+    /** 1 % a zombie, 10 % the boss: cleared wave after wave, a lifesaver drops and ends the event (200 waves miss it with p < 1e-7). */
+    @Test
+    void lifesaverDropEndsTheEvent() {
+        run("join Lu op", "tp Lu -50 -60 -50", "Lu: /event start Jagd", "tick 15");
+        String out = "";
+        for (int wave = 0; wave < 200 && !out.contains("SEELENAMULETT ERBEUTET!"); wave++) {
+            out = "";
+            for (Entity z : zombies()) out += run("kill " + z.getStringUUID() + " by Lu");
+            out += run("tick 30");
+        }
+        has(out, "§a§lSEELENAMULETT ERBEUTET!", "§aDas Event wurde damit erfolgreich beendet!");
+        assertTrue(entities().stream().anyMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity i
+                && i.getItem().getItem() == ac.grimforge.anticheat.helden.HeldenModItems.LIFESAVER.get()));
+        assertTrue(zombies().isEmpty());
+    }
 }
