@@ -29,4 +29,14 @@ class PlaytimeTest extends ForgeCase {
         has(run("join Bo"), "[Bo kicked] §c[Hero Attack]\\n\\n§f" + OVER + "\\n§7Komm morgen nach dem Reset wieder.");
         has(run("Op: /spielzeit reset", "join Bo"), "[Bo] §6[Hero Attack] §fVerbleibende Spielzeit für heute: §b5h 0m");
     }
+
+    /** The first second after midnight gives every budget back (the last reset date is set a day back, as midnight would). */
+    @Test
+    void newDayGivesTheBudgetBack() throws Exception {
+        run("join Di", "Op: /spielzeit set Di 3");
+        java.lang.reflect.Field last = ac.grimforge.anticheat.helden.playtime.PlayerTimeManager.class.getDeclaredField("lastResetDate");
+        last.setAccessible(true);
+        last.set(null, java.time.LocalDate.now().minusDays(1));
+        has(run("tick 20", "Di: /spielzeit"), "§fVerbleibende Spielzeit heute: §b4h 59m");
+    }
 }
