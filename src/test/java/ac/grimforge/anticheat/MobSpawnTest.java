@@ -25,4 +25,14 @@ class MobSpawnTest extends ForgeCase {
         has(run("spawn minecraft:zombie 41 -60 41"), REFUSED);
         hasNot(run("join Op op", "Op: /grimconfig set creaturespawnmultiplier 200", "spawn minecraft:zombie 41 -60 41"), "refused");
     }
+
+    /** Below 100 the value is the chance to keep an animal's spawn: at 1 % nearly every pig is refused. */
+    @Test
+    void lowFriendlyMultiplierRefusesMostAnimals() {
+        run("join Ops op", "Ops: /grimconfig set friendlyspawnmultiplier 1");
+        int refused = 0;
+        for (int i = 0; i < 20; i++) if (run("spawn minecraft:pig " + (100 + 16 * i) + " -60 100").contains("refused")) refused++;
+        run("Ops: /grimconfig set friendlyspawnmultiplier 100");
+        org.junit.jupiter.api.Assertions.assertTrue(refused >= 15, refused + " of 20 refused");
+    }
 }
