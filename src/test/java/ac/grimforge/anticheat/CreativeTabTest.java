@@ -1,10 +1,6 @@
 package ac.grimforge.anticheat;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.server.players.PlayerList;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -18,9 +14,7 @@ class CreativeTabTest extends ForgeCase {
     void creativeInventoryListsTheModsItems() throws Exception {
         CompoundTag creative = new CompoundTag(); // the player's data file: game mode creative
         creative.putInt("playerGameType", 1);
-        Path f = dir.resolve("world/playerdata/" + PlayerList.offlineId("Ann") + ".dat");
-        Files.createDirectories(f.getParent());
-        NbtIo.writeCompressed(creative, f.toFile());
+        writePlayerData("Ann", creative);
         has(run("join Ann", "key Ann e", "tick", "show Ann"), "[Ann show] gamemode creative",
                 "[Ann show] client screen: CreativeModeInventoryScreen",
                 "[Ann show] client tab grimforge:hero_attack_tab: grimforge:lifesaver grimforge:broken_lifesaver grimforge:event_compass grimforge:custom_zombie_spawn_egg",

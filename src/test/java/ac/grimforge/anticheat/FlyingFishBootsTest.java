@@ -2,13 +2,9 @@ package ac.grimforge.anticheat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -32,9 +28,7 @@ class FlyingFishBootsTest extends ForgeCase {
         forgeData.put("CitadelData", citadel);
         root.put("Inventory", inventory);
         root.put("ForgeData", forgeData);
-        Path f = dir.resolve("world/playerdata/" + PlayerList.offlineId(name) + ".dat");
-        Files.createDirectories(f.getParent());
-        NbtIo.writeCompressed(root, f.toFile());
+        writePlayerData(name, root);
     }
 
     static String boost(String name) {

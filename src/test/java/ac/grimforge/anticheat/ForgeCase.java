@@ -58,4 +58,11 @@ public abstract class ForgeCase {
         forge.host.server().overworld().getAllEntities().forEach(all::add);
         return all;
     }
+
+    /** Writes a player's data file before the join, as an earlier session would have left it. */
+    protected static void writePlayerData(String name, net.minecraft.nbt.CompoundTag data) throws java.io.IOException {
+        Path f = dir.resolve("world/playerdata/" + net.minecraft.server.players.PlayerList.offlineId(name) + ".dat");
+        Files.createDirectories(f.getParent());
+        net.minecraft.nbt.NbtIo.writeCompressed(data, f.toFile());
+    }
 }

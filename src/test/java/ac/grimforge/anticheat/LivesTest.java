@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ac.grimforge.anticheat.helden.HeldenModItems;
 import ac.grimforge.anticheat.helden.LifesaverSlotManager;
 import java.nio.file.Files;
-import java.nio.file.Path;
+
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
+
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -50,9 +50,7 @@ class LivesTest extends ForgeCase {
         CompoundTag slot = new CompoundTag(), forgeData = new CompoundTag(), root = new CompoundTag();
         forgeData.put("HeldenAmuletSlot", new ItemStack(HeldenModItems.LIFESAVER.get()).save(slot));
         root.put("ForgeData", forgeData);
-        Path f = dir.resolve("world/playerdata/" + net.minecraft.server.players.PlayerList.offlineId("Hu") + ".dat");
-        Files.createDirectories(f.getParent());
-        NbtIo.writeCompressed(root, f.toFile());
+        writePlayerData("Hu", root);
         has(run("join Hu", "give Hu grimforge:lifesaver", "attack Op Hu", "kill Hu by Op"), "[Hu] §a§l✔ Dein Seelenamulett");
         assertTrue(LifesaverSlotManager.getAmulet(forge.host.player("Hu")).is(HeldenModItems.BROKEN_LIFESAVER.get()));
     }

@@ -5,7 +5,12 @@ import ac.grimforge.anticheat.config.GrimConfig;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+
+import java.util.Locale;
+import java.util.function.Consumer;
+import java.util.function.IntConsumer;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -23,59 +28,41 @@ public class GrimConfigCommand {
             .then(Commands.literal("reload")
                 .executes(GrimConfigCommand::executeReload))
             .then(Commands.literal("set")
-                .then(Commands.literal("servername")
-                    .then(Commands.argument("value", StringArgumentType.greedyString())
-                        .executes(ctx -> {
-                            String v = StringArgumentType.getString(ctx, "value");
-                            GrimConfig.get().setServerName(v);
-                            return confirm(ctx, "serverName", v);
-                        })))
+                .then(text("serverName", StringArgumentType.greedyString(), v -> GrimConfig.get().setServerName(v)))
                 // 0 or less turns the per-chunk limit off.
-                .then(Commands.literal("maxmobsperchunk")
-                    .then(Commands.argument("value", IntegerArgumentType.integer(0))
-                        .executes(ctx -> {
-                            int v = IntegerArgumentType.getInteger(ctx, "value");
-                            GrimConfig.get().setMaxMobsPerChunk(v);
-                            return confirm(ctx, "maxMobsPerChunk", String.valueOf(v));
-                        })))
+                .then(number("maxMobsPerChunk", 0, "", v -> GrimConfig.get().setMaxMobsPerChunk(v)))
                 // Percentages; the getters read 0 or less as 100, so the minimum is 1.
-                .then(Commands.literal("friendlyspawnmultiplier")
-                    .then(Commands.argument("value", IntegerArgumentType.integer(1))
-                        .executes(ctx -> {
-                            int v = IntegerArgumentType.getInteger(ctx, "value");
-                            GrimConfig.get().setFriendlySpawnMultiplier(v);
-                            return confirm(ctx, "friendlySpawnMultiplier", v + "%");
-                        })))
-                .then(Commands.literal("creaturespawnmultiplier")
-                    .then(Commands.argument("value", IntegerArgumentType.integer(1))
-                        .executes(ctx -> {
-                            int v = IntegerArgumentType.getInteger(ctx, "value");
-                            GrimConfig.get().setCreatureSpawnMultiplier(v);
-                            return confirm(ctx, "creatureSpawnMultiplier", v + "%");
-                        })))
-                .then(Commands.literal("maxclanmembers")
-                    .then(Commands.argument("value", IntegerArgumentType.integer(1))
-                        .executes(ctx -> {
-                            int v = IntegerArgumentType.getInteger(ctx, "value");
-                            GrimConfig.get().setMaxClanMembers(v);
-                            return confirm(ctx, "maxClanMembers", String.valueOf(v));
-                        })))
-                .then(Commands.literal("requiredmodversion")
-                    .then(Commands.argument("value", StringArgumentType.word())
-                        .executes(ctx -> {
-                            String v = StringArgumentType.getString(ctx, "value");
-                            GrimConfig.get().setRequiredModVersion(v);
-                            return confirm(ctx, "requiredModVersion", v);
-                        })))
+                .then(number("friendlySpawnMultiplier", 1, "%", v -> GrimConfig.get().setFriendlySpawnMultiplier(v)))
+                .then(number("creatureSpawnMultiplier", 1, "%", v -> GrimConfig.get().setCreatureSpawnMultiplier(v)))
+                .then(number("maxClanMembers", 1, "", v -> GrimConfig.get().setMaxClanMembers(v)))
+                .then(text("requiredModVersion", StringArgumentType.word(), v -> GrimConfig.get().setRequiredModVersion(v)))
                 // Greedy, because a URL contains characters a single word does not allow.
-                .then(Commands.literal("moddownloadurl")
-                    .then(Commands.argument("value", StringArgumentType.greedyString())
-                        .executes(ctx -> {
-                            String v = StringArgumentType.getString(ctx, "value");
-                            GrimConfig.get().setModDownloadUrl(v);
-                            return confirm(ctx, "modDownloadUrl", v);
-                        }))))
+                .then(text("modDownloadUrl", StringArgumentType.greedyString(), v -> GrimConfig.get().setModDownloadUrl(v))))
         );
+    }
+
+    /**
+     * `set <key in lower case> <number>`; the setter runs on the config instance current at the
+     * time of the command, so a reload in between is respected.
+     */
+    private static LiteralArgumentBuilder<CommandSourceStack> number(String key, int min, String unit, IntConsumer setter) {
+        return Commands.literal(key.toLowerCase(Locale.ROOT))
+            .then(Commands.argument("value", IntegerArgumentType.integer(min))
+                .executes(ctx -> {
+                    int v = IntegerArgumentType.getInteger(ctx, "value");
+                    setter.accept(v);
+                    return confirm(ctx, key, v + unit);
+                }));
+    }
+
+    private static LiteralArgumentBuilder<CommandSourceStack> text(String key, StringArgumentType type, Consumer<String> setter) {
+        return Commands.literal(key.toLowerCase(Locale.ROOT))
+            .then(Commands.argument("value", type)
+                .executes(ctx -> {
+                    String v = StringArgumentType.getString(ctx, "value");
+                    setter.accept(v);
+                    return confirm(ctx, key, v);
+                }));
     }
 
     private static int executeReload(CommandContext<CommandSourceStack> ctx) {
