@@ -29,6 +29,8 @@ class ClanMenuTest extends ForgeCase {
         assertTrue(out.contains("[Rosa] §a✔ Icon gewählt: §bZOMBIE"));
         assertTrue(out.contains("[Rosa] §c[Clans] Clan-Erstellung abgebrochen."));
         assertTrue(out.contains("[Sven] <Rosa> §fRosa §8» §fhallo"));
+        out = forge.run("Rosa: /clan", "click Rosa 49", "click Rosa 13", "Rosa: /clan", "Rosa: hallo zusammen");
+        assertTrue(out.contains("[Sven] <Rosa> §fRosa §8» §fhallo zusammen"));
         out = forge.run("Rosa: /clan", "click Rosa 49", "click Rosa 13", "Rosa: Eulen");
         assertTrue(out.contains("[Rosa] §a§l[Clans] §fClan §e§lEulen §awurde erfolgreich erstellt!"));
         assertTrue(out.contains("[Rosa menu] 45: minecraft:zombie_head x1 \"§a§lDein Clan: §eEulen\""));

@@ -17,12 +17,14 @@ class DuelEventTest extends ForgeCase {
         has(out, "[An] \\n§6§l━━━━━━━━━━━━━ §a§lDUELL GEWONNEN", "§c§lDU WURDEST BESIEGT! §eAn §fhat das Duell gewonnen!",
                 "[Bo show] position 0.50 -60.00 0.50", "[Bo show] tabname §7Bo  §b❤ §b❤ §b❤", "[An show] position 10.00 -60.00 10.00");
         hasNot(out, "GRABSTEIN");
+        hasNot(run("quit Bo", "quit An"), "während eines Kampfes");
     }
 
     @Test
     void quitterLosesAndIsSentBackAtLogin() {
-        run("join Cy", "join Di", "tp Cy 30 -60 30", "Cy: /duel Di", "Di: /accept");
+        run("join Cy", "join Di", "tp Cy 30 -60 30", "Cy: /duel Di", "Di: /accept", "attack Cy Di 1");
         has(run("quit Cy"), "§a§lSIEG DURCH DISCONNECT! §eCy §fhat den Server verlassen.");
-        has(run("join Cy", "show Cy"), "[Cy] §e[Duel] Du wurdest nach deinem Disconnect", "[Cy show] position 30.00 -60.00 30.00");
+        hasNot(run("quit Di"), "§eDi §chat das Spiel während eines Kampfes verlassen!");
+        has(run("join Di", "join Cy", "show Cy"), "[Cy] §e[Duel] Du wurdest nach deinem Disconnect", "[Cy show] position 30.00 -60.00 30.00");
     }
 }

@@ -29,4 +29,12 @@ class LivesCommandTest extends ForgeCase {
         assertTrue(webhookGot("\"value\":\"/setlives (Offline)\"") && webhookGot("\"value\":\"/givelifesaver\""));
         assertTrue(run("Sam: /setlives Geist 2").contains("[Sam] §c[Hero Attack] Spieler 'Geist' wurde nicht in der Datenbank gefunden!"));
     }
+
+    @Test
+    void reviveOfAnUnknownNameTellsNobody() {
+        run("join Vera op", "join Wim");
+        String out = run("Vera: /revive Niemand");
+        assertTrue(out.contains("[Vera] §c[Hero Attack] Spieler 'Niemand' wurde nicht in der Datenbank gefunden!"));
+        assertTrue(!out.contains("wiederbelebt"), out);
+    }
 }

@@ -62,8 +62,8 @@ class LivesTest extends ForgeCase {
     }
 
     @Test
-    void welcomeOnceAndNoJoinWithoutLives() {
-        String out = run("join Gu", "quit Gu", "join Gu");
+    void welcomeOnceAlsoAfterADeathAndNoJoinWithoutLives() {
+        String out = run("join Gu", "kill Gu", "tick 1", "quit Gu", "join Gu");
         assert out.indexOf("[Gu] §6Willkommen") == out.lastIndexOf("[Gu] §6Willkommen") : out;
         has(run("quit Gu", "Op: /setlives Gu 0", "join Gu"), "[Gu kicked] §c[Hero Attack]");
     }

@@ -330,6 +330,9 @@ public class AirdropManager {
                     int y = ((Double) data.get("y")).intValue();
                     int z = ((Double) data.get("z")).intValue();
                     currentAirdropPos = new BlockPos(x, y, z);
+                    // Airdrops only land in the overworld, so the compass target is restored there.
+                    ac.grimforge.anticheat.helden.EventCompassItem.setEventLocation(currentAirdropPos,
+                        Level.OVERWORLD.location().getPath(), "§6Airdrop Supply Drop");
                 }
                 // Millis since the epoch fit exactly in a Double, so the cast back to long keeps
                 // the value; this restores the interval timer across restarts.

@@ -249,6 +249,10 @@ public class GrimForgeBukkitPlugin extends JavaPlugin implements Listener, Comma
                 if (args.length > 0 && args[0].equalsIgnoreCase("anfragen")) {
                     BukkitClanManager.openRequestsGui(p);
                 } else {
+                    // Opening the menu cancels a clan creation that waits for its name, as "abbrechen" does.
+                    if (BukkitClanManager.PENDING_CREATION_ICON.remove(p.getUniqueId()) != null) {
+                        p.sendMessage("§c[Clans] Clan-Erstellung abgebrochen.");
+                    }
                     BukkitClanManager.openMainGui(p);
                 }
             }

@@ -72,6 +72,10 @@ public class ClanCommand {
 
     private static int executeOpenGui(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
+        // Opening the menu cancels a clan creation that waits for its name, as "abbrechen" does.
+        if (ClanGui.PENDING_CREATION_ICON.remove(player.getUUID()) != null) {
+            player.sendSystemMessage(Component.literal("§c[Clans] Clan-Erstellung abgebrochen."));
+        }
         ClanGui.openMainGui(player);
         return 1;
     }

@@ -52,7 +52,7 @@ public class ClanGui {
 
     private static final Map<UUID, GuiSession> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<UUID, String> PENDING_CREATION_NAME = new ConcurrentHashMap<>();
-    private static final Map<UUID, String> PENDING_CREATION_ICON = new ConcurrentHashMap<>();
+    static final Map<UUID, String> PENDING_CREATION_ICON = new ConcurrentHashMap<>();
 
     public static void register() {
         MinecraftForge.EVENT_BUS.register(new ClanGui());

@@ -1,5 +1,6 @@
 package ac.grimforge.anticheat.duel;
 
+import ac.grimforge.anticheat.combat.CombatManager;
 import ac.grimforge.anticheat.helden.LivesManager;
 
 import java.util.Collections;
@@ -546,7 +547,7 @@ public class DuelManager {
 
     /**
      * Ends the duel and restores both players to their state from before it started: saved lives,
-     * full health, no fire or effects, and the original location.
+     * full health, no fire, effects or combat tag, and the original location.
      */
     private static void handleDuelVictory(ServerPlayer winner, ServerPlayer loser, ActiveDuel duel) {
         // 1. Gespeicherte Leben vom Duellbeginn holen
@@ -571,6 +572,8 @@ public class DuelManager {
         winner.clearFire();
         winner.removeAllEffects();
         winner.fallDistance = 0f;
+        CombatManager.removeCombat(loser.getUUID());
+        CombatManager.removeCombat(winner.getUUID());
 
         // 5. Herzen exakt wiederherstellen (keine Leben verlieren!)
         restoreHeldenLives(loser, loserLives);
@@ -637,6 +640,7 @@ public class DuelManager {
             winner.clearFire();
             winner.removeAllEffects();
             winner.fallDistance = 0f;
+            CombatManager.removeCombat(winner.getUUID());
 
             // Eigene, verlorene Leben wiederherstellen
             restoreHeldenLives(winner, winnerLives);

@@ -246,10 +246,14 @@ public class LivesManager {
     @SubscribeEvent
     public void onPlayerClone(PlayerEvent.Clone event) {
         // The clone shares the UUID, so the map value carries over anyway. This call copies it
-        // into the new entity's NBT and resends it to the client.
+        // into the new entity's NBT and resends it to the client. The first-join flag is carried
+        // over too, so the welcome is not sent again.
         if (event.getEntity() instanceof ServerPlayer newPlayer && event.getOriginal() instanceof ServerPlayer oldPlayer) {
             int lives = getLives(oldPlayer);
             setLives(newPlayer, lives);
+            if (oldPlayer.getPersistentData().getBoolean(FIRST_JOIN_TAG)) {
+                newPlayer.getPersistentData().putBoolean(FIRST_JOIN_TAG, true);
+            }
         }
     }
 
@@ -613,15 +617,12 @@ public class LivesManager {
         return 0;
     }
 
-    /**
-     * The broadcast and the log are sent regardless of whether the inner set found the player.
-     */
     private static int executeReviveByName(CommandContext<CommandSourceStack> ctx, String targetName) {
         MinecraftServer server = ctx.getSource().getServer();
         String adminName = ctx.getSource().getTextName();
 
         // Setzt Leben auf das Maximum (MAX_LIVES)
-        executeSetLivesByName(ctx, targetName, MAX_LIVES);
+        if (executeSetLivesByName(ctx, targetName, MAX_LIVES) == 0) return 0;
 
         server.getPlayerList().broadcastSystemMessage(Component.literal("§6§l[Hero Attack] §a§l" + targetName + " §fwurde von einem Admin wiederbelebt und hat wieder §b" + MAX_LIVES + " Leben§f!"), false);
         DiscordWebhook.sendLivesLog(adminName, targetName, "/revive", "Spieler wurde wiederbelebt und auf " + MAX_LIVES + "/" + MAX_LIVES + " Leben gesetzt", MAX_LIVES);

@@ -63,11 +63,12 @@ class BukkitCommandsTest {
 
     @Test
     void combatStatusAndTest() {
-        assertTrue(host.run("Bob: /combat").contains("§fStatus: §aNicht im Kampf"));
-        String out = host.run("Bob: /combattest test", "Bob: /combat", "tick 10");
+        // A player of its own: the manager's tags are static and outlive an earlier test's server in this JVM.
+        assertTrue(host.run("join Cora", "Cora: /combat").contains("§fStatus: §aNicht im Kampf"));
+        String out = host.run("Cora: /combattest test", "Cora: /combat", "tick 10");
         assertTrue(out.contains("§aCombat-Test aktiviert!"));
         assertTrue(out.contains("§fStatus: §c§lIM KAMPF"));
-        assertTrue(out.contains("[Bob actionbar] §c§l⚔ IM KAMPF: §e15s"));
+        assertTrue(out.contains("[Cora actionbar] §c§l⚔ IM KAMPF: §e15s"));
     }
 
     @Test

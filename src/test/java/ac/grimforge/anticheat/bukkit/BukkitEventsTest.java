@@ -68,7 +68,8 @@ class BukkitEventsTest {
             assertTrue(out.contains("[Hans actionbar] §c§l⚔ IM KAMPF: §e15s"));
             out = host.run("tick 300");
             assertTrue(out.contains("[Hugo actionbar] §a§l✔ Du bist nicht mehr im Kampf!"));
-            out = host.run("attack Hugo Hans", "quit Hans");
+            assertFalse(host.run("attack Hugo Hans", "kill Hans by Hugo", "quit Hans").contains("CombatLog"));
+            out = host.run("join Hans", "tp Hans 300 64 300", "attack Hugo Hans", "quit Hans");
             assertTrue(out.contains("[Hugo] §c§l☠ [CombatLog] §eHans §chat sich im Kampf ausgeloggt und wurde getötet!"));
         }
     }
@@ -92,6 +93,8 @@ class BukkitEventsTest {
             host.run("join Klara", "join Kurt", "Klara: /clan", "click Klara 49");
             assertTrue(host.run("click Klara 10").contains("§a✔ Icon gewählt: §bDRAGON_HEAD"));
             assertTrue(host.run("Klara: abbrechen").contains("§c[Clans] Clan-Erstellung abgebrochen."));
+            host.run("Klara: /clan", "click Klara 49", "click Klara 10", "Klara: /clan");
+            assertTrue(host.run("Klara: hallo zusammen", "tick").contains("[Kurt] §fKlara §8» §fhallo zusammen"));
             host.run("Klara: /clan", "click Klara 49", "click Klara 11", "Klara: ab");
             assertTrue(host.run("tick").contains("§c[Clans] Der Clan-Name muss zwischen 3 und 16 Zeichen lang sein!"));
             host.run("Klara: /clan", "click Klara 49", "click Klara 11", "Klara: Drachen");
@@ -105,9 +108,12 @@ class BukkitEventsTest {
             assertTrue(Files.readString(dir.resolve("plugins/GrimForge/clans.yml")).contains("name: Drachen"));
         }
         try (BukkitHost host = new BukkitHost(dir)) {
-            assertTrue(host.run("join Kurt", "Kurt: /clan").contains("[Kurt menu] 45: 1 WITHER_SKELETON_SKULL \"§a§lDein Clan: §eDrachen\""));
+            assertTrue(host.run("join Kurt", "join Klara", "tick 20", "Kurt: /clan").contains("[Kurt menu] 45: 1 WITHER_SKELETON_SKULL \"§a§lDein Clan: §eDrachen\""));
             assertTrue(host.run("click Kurt 45").contains("§c[Clans] Du hast den Clan §eDrachen §cverlassen."));
-            assertTrue(host.run("join Klara", "Klara: /clan", "click Klara 45").contains("§c[Clans] Dein Clan §eDrachen §cwurde aufgelöst!"));
+            assertFalse(host.run("tick 20", "show Kurt").contains("glowing"));
+            assertTrue(host.run("Klara: /clan", "click Klara 45").contains("§c[Clans] Dein Clan §eDrachen §cwurde aufgelöst!"));
+            assertFalse(host.run("show Klara").contains("glowing"));
+            assertTrue(host.server.getScoreboardManager().getMainScoreboard().getTeams().isEmpty());
         }
     }
 

@@ -113,9 +113,11 @@ public class CraftServer {
         plugin.onEnable();
     }
 
+    /** As Bukkit does: the plugin is disabled and its listeners dropped before the players leave. */
     public void stop() {
-        for (Player p : getOnlinePlayers()) removePlayer(p);
         plugin.onDisable();
+        pluginManager.clearPlugins();
+        for (Player p : getOnlinePlayers()) removePlayer(p);
     }
 
     public PluginManager getPluginManager() { return pluginManager; }

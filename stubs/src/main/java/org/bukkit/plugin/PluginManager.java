@@ -29,6 +29,9 @@ public class PluginManager {
         handlers.sort(Comparator.comparing(h -> h.info.priority()));
     }
 
+    /** Drops every listener: the plugins are disabled. */
+    public void clearPlugins() { handlers.clear(); }
+
     /** Every listener whose parameter type fits is called; a cancelled event skips only those that ignore cancelled ones. */
     public void callEvent(Event event) {
         for (Handler h : new ArrayList<>(handlers)) {

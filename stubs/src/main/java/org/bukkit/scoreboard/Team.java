@@ -13,12 +13,14 @@ public class Team {
 
     public enum OptionStatus { ALWAYS, NEVER }
 
+    private final Scoreboard board;
     private final String name;
     private final Set<String> entries = new LinkedHashSet<>();
     private final Map<Option, OptionStatus> options = new EnumMap<>(Option.class);
     private ChatColor color = ChatColor.WHITE;
 
-    Team(String name) {
+    Team(Scoreboard board, String name) {
+        this.board = board;
         this.name = name;
     }
 
@@ -31,4 +33,6 @@ public class Team {
     public void addEntry(String entry) { entries.add(entry); }
     public boolean removeEntry(String entry) { return entries.remove(entry); }
     public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
+    /** Takes the team off its scoreboard, with all its entries. */
+    public void unregister() { board.teams.remove(name); entries.clear(); }
 }

@@ -74,7 +74,7 @@ public class BukkitClanManager implements Listener {
      * UUID.
      */
     private static final Map<UUID, String> PENDING_CREATION_NAME = new ConcurrentHashMap<>();
-    private static final Map<UUID, Material> PENDING_CREATION_ICON = new ConcurrentHashMap<>();
+    public static final Map<UUID, Material> PENDING_CREATION_ICON = new ConcurrentHashMap<>();
     
     private static File FILE;
     private static GrimForgeBukkitPlugin PLUGIN;
@@ -338,16 +338,25 @@ public class BukkitClanManager implements Listener {
             } else if (slot == 45) { // Clan verlassen bzw. als Leiter auflösen
                 Clan c = getClanByPlayer(player.getUniqueId());
                 if (c != null) {
-                    // When the owner leaves, the whole clan is dropped: its entry is removed and
-                    // every member is unmapped. A non-owner only removes themselves.
+                    Team team = Bukkit.getScoreboardManager().getMainScoreboard().getTeam("cl_" + c.id);
+                    // When the owner leaves, the whole clan is dropped: its entry and glow team are
+                    // removed and every member is unmapped and stops glowing. A non-owner only
+                    // removes themselves.
                     if (c.owner.equals(player.getUniqueId())) {
                         CLANS.remove(c.id);
-                        for (UUID mem : c.members) PLAYER_TO_CLAN.remove(mem);
+                        if (team != null) team.unregister();
+                        for (UUID mem : c.members) {
+                            PLAYER_TO_CLAN.remove(mem);
+                            Player p = Bukkit.getPlayer(mem);
+                            if (p != null) p.setGlowing(false);
+                        }
                         player.sendMessage("§c[Clans] Dein Clan §e" + c.name + " §cwurde aufgelöst!");
                     } else {
                         c.members.remove(player.getUniqueId());
                         c.memberNames.remove(player.getUniqueId());
                         PLAYER_TO_CLAN.remove(player.getUniqueId());
+                        if (team != null) team.removeEntry(player.getName());
+                        player.setGlowing(false);
                         player.sendMessage("§c[Clans] Du hast den Clan §e" + c.name + " §cverlassen.");
                     }
                     save();

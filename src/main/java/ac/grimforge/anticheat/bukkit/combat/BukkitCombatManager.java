@@ -16,6 +16,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
@@ -116,6 +117,15 @@ public class BukkitCombatManager implements Listener {
             player.setHealth(0.0D); // Combat logger dies directly
             Bukkit.broadcastMessage("§c§l☠ [CombatLog] §e" + player.getName() + " §chat sich im Kampf ausgeloggt und wurde getötet!");
         }
+    }
+
+    /**
+     * A death ends the tag, so a quit after it is no combat log.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPlayerDeath(PlayerDeathEvent event) {
+        IN_COMBAT.remove(event.getEntity().getUniqueId());
+        COMBAT_OPPONENT.remove(event.getEntity().getUniqueId());
     }
 
     /**

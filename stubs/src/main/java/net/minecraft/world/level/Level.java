@@ -138,6 +138,8 @@ public class Level implements LevelAccessor {
         if (old == null) return false;
         if (old.equals(state)) return false;
         if (old.getBlock() != state.getBlock()) {
+            // A container that goes with its block drops what it holds, as Minecraft's does.
+            if (chunk.getBlockEntity(pos) instanceof Container c) dropContents(c, pos);
             chunk.removeBlockEntity(pos);
             if (state.getBlock() instanceof EntityBlock eb) {
                 BlockEntity be = eb.newBlockEntity(pos, state);
@@ -158,19 +160,19 @@ public class Level implements LevelAccessor {
     }
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); }
-    /** Removes the block; with dropBlock its item and any container contents are dropped as item entities. */
+    /** Removes the block (a container drops its contents); with dropBlock its item drops too, as an item entity. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
-        if (dropBlock) {
-            List<ItemStack> drops = new ArrayList<>();
-            if (!state.getBlock().asItem().equals(Items.AIR)) drops.add(new ItemStack(state.getBlock().asItem()));
-            if (getBlockEntity(pos) instanceof Container c) {
-                for (int i = 0; i < c.getContainerSize(); i++) if (!c.getItem(i).isEmpty()) drops.add(c.removeItemNoUpdate(i));
-            }
-            for (ItemStack s : drops) addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, s));
+        if (dropBlock && !state.getBlock().asItem().equals(Items.AIR)) {
+            addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(state.getBlock().asItem())));
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
+    private void dropContents(Container c, BlockPos pos) {
+        for (int i = 0; i < c.getContainerSize(); i++) {
+            if (!c.getItem(i).isEmpty()) addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, c.removeItemNoUpdate(i)));
+        }
     }
     /** Hook for a block change that clients should see; ServerLevel may pass it on. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
