@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 
@@ -33,11 +39,22 @@ class AntiXrayTest extends ForgeCase {
         List<String> names = forge.host.player("Xena").connection.connection.channel().pipeline().names();
         String handler = "grimforge_antixray_" + forge.host.player("Xena").getUUID();
         assertEquals(names.indexOf("packet_handler") - 1, names.indexOf(handler), names.toString());
+        // What leaves the pipeline after the interceptor: the chunk packet Xena's client gets for chunk 0 0.
+        List<ClientboundLevelChunkWithLightPacket> sent = new ArrayList<>();
+        forge.host.player("Xena").connection.connection.channel().pipeline().addFirst(new ChannelOutboundHandlerAdapter() {
+            @Override
+            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
+                if (msg instanceof ClientboundLevelChunkWithLightPacket p && p.getX() == 0 && p.getZ() == 0) sent.add(p);
+                super.write(ctx, msg, promise);
+            }
+        });
 
         assertTrue(forge.run("tick").contains("[Xena packet] ClientboundLevelChunkWithLightPacket x25"));
-        // Y -40 takes the deepslate list's entry 40 % 2: deepslate; the exposed ore stays.
-        assertEquals(Blocks.DEEPSLATE, world.getBlockState(new BlockPos(5, -40, 5)).getBlock());
-        assertEquals(Blocks.DIAMOND_ORE, world.getBlockState(new BlockPos(3, -60, 0)).getBlock());
+        // Y -40 takes the deepslate list's entry 40 % 2: deepslate, in the packet only; the exposed ore stays.
+        assertEquals(Blocks.DEEPSLATE, sent.get(0).getBlockState(new BlockPos(5, -40, 5)).getBlock());
+        assertEquals(Blocks.DIAMOND_ORE, sent.get(0).getBlockState(new BlockPos(3, -60, 0)).getBlock());
+        assertEquals(Blocks.DIAMOND_ORE, world.getBlockState(new BlockPos(5, -40, 5)).getBlock());
+        assertTrue(forge.run("break Xena 4 -40 5").contains("[Xena packet] ClientboundBlockUpdatePacket 5, -40, 5 minecraft:diamond_ore"));
 
         String real = "[Xena packet] ClientboundBlockUpdatePacket 3, -60, 0 minecraft:diamond_ore";
         assertTrue(forge.run("break Xena 2 -61 0").contains(real));

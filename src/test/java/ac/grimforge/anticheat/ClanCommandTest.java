@@ -44,6 +44,18 @@ class ClanCommandTest extends ForgeCase {
     }
 
     @Test
+    void anApplicantWhoJoinedAnotherClanIsNotAcceptedAgain() {
+        String out = forge.run("join Rita", "join Sven", "join Tara", "Rita: /clan erstellen Woelfe", "click Rita 12",
+                "Sven: /clan erstellen Baeren", "click Sven 11", "Tara: /clans");
+        out = forge.run("click Tara " + ClanMenuTest.slot(out, "Tara", "Woelfe"), "Tara: /clans");
+        forge.run("click Tara " + ClanMenuTest.slot(out, "Tara", "Baeren"), "Rita: /clan annehmen Tara");
+        out = forge.run("Sven: /clan annehmen Tara", "Sven: /clan info", "Tara: /clan info");
+        assertTrue(out.contains("[Sven] §c[Clans] §eTara §cist bereits in einem Clan!"));
+        assertTrue(out.contains("[Sven] §fMitglieder (1): §bSven") && out.contains("[Sven] §fOffene Anfragen: §e0"));
+        assertTrue(out.contains("[Tara] §fName: §e§lWoelfe"));
+    }
+
+    @Test
     void badNamesTakenNameAndKickingTheLeaderAreRefused() {
         String out = forge.run("join Pia", "join Quirin", "Pia: /clan erstellen AB", "click Pia 10",
                 "Pia: /clan erstellen SiebzehnZeichen17", "click Pia 10", "Pia: /clan erstellen Adler", "click Pia 10",

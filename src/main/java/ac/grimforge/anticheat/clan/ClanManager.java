@@ -221,6 +221,14 @@ public class ClanManager {
                 .findFirst()
                 .orElse("Unbekannt");
 
+        // An applicant who joined another clan after asking is not taken into a second one.
+        if (getClanByPlayer(applicantUuid) != null) {
+            clan.removeRequest(applicantUuid);
+            save();
+            actor.sendSystemMessage(Component.literal("§c[Clans] §e" + applicantName + " §cist bereits in einem Clan!"));
+            return false;
+        }
+
         clan.addMember(applicantUuid, applicantName);
         // The reverse index must be updated here, because Clan.addMember only changes the clan
         // itself.

@@ -9,6 +9,8 @@ import io.netty.channel.ChannelDuplexHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPromise;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -153,19 +155,20 @@ public class AntiXrayManager {
     }
 
     /**
-     * Obfusciert die Sektionen des zum Paket gehörenden Chunks, bevor das Paket
-     * zum Client geht. Das Paket selbst wird unverändert zurückgegeben.
+     * Obfusciert die Sektionen des zum Paket gehörenden Chunks, baut daraus ein neues Paket
+     * und setzt danach die echten Blöcke zurück. Nur das neue Paket trägt die Ersatzblöcke.
      */
     private static ClientboundLevelChunkWithLightPacket obfuscateChunkPacket(ServerPlayer player,
             ClientboundLevelChunkWithLightPacket original) {
+        List<Runnable> realStates = new ArrayList<>();
         try {
             ServerLevel level = player.serverLevel();
             int chunkX = original.getX();
             int chunkZ = original.getZ();
 
             // Edits go through the chunk fetched from the player's current level by the packet's
-            // coordinates, not through the packet's own data. The same object is returned either
-            // way.
+            // coordinates. The outgoing packet is built from the edited chunk, and the real states
+            // are put back afterwards, so the level keeps its ores.
             LevelChunk chunk = level.getChunk(chunkX, chunkZ);
             LevelChunkSection[] sections = chunk.getSections();
             boolean modified = false;
@@ -176,7 +179,7 @@ public class AntiXrayManager {
                 // without scanning 4096 states.
                 if (section == null || section.hasOnlyAir()) continue;
 
-                obfuscateSection(level, chunk, sectionIndex);
+                realStates.addAll(obfuscateSection(level, chunk, sectionIndex));
                 modified = true;
             }
 
@@ -184,19 +187,23 @@ public class AntiXrayManager {
                 AntiCheatMod.LOGGER.info("[GrimForge] Chunk [{}, {}] obfusciert für {} (Erze versteckt)",
                         chunkX, chunkZ, player.getGameProfile().getName());
             }
+            return new ClientboundLevelChunkWithLightPacket(chunk, level.getLightEngine(), null, null);
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] Fehler beim Obfuscieren von Chunk-Packet: {}", e.getMessage());
+        } finally {
+            realStates.forEach(Runnable::run);
         }
 
         return original;
     }
 
     /**
-     * Obfusciert eine einzelne Chunk-Sektion.
+     * Obfusciert eine einzelne Chunk-Sektion; gibt zurück, was die echten Blöcke wieder einsetzt.
      */
-    private static void obfuscateSection(Level level, LevelChunk chunk, int sectionIndex) {
+    private static List<Runnable> obfuscateSection(Level level, LevelChunk chunk, int sectionIndex) {
+        List<Runnable> realStates = new ArrayList<>();
         LevelChunkSection section = chunk.getSections()[sectionIndex];
-        if (section == null || section.hasOnlyAir()) return;
+        if (section == null || section.hasOnlyAir()) return realStates;
 
         PalettedContainer<BlockState> states = section.getStates();
         // Nether detection is a substring match on the dimension path. Any dimension whose path
@@ -208,7 +215,7 @@ public class AntiXrayManager {
         AntiXrayConfig cfg = AntiXrayConfig.get();
 
         // Sektionen oberhalb der konfigurierten Maximalhöhe überspringen
-        if (sectionMinY > cfg.maxBlockHeight) return;
+        if (sectionMinY > cfg.maxBlockHeight) return realStates;
 
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {
@@ -230,9 +237,12 @@ public class AntiXrayManager {
                     // Replace with random fake ore/stone
                     BlockState replacement = cfg.getRandomReplacement(worldY, isNether);
                     states.set(x, y, z, replacement);
+                    int localX = x, localY = y, localZ = z;
+                    realStates.add(() -> states.set(localX, localY, localZ, state));
                 }
             }
         }
+        return realStates;
     }
 
     /**

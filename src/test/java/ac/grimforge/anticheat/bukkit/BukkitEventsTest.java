@@ -118,6 +118,19 @@ class BukkitEventsTest {
     }
 
     @Test
+    void anApplicantWhoFoundedAClanIsNotAcceptedIntoAnother() throws Exception {
+        try (BukkitHost host = new BukkitHost(dir)) {
+            host.run("join Bert", "join Dora", "Bert: /clan", "click Bert 49", "click Bert 10", "Bert: Baeren", "tick");
+            host.run("Dora: /clans", "click Dora 0", "Dora: /clan", "click Dora 49", "click Dora 11", "Dora: Woelfe", "tick");
+            String out = host.run("Bert: /clan anfragen", "click Bert 0");
+            assertTrue(out.contains("[Bert] §c[Clans] §eDora §cist bereits in einem Clan!"));
+            assertFalse(out.contains("aufgenommen"));
+            assertFalse(host.run("Bert: /clan anfragen").contains("[Bert menu] 0:"));
+            assertTrue(host.run("Dora: /clan").contains("\"§a§lDein Clan: §eWoelfe\""));
+        }
+    }
+
+    @Test
     void playtimeCountsDownWarnsKicksAndPersists() throws Exception {
         Path file = dir.resolve("plugins/GrimForge/playtime.yml");
         Files.createDirectories(file.getParent());

@@ -437,12 +437,18 @@ public class BukkitClanManager implements Listener {
                 UUID applicant = clan.requests.get(slot);
                 String applicantName = clan.requestNames.getOrDefault(applicant, "Spieler");
 
-                // A left click moves the applicant into members and PLAYER_TO_CLAN. Nothing in
-                // this branch checks whether the applicant joined another clan after asking. A
+                // A left click moves the applicant into members and PLAYER_TO_CLAN, unless the
+                // applicant joined another clan after asking: then the request is only dropped. A
                 // right click only drops the request.
                 if (event.isLeftClick()) { // Annehmen
                     clan.requests.remove(applicant);
                     clan.requestNames.remove(applicant);
+                    if (getClanByPlayer(applicant) != null) {
+                        save();
+                        player.sendMessage("§c[Clans] §e" + applicantName + " §cist bereits in einem Clan!");
+                        openRequestsGui(player);
+                        return;
+                    }
                     clan.members.add(applicant);
                     clan.memberNames.put(applicant, applicantName);
                     PLAYER_TO_CLAN.put(applicant, clan.id);

@@ -42,7 +42,7 @@ public class ChunkMap {
         for (int dx = -VIEW_DISTANCE; dx <= VIEW_DISTANCE; dx++) {
             for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++) {
                 ChunkPos p = new ChunkPos(c.x + dx, c.z + dz);
-                if (sent.add(p)) batch.add(new ClientboundLevelChunkWithLightPacket(level.getChunk(p.x, p.z)));
+                if (sent.add(p)) batch.add(new ClientboundLevelChunkWithLightPacket(level.getChunk(p.x, p.z), level.getLightEngine(), null, null));
             }
         }
         if (!batch.isEmpty()) player.sendChunkBatch(batch);

@@ -17,6 +17,7 @@ import java.util.function.Predicate;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
+    private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
     private final List<ServerPlayer> players = new ArrayList<>();
     private BlockPos spawnPos;
 
@@ -43,6 +44,8 @@ public class ServerLevel extends Level {
     public void setDefaultSpawnPos(BlockPos pos, float angle) { spawnPos = pos.immutable(); }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() { return lightEngine; }
 
     /** The players in this level. */
     public List<ServerPlayer> players() { return List.copyOf(players); }

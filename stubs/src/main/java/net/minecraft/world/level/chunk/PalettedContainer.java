@@ -17,6 +17,11 @@ public class PalettedContainer<T> {
     @SuppressWarnings("unchecked")
     public T get(int x, int y, int z) { return data == null ? fill : (T) data[index(x, y, z)]; }
     public void set(int x, int y, int z, T value) { getAndSet(x, y, z, value); }
+    public PalettedContainer<T> copy() {
+        PalettedContainer<T> copy = new PalettedContainer<>(fill);
+        if (data != null) copy.data = data.clone();
+        return copy;
+    }
     /** Sets and returns the old value. */
     @SuppressWarnings("unchecked")
     public T getAndSet(int x, int y, int z, T value) {
