@@ -3,6 +3,8 @@ package ac.grimforge.anticheat.util;
 import ac.grimforge.anticheat.AntiCheatMod;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import net.minecraftforge.fml.loading.FMLPaths;
 
@@ -40,11 +42,14 @@ public class GrimForgePaths {
 
         // Auto-Migration: If new file doesn't exist but old one does, move it.
         if (!newFile.exists() && oldFile.exists()) {
-            // renameTo reports failure through its return value rather than an exception, so the
-            // log line below is written even when the move did not happen.
+            // renameTo reports failure through its return value rather than an exception; when the
+            // move did not happen, the old file stays in use.
             try {
                 // Move file to new location
-                oldFile.renameTo(newFile);
+                if (!oldFile.renameTo(newFile)) {
+                    AntiCheatMod.LOGGER.warn("[GrimForge] Config konnte nicht migriert werden, nutze {}", oldFile.getAbsolutePath());
+                    return oldFile;
+                }
                 AntiCheatMod.LOGGER.info("[GrimForge] Config migriert: {} -> {}", oldFile.getName(), newFile.getAbsolutePath());
             } catch (Exception e) {
                 // Migration failures are ignored
@@ -52,5 +57,19 @@ public class GrimForgePaths {
         }
 
         return newFile;
+    }
+
+    /**
+     * Keeps a file that could not be read beside it as {@code <name>.broken}, so that the next save, which starts
+     * from what is in memory, does not overwrite what the file held.
+     */
+    public static void keepUnreadable(File file) {
+        File kept = new File(file.getParentFile(), file.getName() + ".broken");
+        try {
+            Files.move(file.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            AntiCheatMod.LOGGER.error("[GrimForge] {} war nicht lesbar und wurde als {} aufbewahrt", file.getName(), kept.getName());
+        } catch (Exception e) {
+            AntiCheatMod.LOGGER.error("[GrimForge] {} konnte nicht aufbewahrt werden: ", file.getName(), e);
+        }
     }
 }
