@@ -219,9 +219,9 @@ public class GrimForgeBukkitPlugin extends JavaPlugin implements Listener, Comma
         // Sent immediately and again after a delay, so a client whose channel is not ready at join
         // still receives the count.
         sendLivesSync(player, lives);
-        // The lives value is captured once at join; the delayed resend 20 ticks (about one second)
-        // later repeats that same value rather than reading it again.
-        Bukkit.getScheduler().runTaskLater(this, () -> sendLivesSync(player, lives), 20L);
+        // The delayed resend 20 ticks (about one second) later reads the count again, so a change
+        // in between is not overwritten on the client.
+        Bukkit.getScheduler().runTaskLater(this, () -> sendLivesSync(player, BukkitLivesManager.getLives(player.getUniqueId())), 20L);
     }
 
     @EventHandler(priority = EventPriority.HIGH)
@@ -533,6 +533,13 @@ public class GrimForgeBukkitPlugin extends JavaPlugin implements Listener, Comma
                 }
             }
             sender.sendMessage("§a[Hilfe] Deine Nachricht wurde an alle Admins gesendet.");
+            return true;
+        }
+
+        // No wave event runs on the Bukkit side (it is the Forge server's), so /event says that
+        // none is active instead of doing nothing.
+        if (name.equals("event")) {
+            sender.sendMessage("§c[Hero Attack] §fKein Event aktiv!");
             return true;
         }
 

@@ -129,6 +129,11 @@ class BukkitCommandsTest {
     }
 
     @Test
+    void eventCommandAnswers() {
+        assertTrue(host.run("Alice: /event start").contains("[Alice] §c[Hero Attack] §fKein Event aktiv!"));
+    }
+
+    @Test
     void clanMenuAndRequests() {
         String out = host.run("Bob: /clans");
         assertTrue(out.contains("[Bob menu] §6§l✦ CLAN ÜBERSICHT ✦"));

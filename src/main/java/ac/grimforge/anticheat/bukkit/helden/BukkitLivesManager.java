@@ -88,10 +88,9 @@ public class BukkitLivesManager implements Listener {
         }
         // Sync lives now and once more shortly after joining
         GrimForgeBukkitPlugin.sendLivesSync(p, l);
-        // The lambda captures the count read at join, so a change within that second is
-        // overwritten on the client by the stale value.
+        // The count is read again when the resend runs, so a change within that second is kept.
         Bukkit.getScheduler().runTaskLater(pluginInstance, () -> {
-            GrimForgeBukkitPlugin.sendLivesSync(p, l);
+            GrimForgeBukkitPlugin.sendLivesSync(p, getLives(p.getUniqueId()));
         }, 20L); // 1 second later
     }
 
