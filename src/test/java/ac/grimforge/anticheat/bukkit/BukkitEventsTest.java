@@ -9,6 +9,10 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.UUID;
 
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -88,6 +92,22 @@ class BukkitEventsTest {
     }
 
     @Test
+    void anArrowCountsAsItsShootersHit() throws Exception {
+        try (BukkitHost host = new BukkitHost(dir)) {
+            host.run("join Pit", "join Paul", "tp Paul 300 64 300");
+            Player pit = host.server.getPlayer("Pit"), paul = host.server.getPlayer("Paul");
+            host.server.damage(pit, new Projectile(EntityType.ARROW, pit.getLocation(), paul), DamageCause.PROJECTILE, 4.0);
+            assertTrue(host.run().contains("[Paul actionbar] §c§l🛡 [SafeZone] §fPvP ist in der Schutzzone deaktiviert!"));
+            assertEquals(20.0, pit.getHealth());
+            host.run("tp Pit 310 64 300");
+            host.server.damage(pit, new Projectile(EntityType.ARROW, pit.getLocation(), paul), DamageCause.PROJECTILE, 4.0);
+            String out = host.run();
+            assertTrue(out.contains("[Pit] §c§l⚔ [Combat] §cDu bist nun für 15 Sekunden im Kampf!"));
+            assertTrue(out.contains("[Paul] §c§l⚔ [Combat] §cDu bist nun für 15 Sekunden im Kampf!"));
+        }
+    }
+
+    @Test
     void clansFromTheMenuAndBackAfterARestart() throws Exception {
         try (BukkitHost host = new BukkitHost(dir)) {
             host.run("join Klara", "join Kurt", "Klara: /clan", "click Klara 49");
@@ -153,6 +173,29 @@ class BukkitEventsTest {
     }
 
     @Test
+    void playtimeKeepsWhatAShortCheckDidNotCount() throws Exception {
+        Files.createDirectories(dir.resolve("plugins/GrimForge"));
+        Files.writeString(dir.resolve("plugins/GrimForge/playtime.yml"), "enabled: true\n");
+        try (BukkitHost host = new BukkitHost(dir)) {
+            // The first check comes 0.5 s after joining, the next a second later.
+            host.run("tick 10", "join Pia", "tick 30");
+            // A tick that runs 0.7 s late puts the third check 3.15 s after joining: 3 seconds.
+            Thread.sleep(700);
+            assertTrue(host.run("tick 20", "Pia: /playtime").contains("Verbleibend heute: §b4h 59m 57s"));
+        }
+    }
+
+    @Test
+    void playtimeChargesNothingWhileSwitchedOff() throws Exception {
+        Files.createDirectories(dir.resolve("plugins/GrimForge"));
+        Files.writeString(dir.resolve("plugins/GrimForge/playtime.yml"), "enabled: true\n");
+        try (BukkitHost host = new BukkitHost(dir)) {
+            host.run("join Tom", "join Tilo op", "Tilo: /playtime toggle", "tick 50", "Tilo: /playtime toggle", "tick 10");
+            assertTrue(host.run("Tom: /playtime").contains("Verbleibend heute: §b5h 0m 0s"));
+        }
+    }
+
+    @Test
     void graveKeepsTheDropsForItsOwner() throws Exception {
         try (BukkitHost host = new BukkitHost(dir)) {
             String out = host.run("join Greta", "join Gustav", "tp Greta 300 64 300", "give Greta diamond 5", "kill Greta");
@@ -162,6 +205,18 @@ class BukkitEventsTest {
             out = host.run("tp Greta 300 64 300", "use Greta 300 64 300", "show Greta");
             assertTrue(out.contains("§aDu hast die Beute des Grabsteins erfolgreich aufgesammelt!"));
             assertTrue(out.contains("[Greta show] inventory 0: 5 DIAMOND"));
+        }
+    }
+
+    @Test
+    void twoGravesOnOneBlockKeepBothDrops() throws Exception {
+        try (BukkitHost host = new BukkitHost(dir)) {
+            String out = host.run("join Gero", "join Gabi", "tp Gero 300 64 300", "tp Gabi 300 64 300",
+                    "give Gero diamond 2", "give Gabi dirt 3", "kill Gero", "kill Gabi");
+            assertTrue(out.contains("[Gabi] §6§l[GrimForge Grabstein] §fDein Grabstein wurde an den Koordinaten §eX: 300 Y: 65 Z: 300 §fgesichert!"));
+            out = host.run("tp Gero 300 64 300", "use Gero 300 64 300", "tp Gabi 300 64 300", "use Gabi 300 65 300", "show Gero", "show Gabi");
+            assertTrue(out.contains("[Gero show] inventory 0: 2 DIAMOND"));
+            assertTrue(out.contains("[Gabi show] inventory 0: 3 DIRT"));
         }
     }
 

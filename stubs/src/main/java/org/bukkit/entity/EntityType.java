@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import java.util.Locale;
 
 public enum EntityType {
-    ARMOR_STAND, PLAYER, DROPPED_ITEM, ZOMBIE, SKELETON, PIG, COW;
+    ARMOR_STAND, PLAYER, DROPPED_ITEM, ZOMBIE, SKELETON, PIG, COW, ARROW;
 
     /** Accepts "zombie" or "minecraft:zombie"; null when unknown. */
     public static EntityType fromName(String name) {

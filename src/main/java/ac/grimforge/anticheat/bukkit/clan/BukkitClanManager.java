@@ -24,6 +24,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -468,6 +469,15 @@ public class BukkitClanManager implements Listener {
                 }
             }
         }
+    }
+
+    /**
+     * The glow is saved with the player, so a member whose clan was dissolved while they were
+     * offline would keep it; it is taken off at join. Members get it back from the glow task.
+     */
+    @EventHandler
+    public void onPlayerJoin(PlayerJoinEvent event) {
+        if (getClanByPlayer(event.getPlayer().getUniqueId()) == null) event.getPlayer().setGlowing(false);
     }
 
     /**

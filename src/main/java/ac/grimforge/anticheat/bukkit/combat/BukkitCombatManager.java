@@ -11,7 +11,9 @@ import net.md_5.bungee.api.chat.TextComponent;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Sound;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -98,9 +100,10 @@ public class BukkitCombatManager implements Listener {
      */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onEntityDamage(EntityDamageByEntityEvent event) {
-        // Only direct player-on-player damage counts; projectiles and pets have a non-player
-        // damager.
-        if (event.getEntity() instanceof Player target && event.getDamager() instanceof Player attacker) {
+        // Only player-on-player damage counts, a projectile's as its shooter's; pets have a
+        // non-player damager.
+        Entity damager = event.getDamager() instanceof Projectile pr && pr.getShooter() instanceof Player shooter ? shooter : event.getDamager();
+        if (event.getEntity() instanceof Player target && damager instanceof Player attacker) {
             tagPlayer(target, attacker);
             tagPlayer(attacker, target);
         }

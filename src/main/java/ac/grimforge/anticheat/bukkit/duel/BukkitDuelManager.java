@@ -14,6 +14,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Handles duel requests and duel state; a sender holds at most one pending request, and a new one
@@ -23,6 +24,7 @@ public class BukkitDuelManager implements Listener {
 
     private static final Map<UUID, UUID> DUEL_REQUESTS = new ConcurrentHashMap<>();
     private static final Set<UUID> IN_DUEL = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private static final Map<UUID, UUID> OPPONENTS = new ConcurrentHashMap<>();
 
     public static void register(GrimForgeBukkitPlugin plugin) {
         Bukkit.getPluginManager().registerEvents(new BukkitDuelManager(), plugin);
@@ -48,6 +50,8 @@ public class BukkitDuelManager implements Listener {
             DUEL_REQUESTS.remove(sender.getUniqueId());
             IN_DUEL.add(sender.getUniqueId());
             IN_DUEL.add(target.getUniqueId());
+            OPPONENTS.put(sender.getUniqueId(), target.getUniqueId());
+            OPPONENTS.put(target.getUniqueId(), sender.getUniqueId());
             sender.sendMessage("§a§l[Duell] §fDuell mit §e" + target.getName() + " §fgestartet! Kämpfe!");
             target.sendMessage("§a§l[Duell] §fDuell mit §e" + sender.getName() + " §fgestartet! Kämpfe!");
             sender.playSound(sender.getLocation(), Sound.EVENT_RAID_HORN, 1.0f, 1.0f);
@@ -60,7 +64,8 @@ public class BukkitDuelManager implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player loser = event.getEntity();
-        // Only a death while in a duel ends it; the loser is removed whoever the killer is.
+        // Only a death while in a duel ends it; the loser and the opponent are released whoever
+        // the killer is.
         if (IN_DUEL.contains(loser.getUniqueId())) {
             IN_DUEL.remove(loser.getUniqueId());
 
@@ -72,8 +77,26 @@ public class BukkitDuelManager implements Listener {
                 killer.sendMessage("§a§l[Duell] §6Du hast das Duell gegen §e" + loser.getName() + " §6gewonnen! Glückwunsch!");
                 killer.playSound(killer.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.0f);
             }
+            endDuel(loser.getUniqueId());
 
             loser.sendMessage("§c§l[Duell] §fDu hast das Duell verloren.");
+        }
+    }
+
+    /**
+     * Logging out ends a running duel for both players.
+     */
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        endDuel(event.getPlayer().getUniqueId());
+    }
+
+    private static void endDuel(UUID player) {
+        IN_DUEL.remove(player);
+        UUID opponent = OPPONENTS.remove(player);
+        if (opponent != null) {
+            IN_DUEL.remove(opponent);
+            OPPONENTS.remove(opponent);
         }
     }
 }

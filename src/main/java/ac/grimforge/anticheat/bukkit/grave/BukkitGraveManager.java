@@ -32,8 +32,8 @@ import org.bukkit.inventory.meta.SkullMeta;
 public class BukkitGraveManager implements Listener {
 
     /**
-     * Keys are block-centred locations, so a second grave on the same block replaces the earlier
-     * entries in all four maps.
+     * Keys are block-centred locations; a grave on a block that already holds one goes on the first
+     * free block above it, so no entry is replaced.
      */
     private static final Map<Location, List<ItemStack>> GRAVE_ITEMS = new ConcurrentHashMap<>();
     private static final Map<Location, Integer> GRAVE_XP = new ConcurrentHashMap<>();
@@ -64,6 +64,7 @@ public class BukkitGraveManager implements Listener {
 
         // Spawn grave
         Location loc = player.getLocation().getBlock().getLocation().add(0.5, 0, 0.5);
+        while (GRAVE_ITEMS.containsKey(loc)) loc.add(0, 1, 0);
         ArmorStand stand = (ArmorStand) loc.getWorld().spawnEntity(loc, EntityType.ARMOR_STAND);
         stand.setVisible(false);
         stand.setGravity(false);

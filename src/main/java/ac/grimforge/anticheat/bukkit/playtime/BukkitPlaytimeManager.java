@@ -53,21 +53,27 @@ public class BukkitPlaytimeManager implements Listener {
 
             long now = System.currentTimeMillis();
             for (Player p : Bukkit.getOnlinePlayers()) {
-                // Bypassing players are skipped before LAST_UPDATE is refreshed, so their
-                // timestamp stays at join time.
-                if (p.isOp() || p.hasPermission("grimforge.playtime.bypass")) continue;
+                // Bypassing players are skipped, their timestamp kept at now, so losing the bypass
+                // later charges nothing for the time before.
+                if (p.isOp() || p.hasPermission("grimforge.playtime.bypass")) {
+                    LAST_UPDATE.put(p.getUniqueId(), now);
+                    continue;
+                }
 
                 UUID uuid = p.getUniqueId();
                 int current = PLAYTIME_SECONDS.getOrDefault(uuid, 0);
+                int before = DEFAULT_DAILY_SECONDS - current;
                 Long last = LAST_UPDATE.get(uuid);
 
-                // Whole seconds only: with a 1999 ms gap, 1 s is added and the 999 ms remainder is
-                // dropped because LAST_UPDATE is reset to now regardless.
+                // Whole seconds only: with a 1999 ms gap, 1 s is added and LAST_UPDATE moves on by
+                // that 1 s, so the 999 ms remainder (or a whole gap under 1000 ms) counts next time.
                 if (last != null && now - last >= 1000) {
                     current += (int) ((now - last) / 1000L);
                     PLAYTIME_SECONDS.put(uuid, current);
+                    LAST_UPDATE.put(uuid, now - (now - last) % 1000L);
+                } else if (last == null) {
+                    LAST_UPDATE.put(uuid, now);
                 }
-                LAST_UPDATE.put(uuid, now);
 
                 int remaining = DEFAULT_DAILY_SECONDS - current;
                 // Stored time persists, so a kicked player rejoining the same day is kicked again
@@ -77,12 +83,13 @@ public class BukkitPlaytimeManager implements Listener {
                     continue;
                 }
 
-                // Warnings
-                if (remaining == 1800) { // 30 min remaining
+                // Warnings, once when the remaining time reaches or passes the mark, also when one
+                // check adds several seconds
+                if (remaining <= 1800 && before > 1800) { // 30 min remaining
                     p.sendMessage("§e§l[Spielzeit] §fDu hast noch §630 Minuten §fSpielzeit für heute!");
-                } else if (remaining == 600) { // 10 min remaining
+                } else if (remaining <= 600 && before > 600) { // 10 min remaining
                     p.sendMessage("§c§l[Spielzeit] §fWarnung: Du hast noch §e10 Minuten §fSpielzeit!");
-                } else if (remaining == 60) { // 1 min remaining
+                } else if (remaining <= 60 && before > 60) { // 1 min remaining
                     p.sendMessage("§c§l[Spielzeit] §fAchtung: Du hast noch genau §41 Minute §fSpielzeit!");
                 }
             }
@@ -110,6 +117,8 @@ public class BukkitPlaytimeManager implements Listener {
     }
 
     public static void setEnabled(boolean enabled) {
+        // Counting starts again from now, so the time the limit was off is not charged.
+        if (enabled && !PLAYTIME_ENABLED) LAST_UPDATE.replaceAll((uuid, last) -> System.currentTimeMillis());
         PLAYTIME_ENABLED = enabled;
         save();
     }

@@ -19,7 +19,9 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -171,11 +173,13 @@ public class BukkitSafeZoneManager implements Listener {
 
     /**
      * Damage is cancelled when either the victim or the attacker stands in a zone, so a player
-     * outside cannot hit one inside and vice versa.
+     * outside cannot hit one inside and vice versa. An arrow or other projectile counts as a hit by
+     * the player who shot it.
      */
     @EventHandler(priority = EventPriority.HIGH)
     public void onPvPDamage(EntityDamageByEntityEvent event) {
-        if (event.getEntity() instanceof Player target && event.getDamager() instanceof Player attacker) {
+        Entity damager = event.getDamager() instanceof Projectile pr && pr.getShooter() instanceof Player shooter ? shooter : event.getDamager();
+        if (event.getEntity() instanceof Player target && damager instanceof Player attacker) {
             if (isLocationInSafeZone(target.getLocation()) || isLocationInSafeZone(attacker.getLocation())) {
                 event.setCancelled(true);
                 attacker.spigot().sendMessage(ChatMessageType.ACTION_BAR,
