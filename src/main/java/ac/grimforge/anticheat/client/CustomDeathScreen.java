@@ -97,7 +97,7 @@ public class CustomDeathScreen extends DeathScreen {
         if (currentFrame >= 78) {
             int diff = currentFrame - 78;
             // The fade runs over 20 frames: frame 78 gives alpha 1.0, frame 88 gives 0.5, and
-            // frame 98 gives 0.05. Math.max keeps alpha from going negative.
+            // frame 98 gives 0.0. Math.max keeps alpha from going negative.
             float alpha = Math.max(0.0f, 1.0f - (float)diff / 20.0f);
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
@@ -109,6 +109,8 @@ public class CustomDeathScreen extends DeathScreen {
         // Passing width and height as both the draw size and the texture size stretches the frame
         // over the whole screen.
         graphics.blit(frameTexture, 0, 0, 0, 0, width, height, width, height);
+        // The shader colour is global: put it back so later drawing is not faded.
+        RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
         RenderSystem.disableBlend();
     }
     
