@@ -288,10 +288,10 @@ public class NetworkHandler {
                         || carried.is(HeldenModItems.BROKEN_LIFESAVER.get())) {
                     // LifeSaver → anlegen
                     ItemStack toEquip = carried.split(1);
-                    // Altes Amulet an den Cursor oder ins Inventar
+                    // Altes Amulet an den Cursor oder ins Inventar, sonst vor die Füße
                     if (!currentAmulet.isEmpty()) {
                         if (carried.isEmpty()) player.containerMenu.setCarried(currentAmulet);
-                        else player.getInventory().add(currentAmulet);
+                        else if (!player.getInventory().add(currentAmulet)) player.drop(currentAmulet, false);
                     }
                     LifesaverSlotManager.setAmulet(player, toEquip);
                     player.playNotifySound(SoundEvents.ARMOR_EQUIP_GENERIC,

@@ -1,5 +1,6 @@
 package ac.grimforge.anticheat.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import ac.grimforge.anticheat.ForgeCase;
+import ac.grimforge.anticheat.helden.HeldenModItems;
+import com.mojang.blaze3d.systems.RenderSystem;
+import net.minecraft.world.entity.item.ItemEntity;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,5 +62,29 @@ class LivesAmuletDeathTest extends ForgeCase {
         assertTrue(out.contains("[Dora show] client screen: CustomDeathScreen \"You Died!\""));
         assertTrue(out.contains("[Dora sound] grimforge:helden"));
         assertTrue(out.contains("[Dora show] client draws: blit minecrafthelden:textures/gui/frames_anim/minecrafthelden_1.jpg at 0,0 size 427x240"));
+    }
+
+    @Test
+    void anOldAmuletThatFitsNowhereIsDroppedAtTheFeet() {
+        // three on the cursor, one put on; the inventory fills up, then a second one is put on over the first
+        String out = forge.run("join Ola", "give Ola grimforge:lifesaver 3", "key Ola e", "tick", "click Ola 36",
+                "mouse Ola 205 82", "give Ola minecraft:stone 2304", "mouse Ola 205 82", "show Ola");
+        assertTrue(out.contains("[Ola show] menu carried: grimforge:lifesaver x1"));
+        assertEquals(36, count(out, "[Ola show] inventory"), "the inventory is full");
+        assertEquals(36, count(out, "minecraft:stone x64"));
+        assertEquals(1, entities().stream().filter(e -> e instanceof ItemEntity i && i.getItem().is(HeldenModItems.LIFESAVER.get())).count(),
+                "the old amulet lies at the player's feet");
+    }
+
+    @Test
+    void theDeathScreenPutsTheShaderColourBackAfterItsFade() throws InterruptedException {
+        String out = forge.run("join Finn", "kill Finn");
+        // one animation frame per rendered frame (show), at most one per 20 ms
+        for (int i = 0; i < 300 && !out.contains("frames_anim/minecrafthelden_98.jpg"); i++) {
+            Thread.sleep(25);
+            out = forge.run("show Finn");
+        }
+        assertTrue(out.contains("[Finn show] client draws: blit minecrafthelden:textures/gui/frames_anim/minecrafthelden_98.jpg at 0,0 size 427x240 uv 0,0 of 427x240 tint(1.00,1.00,1.00,0.00)"));
+        assertArrayEquals(new float[] { 1f, 1f, 1f, 1f }, RenderSystem.getShaderColor(), "what is drawn next is not faded");
     }
 }
