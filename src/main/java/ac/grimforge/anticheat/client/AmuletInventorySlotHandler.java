@@ -64,8 +64,8 @@ public class AmuletInventorySlotHandler {
         // Each fill paints over the previous one. The frame covers 18x18, and the item or icon is
         // drawn in the inner 16x16 starting at +1,+1.
         graphics.fill(slotX + 1, slotY + 1, slotX + 17, slotY + 17, 0xFF373737); // Dunkler Kern
-        graphics.fill(slotX + 1, slotY + 1, slotX + 16, slotY + 16, 0xFF8B8B8B);
-        graphics.fill(slotX + 2, slotY + 2, slotX + 16, slotY + 16, 0xFF8B8B8B);
+        graphics.fill(slotX + 1, slotY + 1, slotX + 16, slotY + 16, 0xFF373737);
+        graphics.fill(slotX + 2, slotY + 2, slotX + 16, slotY + 16, 0xFF373737);
 
         // Hole Amulett aus dem Client-seitigen Cache
         ItemStack currentAmulet = ClientAmuletStore.getClientAmulet(mc.player.getUUID());
@@ -94,9 +94,9 @@ public class AmuletInventorySlotHandler {
             if (!currentAmulet.isEmpty()) {
                 graphics.renderTooltip(mc.font, currentAmulet, mouseX, mouseY);
             } else {
-                // The § codes colour the text, and the line breaks stay inside one literal
-                // component.
-                graphics.renderTooltip(mc.font, Component.literal("§6§lSeelenamulett Slot\n§7Lege hier ein Seelenamulett hinein,\num dich vor dem Tod zu schützen!"), mouseX, mouseY);
+                // The § codes colour the text; each tooltip line is its own component.
+                graphics.renderComponentTooltip(mc.font, java.util.List.of(Component.literal("§6§lSeelenamulett Slot"),
+                        Component.literal("§7Lege hier ein Seelenamulett hinein,"), Component.literal("§7um dich vor dem Tod zu schützen!")), mouseX, mouseY);
             }
         }
     }

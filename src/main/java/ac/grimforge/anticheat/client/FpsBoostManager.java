@@ -40,6 +40,7 @@ public class FpsBoostManager {
     private static boolean         originalBobView;
     private static boolean         originalVsync;
     private static int             originalMaxFps;
+    private static boolean         originalAmbientOcclusion;
 
     public static void register() {
         MinecraftForge.EVENT_BUS.register(new FpsBoostManager());
@@ -117,6 +118,7 @@ public class FpsBoostManager {
         originalBobView            = opt.bobView().get();
         originalVsync              = opt.enableVsync().get();
         originalMaxFps             = opt.framerateLimit().get();
+        originalAmbientOcclusion   = opt.ambientOcclusion().get();
         // The FOV is saved here but is neither changed nor restored.
         originalFov = opt.fov().get();
 
@@ -193,9 +195,7 @@ public class FpsBoostManager {
         opt.bobView().set(originalBobView);
         opt.enableVsync().set(originalVsync);
         opt.framerateLimit().set(originalMaxFps);
-        // Ambient occlusion is not among the saved values, so it is switched on regardless of its
-        // earlier setting.
-        opt.ambientOcclusion().set(true);
+        opt.ambientOcclusion().set(originalAmbientOcclusion);
 
         mc.levelRenderer.allChanged();
 

@@ -72,6 +72,12 @@ public class GuiGraphics {
         drawn.add(String.format("tooltip at %d,%d: %s", mouseX, mouseY, text.getString().replace("\n", "\\n")));
     }
 
+    /** A tooltip of several lines, one per component; recorded with the lines joined by " | ". */
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        drawn.add(String.format("tooltip at %d,%d: %s", mouseX, mouseY,
+                String.join(" | ", lines.stream().map(Component::getString).toList())));
+    }
+
     public int drawString(Font font, String text, int x, int y, int color) {
         drawn.add(String.format("text at %d,%d #%08X: %s", x, y, color, text));
         return x + font.width(text);
