@@ -64,8 +64,8 @@ public class AmuletInventorySlotHandler {
         // Each fill paints over the previous one. The frame covers 18x18, and the item or icon is
         // drawn in the inner 16x16 starting at +1,+1.
         graphics.fill(slotX + 1, slotY + 1, slotX + 17, slotY + 17, 0xFF373737); // Dunkler Kern
-        graphics.fill(slotX + 1, slotY + 1, slotX + 16, slotY + 16, 0xFF373737);
-        graphics.fill(slotX + 2, slotY + 2, slotX + 16, slotY + 16, 0xFF373737);
+        graphics.fill(slotX + 1, slotY + 1, slotX + 16, slotY + 16, 0xFF8B8B8B);
+        graphics.fill(slotX + 2, slotY + 2, slotX + 16, slotY + 16, 0xFF8B8B8B);
 
         // Hole Amulett aus dem Client-seitigen Cache
         ItemStack currentAmulet = ClientAmuletStore.getClientAmulet(mc.player.getUUID());
