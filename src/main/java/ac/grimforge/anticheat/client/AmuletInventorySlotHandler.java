@@ -94,9 +94,9 @@ public class AmuletInventorySlotHandler {
             if (!currentAmulet.isEmpty()) {
                 graphics.renderTooltip(mc.font, currentAmulet, mouseX, mouseY);
             } else {
-                // The § codes colour the text, and the line breaks stay inside one literal
-                // component.
-                graphics.renderTooltip(mc.font, Component.literal("§6§lSeelenamulett Slot\n§7Lege hier ein Seelenamulett hinein,\num dich vor dem Tod zu schützen!"), mouseX, mouseY);
+                // The § codes colour the text; each tooltip line is its own component.
+                graphics.renderComponentTooltip(mc.font, java.util.List.of(Component.literal("§6§lSeelenamulett Slot"),
+                        Component.literal("§7Lege hier ein Seelenamulett hinein,"), Component.literal("§7um dich vor dem Tod zu schützen!")), mouseX, mouseY);
             }
         }
     }
