@@ -43,4 +43,40 @@ class InvseeCommandTest extends ForgeCase {
         assertFalse(out.contains("[Lea show] inventory"));
         assertTrue(run("Kai: /invsee Nobody").contains("[Kai] §c[GrimForge] Keine Spieldateien für §eNobody §cgefunden ("));
     }
+
+    /** A held item put on a separator or an empty unmapped slot (live and offline view) stays with the admin. */
+    @Test
+    void itemPutOnADecorativeSlotStaysWithTheAdmin() {
+        run("join Max op", "join Ned", "join Ole", "quit Ole", "give Max minecraft:diamond 2");
+        run("Max: /invsee Ned", "click Max 81", "click Max 40", "click Max 49", "click Max 81");
+        has(run("show Max"), "[Max show] inventory 0: minecraft:diamond x2");
+        run("Max: /invsee Ole", "click Max 81", "click Max 44", "click Max 52", "click Max 81");
+        has(run("show Max"), "[Max show] inventory 0: minecraft:diamond x2");
+    }
+
+    /** An edit in an offline view opened before the player's last session keeps what that session saved. */
+    @Test
+    void offlineEditKeepsWhatALaterSessionSaved() {
+        run("join Pia op", "join Rud", "quit Rud", "give Pia minecraft:stone 1", "Pia: /invsee Rud");
+        run("join Rud", "tp Rud 30 -60 30", "quit Rud", "click Pia 81", "click Pia 0");
+        has(run("join Rud", "show Rud"), "[Rud show] position 30.00 -60.00 30.00", "[Rud show] inventory 0: minecraft:stone x1");
+    }
+
+    /** Adding to a full inventory reports what did not fit, online and offline. */
+    @Test
+    void addToAFullInventoryFails() throws Exception {
+        String out = run("join Sam op", "join Tim", "give Tim minecraft:dirt 2240", "give Tim minecraft:stone 60",
+                "Sam: /inv Tim add stone 10", "show Tim");
+        has(out, "[Sam] §cInventar von §eTim §cist voll: nur §e4x §6stone §cgegeben.", "[Tim show] inventory 35: minecraft:stone x64");
+        net.minecraft.nbt.ListTag full = new net.minecraft.nbt.ListTag();
+        for (int i = 0; i < 36; i++) {
+            net.minecraft.nbt.CompoundTag slot = new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.DIRT, 64).save(new net.minecraft.nbt.CompoundTag());
+            slot.putByte("Slot", (byte) i);
+            full.add(slot);
+        }
+        net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+        data.put("Inventory", full);
+        writePlayerData("Uwe", data);
+        has(run("Sam: /inv Uwe add diamond"), "[Sam] §cOFFLINE-Inventar von §eUwe §cist voll.");
+    }
 }

@@ -23,8 +23,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -148,6 +151,22 @@ public class InvseeCommand {
     // -----------------------------------------------------------------------
     // Offline / Live Inventory Container
     // -----------------------------------------------------------------------
+
+    /**
+     * The six-row chest over either inventory view. The separator, info and the two empty slots of
+     * rows 5 and 6 store nothing, so a click there is refused and the cursor keeps its stack.
+     */
+    private static class InventoryViewMenu extends ChestMenu {
+        InventoryViewMenu(int containerId, Inventory playerInventory, Container container) {
+            super(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
+        }
+
+        @Override
+        public void clicked(int slotId, int dragType, ClickType clickType, Player player) {
+            if (slotId >= 36 && slotId < 54 && (slotId < 45 || slotId > 48) && slotId != 50) return;
+            super.clicked(slotId, dragType, clickType, player);
+        }
+    }
 
     private static class LivePlayerInventoryContainer implements Container {
         /**
@@ -364,8 +383,8 @@ public class InvseeCommand {
     }
 
     /**
-     * Works on a copy of the player's .dat file loaded once at open; each change writes the full
-     * root tag back to that file.
+     * Shows the player's .dat file as loaded once at open; each change writes the inventory into
+     * that file as it is then.
      */
     private static class OfflinePlayerInventoryContainer implements Container {
         private final String playerName;
@@ -456,14 +475,15 @@ public class InvseeCommand {
                 offhand.save(slotTag);
                 list.add(slotTag);
             }
-            // Only "Inventory" is replaced; every other key of the loaded root tag is written back
-            // unchanged.
-            rootTag.put("Inventory", list);
+            // Only "Inventory" is replaced, in the file as it is now, so what the game saved there
+            // since the menu opened (position, health, ender chest) stays.
             try {
-                net.minecraft.nbt.NbtIo.writeCompressed(rootTag, dataFile);
+                net.minecraft.nbt.CompoundTag current = net.minecraft.nbt.NbtIo.readCompressed(dataFile);
+                current.put("Inventory", list);
+                net.minecraft.nbt.NbtIo.writeCompressed(current, dataFile);
             } catch (Exception e) {
-                // A write failure is only printed; the in-memory change stays and the caller is
-                // not told.
+                // A read or write failure is only printed; the in-memory change stays and the caller
+                // is not told.
                 e.printStackTrace();
             }
         }
@@ -623,11 +643,12 @@ public class InvseeCommand {
                     list.add(slotTag);
                 }
             }
-            // Only "EnderItems" is replaced; the rest of the root tag is written back as it was
-            // read.
-            rootTag.put("EnderItems", list);
+            // Only "EnderItems" is replaced, in the file as it is now, so what the game saved there
+            // since the menu opened stays.
             try {
-                net.minecraft.nbt.NbtIo.writeCompressed(rootTag, dataFile);
+                net.minecraft.nbt.CompoundTag current = net.minecraft.nbt.NbtIo.readCompressed(dataFile);
+                current.put("EnderItems", list);
+                net.minecraft.nbt.NbtIo.writeCompressed(current, dataFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -699,7 +720,7 @@ public class InvseeCommand {
         if (target != null) {
             LivePlayerInventoryContainer liveContainer = new LivePlayerInventoryContainer(target);
             admin.openMenu(new SimpleMenuProvider(
-                    (containerId, playerInventory, player) -> ChestMenu.sixRows(containerId, playerInventory, liveContainer),
+                    (containerId, playerInventory, player) -> new InventoryViewMenu(containerId, playerInventory, liveContainer),
                     net.minecraft.network.chat.Component.literal("§8Inventar von: §e" + target.getGameProfile().getName() + " §a[ONLINE]")
             ));
             admin.sendSystemMessage(net.minecraft.network.chat.Component.literal("§a[GrimForge] §fLive-Inventar von §e" + target.getGameProfile().getName() + " §fgeöffnet."));
@@ -723,12 +744,12 @@ public class InvseeCommand {
         }
 
         try {
-            // The file is read once here; the container keeps this tag and writes it back on every
-            // change.
+            // The file is read once here for the view; each change writes the inventory back into
+            // the file as it is then.
             net.minecraft.nbt.CompoundTag rootTag = net.minecraft.nbt.NbtIo.readCompressed(datFile);
             OfflinePlayerInventoryContainer offlineContainer = new OfflinePlayerInventoryContainer(targetName, datFile, rootTag);
             admin.openMenu(new SimpleMenuProvider(
-                    (containerId, playerInventory, player) -> ChestMenu.sixRows(containerId, playerInventory, offlineContainer),
+                    (containerId, playerInventory, player) -> new InventoryViewMenu(containerId, playerInventory, offlineContainer),
                     net.minecraft.network.chat.Component.literal("§8Inventar von: §e" + targetName + " §c[OFFLINE]")
             ));
             admin.sendSystemMessage(net.minecraft.network.chat.Component.literal("§a[GrimForge] §fOffline-Inventar von §e" + targetName + " §fgeöffnet. §7(Änderungen werden direkt gespeichert!)"));
@@ -873,9 +894,14 @@ public class InvseeCommand {
 
         if (target != null) {
             ItemStack stack = new ItemStack(item, amount);
-            // add places what fits; the amount is bounded to 1..64 by the argument type.
-            target.getInventory().add(stack);
+            // add places what fits and returns false when not all of it did; the amount is bounded
+            // to 1..64 by the argument type.
+            boolean added = target.getInventory().add(stack);
             target.getInventory().setChanged();
+            if (!added) {
+                source.sendFailure(net.minecraft.network.chat.Component.literal("§cInventar von §e" + target.getGameProfile().getName() + " §cist voll: nur §e" + (amount - stack.getCount()) + "x §6" + finalItemName + " §cgegeben."));
+                return 0;
+            }
             source.sendSuccess(() -> net.minecraft.network.chat.Component.literal("§a[GrimForge] §fErfolgreich §e" + amount + "x §6" + finalItemName + " §fdem Spieler §e" + target.getGameProfile().getName() + " §fgegeben!"), true);
             return 1;
         } else {
@@ -895,11 +921,17 @@ public class InvseeCommand {
                 OfflinePlayerInventoryContainer container = new OfflinePlayerInventoryContainer(targetName, datFile, tag);
                 ItemStack stack = new ItemStack(item, amount);
                 // Try to put in first free slot
+                boolean placed = false;
                 for (int i = 0; i < 36; i++) {
                     if (container.getItem(i).isEmpty()) {
                         container.setItem(i, stack);
+                        placed = true;
                         break;
                     }
+                }
+                if (!placed) {
+                    source.sendFailure(net.minecraft.network.chat.Component.literal("§cOFFLINE-Inventar von §e" + targetName + " §cist voll."));
+                    return 0;
                 }
                 source.sendSuccess(() -> net.minecraft.network.chat.Component.literal("§a[GrimForge] §fErfolgreich §e" + amount + "x §6" + finalItemName + " §fins OFFLINE-Inventar von §e" + targetName + " §fgelegt!"), true);
                 return 1;

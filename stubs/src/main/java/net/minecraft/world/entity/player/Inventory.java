@@ -98,12 +98,12 @@ public class Inventory implements Container, Nameable {
 
     /**
      * Adds the stack: first onto matching stacks (selected, offhand, then main), then into empty main slots.
-     * The given stack shrinks by what was taken; true if anything was taken.
+     * The given stack shrinks by what was taken; true only if all of it was taken (a rest that did not fit stays in
+     * the stack and gives false, as in the game).
      */
     public boolean add(ItemStack stack) { return add(-1, stack); }
     public boolean add(int slot, ItemStack stack) {
         if (stack.isEmpty()) return false;
-        int before = stack.getCount();
         if (slot >= 0) {
             if (getItem(slot).isEmpty()) { setItem(slot, stack.copy()); stack.setCount(0); return true; }
             return false;
@@ -124,7 +124,7 @@ public class Inventory implements Container, Nameable {
             stack.shrink(n);
         }
         setChanged();
-        return stack.getCount() < before;
+        return stack.isEmpty();
     }
     /** Adds what fits and drops the rest at the player's feet. */
     public void placeItemBackInInventory(ItemStack stack) {
