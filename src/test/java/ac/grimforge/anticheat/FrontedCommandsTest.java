@@ -55,6 +55,21 @@ class FrontedCommandsTest extends ForgeCase {
         assertTrue(run("Eva: /pvptime off").contains("§a§lPvP-Zeit ist vorbei!"));
     }
 
+    /** A config file that does not parse is kept as .broken, so a setting changed afterwards does not destroy it. */
+    @Test
+    void unreadableConfigIsKeptAside() throws Exception {
+        java.nio.file.Path file = dir.resolve("config/grimforge/grimforge.json");
+        String good = Files.readString(file);
+        String broken = good.substring(0, good.lastIndexOf('}'));
+        Files.writeString(file, broken);
+        String out = run("join Ute op", "Ute: /grimconfig reload", "Ute: /grimconfig set maxclanmembers 7");
+        Files.writeString(file, good); // the defaults name no local webhook receiver: back to the test's file first
+        run("Ute: /grimconfig reload");
+        java.nio.file.Path kept = dir.resolve("config/grimforge/grimforge.json.broken");
+        assertTrue(Files.exists(kept) && Files.readString(kept).equals(broken), out);
+        assertTrue(out.contains("[Ute] §c[GrimForge] grimforge.json ist fehlerhaft"), out);
+    }
+
     @Test
     void vanishAndTeleportMenu() {
         run("join Fia op", "join Gus");

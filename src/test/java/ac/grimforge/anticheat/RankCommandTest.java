@@ -42,4 +42,15 @@ class RankCommandTest extends ForgeCase {
         assertTrue(out.contains("[Dan show] tabname §c§l[Admin] §cDan"));
         assertTrue(run("Bea: /rank Cid remove", "show Cid").contains("[Cid show] tabname §7Cid"));
     }
+
+    /** A rank file that does not parse is kept as .broken, so the next save does not destroy what it held. */
+    @Test
+    void unreadableRankFileIsKeptAside() throws Exception {
+        String broken = "{\"customRanks\": {\"LEGENDE\": {\"displayName\": \"Legende\", \"priority\": 95}";
+        Files.writeString(dir.resolve("config/grimforge/grimforge_ranks.json"), broken);
+        String out = run("join Eli op", "join Fin", "Eli: /rank reload", "Eli: /rank set Fin MOD");
+        java.nio.file.Path kept = dir.resolve("config/grimforge/grimforge_ranks.json.broken");
+        assertTrue(Files.exists(kept) && Files.readString(kept).equals(broken), out);
+        assertTrue(out.contains("[Eli] §c[GrimForge] grimforge_ranks.json ist fehlerhaft"), out);
+    }
 }

@@ -19,4 +19,12 @@ class RankEventTest extends ForgeCase {
         has(run("Op: /rank set Al VIP", "Al: hi"), "[Op] <Al> §e§l[VIP] §eAl §8» §fhi");
         assertEquals("gf_50_vip", team("Al"));
     }
+
+    /** With DEV deleted, DEVELOPER is still a rank of its own: it can be set and shows in chat. */
+    @Test
+    void developerRankWorksAfterDevIsDeleted() {
+        has(run("join Rex op", "join Uli", "Rex: /rank delete DEV", "Rex: /rank set Uli DEVELOPER", "Uli: moin"),
+                "[Rex] <Uli> §e§l[Dev] §eUli §8» §fmoin");
+        assertEquals("gf_12_developer", team("Uli"));
+    }
 }

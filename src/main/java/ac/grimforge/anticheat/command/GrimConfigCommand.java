@@ -66,7 +66,10 @@ public class GrimConfigCommand {
     }
 
     private static int executeReload(CommandContext<CommandSourceStack> ctx) {
-        GrimConfig.reload();
+        if (!GrimConfig.reload()) {
+            ctx.getSource().sendFailure(Component.literal("§c[GrimForge] grimforge.json ist fehlerhaft und liegt nun als grimforge.json.broken bereit; Standardwerte aktiv."));
+            return 0;
+        }
         ctx.getSource().sendSuccess(() -> Component.literal("§a[GrimForge] §fKonfiguration neu geladen."), true);
         return 1;
     }

@@ -151,9 +151,13 @@ public class RankCommand {
         String playerName = StringArgumentType.getString(ctx, "player");
         String rankInput = StringArgumentType.getString(ctx, "rank");
 
-        // An unknown rank name yields the default SPIELER rank rather than null, so "/rank set
-        // name typo" effectively removes the player's rank instead of failing.
+        // getRank gives SPIELER for an unknown name too, so only SPIELER and the removal words may
+        // come out as SPIELER here; any other name is an unknown rank.
         CustomRank rank = RankManager.getRank(rankInput);
+        if (rank.id.equals("SPIELER") && !List.of("SPIELER", "REMOVE", "CLEAR", "RESET", "NONE").contains(rankInput.toUpperCase(java.util.Locale.ROOT))) {
+            source.sendFailure(Component.literal("§c[GrimForge] Rang '§e" + rankInput + "§c' wurde nicht gefunden!"));
+            return 0;
+        }
 
         // 1. Spieler online versuchen
         ServerPlayer onlinePlayer = null;
@@ -313,7 +317,10 @@ public class RankCommand {
     private static int executeReload(CommandContext<CommandSourceStack> ctx) {
         // Reload replaces the in-memory ranks from disk; reapply is needed afterwards, otherwise
         // online players keep their old display until they reconnect.
-        RankManager.load();
+        if (!RankManager.load()) {
+            ctx.getSource().sendFailure(Component.literal("§c[GrimForge] grimforge_ranks.json ist fehlerhaft und liegt nun als grimforge_ranks.json.broken bereit; die bisherigen Ränge bleiben."));
+            return 0;
+        }
         RankManager.reapplyAllOnlinePlayers();
         ctx.getSource().sendSuccess(() -> Component.literal(
                 "§a[GrimForge] Ränge aus grimforge_ranks.json neu geladen und auf alle Spieler angewendet!"

@@ -1,6 +1,7 @@
 package ac.grimforge.anticheat.config;
 
 import ac.grimforge.anticheat.AntiCheatMod;
+import ac.grimforge.anticheat.util.GrimForgePaths;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -131,7 +132,8 @@ public class GrimConfig {
     }
 
     // ========== LOAD ==========
-    public static void load(File file) {
+    /** False when the file could not be read and the defaults run instead. */
+    public static boolean load(File file) {
         // Stored before reading so that the save() calls below and every later setter write back
         // to this same file.
         CONFIG_FILE = file;
@@ -151,10 +153,12 @@ public class GrimConfig {
                 // Speichere zurück um neue Felder zu ergänzen
                 save();
             } catch (Exception e) {
-                // Nothing is written back after a parse error, so the broken file stays on disk
-                // unchanged while the defaults run in memory.
+                // The unreadable file is kept aside as grimforge.json.broken while the defaults run
+                // in memory, so the next save does not overwrite what it held.
                 AntiCheatMod.LOGGER.error("[GrimForge] Config-Fehler, benutze Defaults: ", e);
+                GrimForgePaths.keepUnreadable(file);
                 INSTANCE = new GrimConfig();
+                return false;
             }
         } else {
             // Erstelle Default-Config
@@ -162,14 +166,16 @@ public class GrimConfig {
             // Writes the defaults so that a complete file exists for editing.
             save();
         }
+        return true;
     }
 
     // ========== RELOAD ==========
-    public static void reload() {
+    public static boolean reload() {
         // Before the first load() there is no known file to reread.
         if (CONFIG_FILE != null) {
-            load(CONFIG_FILE);
+            return load(CONFIG_FILE);
         }
+        return true;
     }
 
     // ========== SAVE ==========
@@ -201,8 +207,9 @@ public class GrimConfig {
                             INSTANCE.whitelistedResourcePacks = fileConfig.whitelistedResourcePacks;
                         }
                     }
-                } catch (Exception ignored) {
-                    // Datei korrupt → Ignorieren, INSTANCE wird direkt geschrieben
+                } catch (Exception e) {
+                    // Datei korrupt → als .broken aufbewahren, INSTANCE wird direkt geschrieben
+                    GrimForgePaths.keepUnreadable(CONFIG_FILE);
                 }
             }
 

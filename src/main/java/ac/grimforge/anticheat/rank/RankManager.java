@@ -131,8 +131,9 @@ public class RankManager {
         if (clean.equals("REMOVE") || clean.equals("CLEAR") || clean.equals("RESET") || clean.equals("NONE")) {
             return REGISTERED_RANKS.get("SPIELER");
         }
-        // DEVELOPER is looked up as DEV, so players stored under either id show the DEV entry.
-        if (clean.equals("DEVELOPER")) {
+        // DEVELOPER is looked up as DEV while DEV exists, so players stored under either id show
+        // the DEV entry; once DEV is deleted, DEVELOPER resolves like any other id.
+        if (clean.equals("DEVELOPER") && REGISTERED_RANKS.containsKey("DEV")) {
             return REGISTERED_RANKS.get("DEV");
         }
         CustomRank r = REGISTERED_RANKS.get(clean);
@@ -363,11 +364,12 @@ public class RankManager {
     // STORAGE PERSISTENCE
     // =================================================================
 
-    public static void load() {
+    /** False when the file could not be read; it is then kept aside and the ranks in memory stay. */
+    public static boolean load() {
         if (!FILE.exists()) {
             // A missing file is created from the defaults. Nothing is read in that case.
             save();
-            return;
+            return true;
         }
         try (Reader reader = new InputStreamReader(new FileInputStream(FILE), StandardCharsets.UTF_8)) {
             RankConfigStorage storage = GSON.fromJson(reader, RankConfigStorage.class);
@@ -400,7 +402,10 @@ public class RankManager {
             save(); // Store missing default ranks
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] Fehler beim Laden der grimforge_ranks.json: ", e);
+            GrimForgePaths.keepUnreadable(FILE);
+            return false;
         }
+        return true;
     }
 
     public static void save() {
