@@ -27,6 +27,17 @@ class NametagTest extends ForgeCase {
         assertEquals("gf_90_spieler", team("Op"));
     }
 
+    /** Leaving vanish spawns the player only for those who track it: not in another dimension nor far away. */
+    @Test
+    void unvanishSpawnsOnlyForTrackingPlayers() {
+        run("join Ivo op", "join Kim", "join Nea", "join Fay", "tp Nea 0 -60 0 nether", "tp Fay 2000 -60 2000", "tick 2",
+                "Ivo: /vanish", "tick 5");
+        String out = run("Ivo: /vanish", "tick 5");
+        has(out, "[Kim packet] ClientboundAddPlayerPacket");
+        hasNot(out, "[Nea packet] ClientboundAddPlayerPacket");
+        hasNot(out, "[Fay packet] ClientboundAddPlayerPacket");
+    }
+
     @Test
     void mobsDoNotTargetVanishedPlayers() {
         run("join Vo op", "join Bo", "Vo: /vanish", "spawn minecraft:zombie 3 -60 3 Zed", "attack Vo Zed");

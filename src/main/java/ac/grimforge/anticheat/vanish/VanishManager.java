@@ -201,7 +201,9 @@ public class VanishManager {
                     equipment
             );
 
-            for (ServerPlayer other : server.getPlayerList().getPlayers()) {
+            // Only the players whose view holds the player's chunk in its level track the entity;
+            // the others would keep a frozen copy of the spawned player.
+            for (ServerPlayer other : showingPlayer.serverLevel().getChunkSource().chunkMap.getPlayers(showingPlayer.chunkPosition(), false)) {
                 if (!other.getUUID().equals(uuid)) {
                     try {
                         other.connection.send(cleanupPacket);
