@@ -1,6 +1,7 @@
 package ac.grimforge.anticheat.control;
 
 import ac.grimforge.anticheat.AntiCheatMod;
+import ac.grimforge.anticheat.network.NetworkHandler;
 
 import java.util.Comparator;
 import java.util.List;
@@ -265,10 +266,15 @@ public class MobControlManager {
      * Linksklick-Handling: Admin führt Schlag/Angriff mit dem gesteuerten Mob aus.
      * Wenn wir in die Luft schlagen (LeftClickEmpty), führt das gesteuerte Mob einen Angriff aus
      * (spielt die Schwing-Animation ab & greift Ziele innerhalb von 3 Blöcken an).
+     * Forge feuert das Event nur auf dem Client: dort geht der Klick an den Server, der es mit
+     * seinem Spieler erneut feuert.
      */
     @SubscribeEvent
     public void onPlayerInteract(PlayerInteractEvent.LeftClickEmpty event) {
-        if (!(event.getEntity() instanceof ServerPlayer admin)) return;
+        if (!(event.getEntity() instanceof ServerPlayer admin)) {
+            NetworkHandler.sendLeftClickEmpty();
+            return;
+        }
         if (!isControllingMob(admin.getUUID())) return;
 
         UUID mobUuid = getControlledMob(admin.getUUID());

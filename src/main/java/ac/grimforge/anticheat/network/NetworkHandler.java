@@ -25,6 +25,8 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
@@ -50,6 +52,7 @@ public class NetworkHandler {
         CHANNEL.registerMessage(id++, AmuletSyncPacket.class, AmuletSyncPacket::encode, AmuletSyncPacket::decode, AmuletSyncPacket::handle);
         CHANNEL.registerMessage(id++, AmuletSlotClickPacket.class, AmuletSlotClickPacket::encode, AmuletSlotClickPacket::decode, AmuletSlotClickPacket::handle);
         CHANNEL.registerMessage(id++, OpenClanGuiPacket.class, OpenClanGuiPacket::encode, OpenClanGuiPacket::decode, OpenClanGuiPacket::handle);
+        CHANNEL.registerMessage(id++, LeftClickEmptyPacket.class, LeftClickEmptyPacket::encode, LeftClickEmptyPacket::decode, LeftClickEmptyPacket::handle);
     }
 
     // ─── Hilfsmethoden zum Senden ─────────────────────────────────────────────
@@ -358,6 +361,26 @@ public class NetworkHandler {
             ctx.get().enqueueWork(() -> {
                 ServerPlayer player = ctx.get().getSender();
                 if (player != null) ClanGui.openMainGui(player);
+            });
+            ctx.get().setPacketHandled(true);
+        }
+    }
+
+    // ─── Linksklick in die Luft ───────────────────────────────────────────────
+
+    /** Client sendet an den Server: "Ich habe in die Luft geschlagen" (Forge meldet das nur auf dem Client). */
+    public static void sendLeftClickEmpty() {
+        try { CHANNEL.sendToServer(new LeftClickEmptyPacket()); } catch (Exception ignored) {}
+    }
+
+    public static class LeftClickEmptyPacket {
+        public static void encode(LeftClickEmptyPacket msg, FriendlyByteBuf buf) {}
+        public static LeftClickEmptyPacket decode(FriendlyByteBuf buf) { return new LeftClickEmptyPacket(); }
+        public static void handle(LeftClickEmptyPacket msg, Supplier<NetworkEvent.Context> ctx) {
+            ctx.get().enqueueWork(() -> {
+                ServerPlayer player = ctx.get().getSender();
+                // The same event, now with the server's player, reaches the control handlers.
+                if (player != null) MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(player));
             });
             ctx.get().setPacketHandled(true);
         }

@@ -14,7 +14,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The client's /fps command and the clan key, under the --client start (the first player online is the local one). */
+/**
+ * The client's /fps command, the clan key and a controlled mob's strike on a left click into the air, under the --client
+ * start (the first player online is the local one).
+ */
 class ClientCommandTest extends ForgeCase {
     @BeforeAll
     static void up() throws Exception { bootClient(); }
@@ -52,5 +55,14 @@ class ClientCommandTest extends ForgeCase {
         String out = forge.run("join Kai", "key Kai i", "tick");
         assertTrue(out.contains("[Kai menu] §6§l✦ CLAN ÜBERSICHT ✦"));
         assertTrue(out.contains("[Kai menu] 49: minecraft:nether_star x1 \"§a§l[+ Clan erstellen]\""));
+    }
+
+    @Test
+    void aLeftClickIntoTheAirLetsTheControlledMobStrike() {
+        forge.run("join Lea op", "join Bob", "tp Lea 600 -60 600", "tp Bob 600 -60 602", "spawn minecraft:zombie 600 -60 600 Zed",
+                "Lea: /controlmob zombie", "tp Lea 600 -60 600 0 0", "tick 2");
+        String out = forge.run("swing Lea", "tick", "show Bob");
+        assertTrue(out.contains("[Bob packet] ClientboundAnimatePacket"));
+        assertTrue(out.contains("[Bob show] health 17.0/20.0"), out);
     }
 }

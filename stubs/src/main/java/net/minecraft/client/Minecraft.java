@@ -249,6 +249,18 @@ public class Minecraft {
         return !KeyMapping.click(mc.keyMappings, InputConstants.getKey(InputConstants.Type.KEYSYM, code)).isEmpty();
     }
 
+    /**
+     * The local player left-clicks with nothing targeted and no screen open: Forge's LeftClickEmpty fires on the
+     * client, and the server sees only the arm swing. Returns false if there is no local player or a screen is open.
+     */
+    public static boolean leftClickAir() {
+        Minecraft mc = INSTANCE;
+        if (!mc.started || mc.player == null || mc.screen != null) return false;
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickEmpty(mc.player));
+        mc.localPlayer.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+        return true;
+    }
+
     /** Key name to GLFW key code (letters, digits, F1-F12 and a few named keys; constants only, GLFW itself is never loaded). */
     private static int keyCode(String key) {
         String k = key.toUpperCase(Locale.ROOT);

@@ -1,7 +1,7 @@
 // Stand-in host (not a Minecraft class): does Forge's part of a start (loads the mod, fills the registries,
 // common setup, RegisterCommandsEvent), runs a MinecraftServer and reads console lines (grammar in HOST.md).
 // Tests create it in-process: StandInServer.start(modClass, dir, client, out), then runLine(...) per line.
-// Beyond HOST.md: `mouse <name> <x> <y> [right]` (--client) the local player clicks its open screen at a GUI position; `tp <name> <x> <y> <z> [<yaw> <pitch>] [<world>]` also turns the player, or moves a named
+// Beyond HOST.md: `mouse <name> <x> <y> [right]` (--client) the local player clicks its open screen at a GUI position; `swing <name>` (--client) the local player left-clicks into the air; `tp <name> <x> <y> <z> [<yaw> <pitch>] [<world>]` also turns the player, or moves a named
 // entity; `use <name> <x> <y> <z>` right-clicks the entity standing in that block first (a boat seats the
 // player; one that does nothing with it passes the click on to the block); `difficulty [<name>]` sets the
 // world's difficulty as the vanilla command does, then prints it; `effect <name> <effect id> [<seconds>]` gives the
@@ -165,6 +165,7 @@ public class StandInServer {
             case "show": return show(a);
             case "key": return key(a);
             case "mouse": return mouse(a);
+            case "swing": return swing(a);
             case "attack": return attack(a);
             case "kill": return kill(a);
             case "break": return breakBlock(a);
@@ -358,6 +359,16 @@ public class StandInServer {
         } catch (NumberFormatException e) {
             return error("Not a position: " + a[2] + " " + a[3]);
         }
+        return true;
+    }
+
+    /** swing <name>: the local player left-clicks into the air (no screen open, nothing targeted). */
+    private boolean swing(String[] a) {
+        if (a.length < 2) return error("Usage: swing <name>");
+        if (!client) return error("swing needs --client");
+        ServerPlayer p = needPlayer(a[1]);
+        if (p == null) return false;
+        if (!Minecraft.isLocal(p) || !Minecraft.leftClickAir()) return error(a[1] + " is not the local player or has a screen open");
         return true;
     }
 

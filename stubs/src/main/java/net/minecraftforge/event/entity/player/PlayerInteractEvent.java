@@ -51,7 +51,7 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
-    /** A left click on air (the client tells the server); not cancelable. */
+    /** A left click with nothing targeted; fired on the client only (the server sees just the swing); not cancelable. */
     public static class LeftClickEmpty extends PlayerInteractEvent {
         public LeftClickEmpty(Player player) {
             super(player, InteractionHand.MAIN_HAND, player.blockPosition(), null);
