@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -39,8 +40,8 @@ public class InjectionDetector {
      */
     private static String pendingDetection = null;
     /**
-     * packetSent ensures the detection is reported to the server at most once. It is set only
-     * after sendCheatDetected returns without throwing.
+     * packetSent ensures the detection is reported to the server at most once per connection. It
+     * is set only after sendCheatDetected returns without throwing, and cleared on each login.
      */
     private static boolean packetSent = false;
 
@@ -92,6 +93,12 @@ public class InjectionDetector {
     }
 
     @SubscribeEvent
+    public void onLoggingIn(ClientPlayerNetworkEvent.LoggingIn event) {
+        // A server joined on a new connection has not been told yet.
+        packetSent = false;
+    }
+
+    @SubscribeEvent
     public void onClientTick(TickEvent.ClientTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
         tickCounter++;
@@ -122,11 +129,13 @@ public class InjectionDetector {
             // packetSent is already true, that new finding is logged but not sent.
             String detection = performContinuousScan();
             if (detection != null) {
+                // A detection already pending has had its alert shown above in this tick.
+                boolean alertShown = pendingDetection != null;
                 pendingDetection = detection;
                 AntiCheatMod.LOGGER.error("[GrimForge] *** CHEAT ERKANNT: {} ***", detection);
                 
                 if (mc.player != null) {
-                    triggerClientAlert(mc, detection);
+                    if (!alertShown) triggerClientAlert(mc, detection);
 
                     if (!packetSent) {
                         if (mc.getConnection() != null) {

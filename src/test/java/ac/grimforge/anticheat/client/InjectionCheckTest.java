@@ -10,14 +10,15 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The client's injection scan (every 40 client ticks) and its chat alert (on every 60th tick). A
- * finding is never forgotten in a JVM, so this class has one test and counts ticks from the start.
+ * finding is never forgotten in a JVM, so this class has one test and counts ticks from the start;
+ * it is reported once to each connection.
  */
 class InjectionCheckTest extends ForgeCase {
     @BeforeAll
     static void up() throws Exception { bootClient(); }
 
     @Test
-    void aCheatThreadIsShownReportedOnceAndKicked() throws Exception {
+    void aCheatThreadIsShownReportedOncePerConnectionAndKicked() throws Exception {
         String out = forge.run("join Ina", "join Ole op", "tick 80");
         assertFalse(out.contains("CHEAT") || out.contains("kicked"), "a clean client is left alone");
 
@@ -36,11 +37,12 @@ class InjectionCheckTest extends ForgeCase {
             assertTrue(out.contains("[Ole] §c§l[GrimForge ALARM] §eIna §chat einen injizierten Cheat geladen! §7(" + found + ")"));
             assertTrue(out.contains("[Ina kicked] §c§lGrimForge AntiCheat\\n\\n§fUnerlaubte Client-Injektion erkannt!\\n§e" + found));
 
-            // back again: still shown, but not reported a second time
-            out = forge.run("join Ina", "tick 60");
-            assertTrue(out.contains("CHEAT ERKANNT"));
-            assertFalse(out.contains("ALARM") || out.contains("kicked"));
-            assertEquals(2, forge.host.server().getPlayerList().getPlayers().size());
+            // back again on a new connection: shown and reported to the server again (tick 180 alerts, 181 kicks)
+            out = forge.run("tick 59", "join Ina", "tick 2");
+            assertTrue(out.contains("CHEAT ERKANNT"), out);
+            assertTrue(out.contains("[Ole] §c§l[GrimForge ALARM] §eIna §chat einen injizierten Cheat geladen!"), out);
+            assertTrue(out.contains("[Ina kicked]"), out);
+            assertEquals(1, forge.host.server().getPlayerList().getPlayers().size());
         } finally {
             cheat.interrupt();
         }

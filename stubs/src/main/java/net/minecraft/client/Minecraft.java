@@ -38,6 +38,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.UUID;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
@@ -67,6 +68,7 @@ public class Minecraft {
     public final ForgeGui gui = new ForgeGui(this);
 
     private ServerPlayer localPlayer;
+    private Connection loggedIn;
     private ClientPacketListener connection;
     private PackRepository packRepository;
     private final SoundManager soundManager = new SoundManager();
@@ -143,7 +145,10 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(mc.clientCommands));
     }
 
-    /** A player joined the server; the first one while there is no local player becomes it (its mods= join this client's ModList). */
+    /**
+     * A player joined the server; the first one while there is no local player becomes it (its mods= join this client's
+     * ModList). A new connection logs the client in (LoggingIn); a respawn keeps the connection.
+     */
     public static void playerJoined(ServerPlayer p) {
         Minecraft mc = INSTANCE;
         mc.joined.add(p);
@@ -159,6 +164,10 @@ public class Minecraft {
         List<String> mods = conn.getModList();
         if (mods != null) for (String mod : mods) ModList.get().addMod(mod, "0.0NONE");
         mc.packRepository = buildPacks(conn.getResourcePacks());
+        if (conn != mc.loggedIn) {
+            mc.loggedIn = conn;
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+        }
     }
 
     private static PackRepository buildPacks(List<String> names) {
