@@ -87,4 +87,19 @@ class AntiXrayTest extends ForgeCase {
         assertFalse(out.contains("Fake-Erz"), out);
         assertTrue(nether.getBlockState(new BlockPos(0, 30, 0)).isAir());
     }
+
+    @Test
+    void leavingModeTwoPutsTheReplacedBlocksBack() {
+        ServerLevel nether = forge.host.levelByName("nether");
+        forge.run("Xadmin: /antixray mode 2", "join Digger", "tp Digger 60.5 31 60.5 nether", "tick 100");
+        List<BlockPos> fakes = new ArrayList<>();
+        for (int i = 0; i < 49 * 49 * 30; i++) {
+            BlockPos p = new BlockPos(i % 49 + 36, 1 + i / (49 * 49), i / 49 % 49 + 36);
+            if (nether.getBlockState(p).is(Blocks.ANCIENT_DEBRIS)) fakes.add(p);
+        }
+        assertFalse(fakes.isEmpty(), "no fake ore planted");
+
+        forge.run("Xadmin: /antixray mode 1", "tick");
+        for (BlockPos p : fakes) assertEquals(Blocks.NETHERRACK, nether.getBlockState(p).getBlock(), p.toString());
+    }
 }

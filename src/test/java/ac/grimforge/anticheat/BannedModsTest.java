@@ -28,6 +28,12 @@ class BannedModsTest extends ForgeCase {
     }
 
     @Test
+    void aClientThatAnnouncedNoModsIsNotGivenTheServersMods() {
+        String out = forge.run("join Mia op", "join Vic", "Mia: /playerinfo Vic");
+        assertTrue(out.contains("[Mia] §7Mods (§e0§7): §8keine"), out);
+    }
+
+    @Test
     void namePatternIsKickedByTheSixtyTickScan() {
         // Well before the delayed check's 1.5 s: only the periodic scan can find it.
         String out = forge.run("join Carl mods=my_freecam_addon", "tick 60");

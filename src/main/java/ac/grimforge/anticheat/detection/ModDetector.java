@@ -140,8 +140,8 @@ public class ModDetector {
 
     /**
      * Sources are tried in order: handshake mod list, then reflection over connection fields, then
-     * the local ModList. The first non-empty result wins. Handshake entries carry the placeholder
-     * version "active".
+     * the local ModList (for the integrated server's owner only). The first non-empty result wins.
+     * Handshake entries carry the placeholder version "active".
      */
     private static Map<String, String> getClientModList(ServerPlayer player) {
         Map<String, String> mods = new LinkedHashMap<>();
@@ -182,8 +182,9 @@ public class ModDetector {
             AntiCheatMod.LOGGER.debug("[GrimForge] Reflection auf Connection fehlgeschlagen: ", e);
         }
 
-        // This last fallback reads the mods loaded in this JVM and uses their versions.
-        if (mods.isEmpty()) {
+        // This last fallback reads the mods loaded in this JVM and uses their versions. They are
+        // the player's own only for the owner of an integrated server, whose client runs here.
+        if (mods.isEmpty() && player.getServer().isSingleplayerOwner(player.getGameProfile())) {
             for (IModInfo modInfo : ModList.get().getMods()) {
                 mods.put(modInfo.getModId(), modInfo.getVersion().toString());
             }

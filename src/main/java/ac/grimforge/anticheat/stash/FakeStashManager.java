@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
@@ -22,8 +23,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  */
 public class FakeStashManager {
 
-    // Set aller Block-Positionen, die getrackt werden
-    private static final Set<BlockPos> FAKE_STASH_BLOCKS =
+    // Set aller Block-Positionen (mit Dimension), die getrackt werden
+    private static final Set<GlobalPos> FAKE_STASH_BLOCKS =
             Collections.synchronizedSet(new HashSet<>());
 
     // Registriert den Event-Handler
@@ -48,9 +49,9 @@ public class FakeStashManager {
                     // overwriting whatever blocks were there.
                     BlockPos pos = origin.offset(x, y, z);
                     level.setBlock(pos, diaBlock, 3);
-                    // The set stores only positions, not the level, so identical coordinates in
-                    // another dimension also match.
-                    FAKE_STASH_BLOCKS.add(pos.immutable());
+                    // The set stores the dimension with each position, so identical coordinates in
+                    // another dimension do not match.
+                    FAKE_STASH_BLOCKS.add(GlobalPos.of(level.dimension(), pos.immutable()));
                     count++;
                 }
             }
@@ -66,10 +67,11 @@ public class FakeStashManager {
         int count = 0;
         // Iterating a synchronized set needs its lock held for the whole loop.
         synchronized (FAKE_STASH_BLOCKS) {
-            for (BlockPos pos : FAKE_STASH_BLOCKS) {
-                // Only positions that still hold diamond ore are turned to air and counted, yet
-                // the whole set is cleared, including positions in other levels.
-                if (level.getBlockState(pos).is(Blocks.DIAMOND_ORE)) {
+            for (GlobalPos tracked : FAKE_STASH_BLOCKS) {
+                // Only positions in this level that still hold diamond ore are turned to air and
+                // counted, yet the whole set is cleared, including positions in other levels.
+                BlockPos pos = tracked.pos();
+                if (tracked.dimension() == level.dimension() && level.getBlockState(pos).is(Blocks.DIAMOND_ORE)) {
                     level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
                     count++;
                 }
@@ -88,14 +90,15 @@ public class FakeStashManager {
         if (!(event.getPlayer() instanceof ServerPlayer player)) return;
 
         BlockPos pos = event.getPos();
+        GlobalPos tracked = GlobalPos.of(player.level().dimension(), pos);
         // Breaks outside the tracked positions are ignored. Fake players that are not a
         // ServerPlayer are skipped as well.
-        if (!FAKE_STASH_BLOCKS.contains(pos)) return;
+        if (!FAKE_STASH_BLOCKS.contains(tracked)) return;
 
         // Event abbrechen (Block wird nicht in das Inventar des Spielers hinzugefügt!)
         event.setCanceled(true);
         // Each position raises only one alert, because it is untracked before the alert is sent.
-        FAKE_STASH_BLOCKS.remove(pos);
+        FAKE_STASH_BLOCKS.remove(tracked);
 
         // Block wirklich entfernen
         if (event.getLevel() instanceof ServerLevel serverLevel) {

@@ -172,8 +172,9 @@ public class AntiFreecamDetector {
             // drift therefore adds up until it leaves the 0.05 radius (about 0.22 blocks).
             double moveDistSq = player.distanceToSqr(state.lastX, state.lastY, state.lastZ);
             // Yaw and pitch are refreshed on every check, so this is the turn made during the last
-            // second.
-            float rotDiff = Math.abs(player.getYRot() - state.lastYaw) + Math.abs(player.getXRot() - state.lastPitch);
+            // second. The yaw turn is taken the short way round (-180..180), so a turn across the
+            // -180/180 line counts as the few degrees it is.
+            float rotDiff = Math.abs(((player.getYRot() - state.lastYaw) % 360 + 540) % 360 - 180) + Math.abs(player.getXRot() - state.lastPitch);
 
             if (moveDistSq < 0.05) { // Steht fast komplett still
                 state.staticTicks += 20;

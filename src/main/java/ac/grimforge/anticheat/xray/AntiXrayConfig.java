@@ -114,17 +114,17 @@ public class AntiXrayConfig {
         // adding to it.
         hiddenBlockSet.clear();
         for (String id : hiddenBlocks) {
-            ResourceLocation loc = new ResourceLocation(id);
-            // IDs not found in the block registry are skipped without any message.
-            if (BuiltInRegistries.BLOCK.containsKey(loc)) {
+            ResourceLocation loc = ResourceLocation.tryParse(id);
+            // Invalid IDs and IDs not found in the block registry are skipped without any message.
+            if (loc != null && BuiltInRegistries.BLOCK.containsKey(loc)) {
                 hiddenBlockSet.add(BuiltInRegistries.BLOCK.get(loc));
             }
         }
 
         overworldReplacements.clear();
         for (String id : replacementBlocksOverworld) {
-            ResourceLocation loc = new ResourceLocation(id);
-            if (BuiltInRegistries.BLOCK.containsKey(loc)) {
+            ResourceLocation loc = ResourceLocation.tryParse(id);
+            if (loc != null && BuiltInRegistries.BLOCK.containsKey(loc)) {
                 overworldReplacements.add(BuiltInRegistries.BLOCK.get(loc).defaultBlockState());
             }
         }
@@ -135,8 +135,8 @@ public class AntiXrayConfig {
 
         deepslateReplacements.clear();
         for (String id : replacementBlocksDeepslate) {
-            ResourceLocation loc = new ResourceLocation(id);
-            if (BuiltInRegistries.BLOCK.containsKey(loc)) {
+            ResourceLocation loc = ResourceLocation.tryParse(id);
+            if (loc != null && BuiltInRegistries.BLOCK.containsKey(loc)) {
                 deepslateReplacements.add(BuiltInRegistries.BLOCK.get(loc).defaultBlockState());
             }
         }
@@ -145,8 +145,8 @@ public class AntiXrayConfig {
 
         netherReplacements.clear();
         for (String id : replacementBlocksNether) {
-            ResourceLocation loc = new ResourceLocation(id);
-            if (BuiltInRegistries.BLOCK.containsKey(loc)) {
+            ResourceLocation loc = ResourceLocation.tryParse(id);
+            if (loc != null && BuiltInRegistries.BLOCK.containsKey(loc)) {
                 netherReplacements.add(BuiltInRegistries.BLOCK.get(loc).defaultBlockState());
             }
         }

@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
@@ -37,6 +38,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -44,13 +46,13 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 /**
  * Two coordinated modes, selected by engineMode. Mode 1 rewrites chunk sections on the way out and
  * re-sends real ores when nearby blocks change. Mode 2 plants fake ores in the world and flags
- * players who break them. All maps are static and shared across levels, so a BlockPos key carries
- * no dimension.
+ * players who break them; leaving mode 2 or stopping the server puts the replaced blocks back.
+ * All maps are static and shared across levels, so a fake ore's key carries its dimension.
  */
 public class AntiXrayManager {
 
-    // Positionen platzierter Fake-Erze mit dem ursprünglichen Blockzustand
-    private static final Map<BlockPos, BlockState> FAKE_ORES = new ConcurrentHashMap<>();
+    // Positionen platzierter Fake-Erze (mit Dimension) mit dem ursprünglichen Blockzustand
+    private static final Map<GlobalPos, BlockState> FAKE_ORES = new ConcurrentHashMap<>();
 
     // Verstöße der Spieler
     private static final Map<UUID, Integer> PLAYER_VIOLATIONS = new ConcurrentHashMap<>();
@@ -111,8 +113,10 @@ public class AntiXrayManager {
                 public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
                     // Only full chunk packets are handled. Single block updates pass through
                     // unchanged, which is how revealAdjacentOres gets real states to the client.
+                    // The chunk is edited and the packet built on the server thread, which owns
+                    // the level, while this network thread waits for the result.
                     if (msg instanceof ClientboundLevelChunkWithLightPacket chunkPacket) {
-                        msg = obfuscateChunkPacket(player, chunkPacket);
+                        msg = player.getServer().submit(() -> obfuscateChunkPacket(player, chunkPacket)).join();
                     }
                     super.write(ctx, msg, promise);
                 }
@@ -279,8 +283,11 @@ public class AntiXrayManager {
      */
     @Deprecated
     public static PalettedContainer<BlockState> createObfuscatedSection(Level level, LevelChunk chunk, int sectionIndex) {
-        obfuscateSection(level, chunk, sectionIndex);
-        return chunk.getSections()[sectionIndex].getStates();
+        List<Runnable> realStates = obfuscateSection(level, chunk, sectionIndex);
+        // A copy carries the replacements; the chunk gets its real blocks back.
+        PalettedContainer<BlockState> obfuscated = chunk.getSections()[sectionIndex].getStates().copy();
+        realStates.forEach(Runnable::run);
+        return obfuscated;
     }
 
     // ==================== DYNAMIK MECHANIK ====================
@@ -329,6 +336,7 @@ public class AntiXrayManager {
         if (!(event.getLevel() instanceof ServerLevel level)) return;
 
         BlockPos pos = event.getPos();
+        GlobalPos fakeKey = GlobalPos.of(level.dimension(), pos);
 
         // 1. Enthüllt angrenzende Erze (maintenance)
         if (AntiXrayConfig.get().enabled && AntiXrayConfig.get().engineMode == 1) {
@@ -337,11 +345,11 @@ public class AntiXrayManager {
         }
 
         // 2. Prüft auf Fake-Ore-Trap
-        if (FAKE_ORES.containsKey(pos)) {
+        if (FAKE_ORES.containsKey(fakeKey)) {
             // Cancelling stops the normal drop, so a fake ore yields nothing. The block is then
             // set to air directly.
             event.setCanceled(true);
-            BlockState original = FAKE_ORES.remove(pos);
+            BlockState original = FAKE_ORES.remove(fakeKey);
 
             // Ersetzt durch Luft
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
@@ -393,7 +401,10 @@ public class AntiXrayManager {
     @SubscribeEvent
     public void onServerTick(TickEvent.ServerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
-        if (!AntiXrayConfig.get().enabled || AntiXrayConfig.get().engineMode != 2) return;
+        if (!AntiXrayConfig.get().enabled || AntiXrayConfig.get().engineMode != 2) {
+            restoreFakeOres(event.getServer());
+            return;
+        }
 
         tickCounter++;
         // At 20 ticks per second, 100 ticks is about 5 seconds between generation passes.
@@ -441,7 +452,7 @@ public class AntiXrayManager {
                     BlockPos pos = new BlockPos(x, y, z);
 
                     // Must not already be faked
-                    if (FAKE_ORES.containsKey(pos)) continue;
+                    if (FAKE_ORES.containsKey(GlobalPos.of(level.dimension(), pos))) continue;
 
                     BlockState state = level.getBlockState(pos);
                     // Only common filler blocks are replaced, so real ores and player-placed
@@ -468,7 +479,7 @@ public class AntiXrayManager {
                     level.setBlock(pos, fakeOre, Block.UPDATE_CLIENTS);
                     // The replaced block's state is kept alongside the position. Repeat placement
                     // at the same position is prevented by the containsKey check above.
-                    FAKE_ORES.put(pos.immutable(), state);
+                    FAKE_ORES.put(GlobalPos.of(level.dimension(), pos.immutable()), state);
 
                     spawned++;
                 }
@@ -476,5 +487,22 @@ public class AntiXrayManager {
         }
 
         return spawned;
+    }
+
+    /**
+     * Puts back the blocks the planted fake ores replaced, so no fake stays in the world once
+     * mode 2 ends or the server stops.
+     */
+    private static void restoreFakeOres(MinecraftServer server) {
+        FAKE_ORES.forEach((fake, original) -> {
+            ServerLevel level = server.getLevel(fake.dimension());
+            if (level != null) level.setBlock(fake.pos(), original, Block.UPDATE_CLIENTS);
+            FAKE_ORES.remove(fake);
+        });
+    }
+
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event) {
+        restoreFakeOres(event.getServer());
     }
 }

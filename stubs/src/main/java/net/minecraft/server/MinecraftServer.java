@@ -20,6 +20,7 @@ import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -30,7 +31,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
+import java.util.function.Supplier;
 
 public class MinecraftServer implements Executor {
     private final Path serverDir;
@@ -46,6 +49,7 @@ public class MinecraftServer implements Executor {
     private final List<TickTask> pendingTasks = new ArrayList<>();
     private int tickCount;
     private boolean running = true;
+    private final Thread serverThread = Thread.currentThread();
 
     public MinecraftServer(Path serverDir, PrintStream out, boolean dedicated) {
         this.serverDir = serverDir.toAbsolutePath().normalize();
@@ -85,6 +89,11 @@ public class MinecraftServer implements Executor {
     /** Queues work for the start of the next tick. */
     @Override public void execute(Runnable r) { tell(new TickTask(tickCount, r)); }
 
+    /** Runs the work at once on the server thread (the one that started the server); from another thread it is queued. */
+    public <V> CompletableFuture<V> submit(Supplier<V> task) {
+        return Thread.currentThread() == serverThread ? CompletableFuture.completedFuture(task.get()) : CompletableFuture.supplyAsync(task, this);
+    }
+
     /** Queues work that runs once the server's tick count has reached the task's tick. */
     public void tell(TickTask task) {
         synchronized (pendingTasks) { pendingTasks.add(task); }
@@ -99,6 +108,11 @@ public class MinecraftServer implements Executor {
     public File getServerDirectory() { return serverDir.toFile(); }
     public boolean isDedicatedServer() { return dedicated; }
     public boolean isSingleplayer() { return !dedicated; }
+    /** The integrated server's owner is the game client's local player. */
+    public boolean isSingleplayerOwner(GameProfile profile) {
+        ServerPlayer owner = dedicated ? null : net.minecraft.client.Minecraft.getInstance().localServerPlayer();
+        return owner != null && owner.getGameProfile().getName().equalsIgnoreCase(profile.getName());
+    }
     public boolean isRunning() { return running; }
     public int getPlayerCount() { return playerList.getPlayerCount(); }
     public int getMaxPlayers() { return playerList.getMaxPlayers(); }
@@ -169,10 +183,11 @@ public class MinecraftServer implements Executor {
 
     public int pendingTaskCount() { synchronized (pendingTasks) { return pendingTasks.size(); } }
 
-    /** Saves every online player's data file and stops. */
+    /** ServerStoppingEvent, then saves every online player's data file and stops. */
     public void stopServer() {
         if (!running) return;
         running = false;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         playerList.removeAll();
     }
 }
