@@ -51,6 +51,9 @@ public class AntiBoatFlyDetector {
         // Prüfen, ob der Spieler in einem Boot sitzt
         Entity vehicle = player.getVehicle();
         if (!(vehicle instanceof Boat boat)) return;
+        // Only the driver's tick measures the boat, so a second passenger does not count the same
+        // tick again.
+        if (boat.getControllingPassenger() != player) return;
 
         UUID boatId = boat.getUUID();
         // The first sighting seeds both positions with the current spot, so deltaY is 0 on that
@@ -106,20 +109,18 @@ public class AntiBoatFlyDetector {
             }
         }
 
-        // VL rises in steps of 3 from a value that can be any number after decay, so this modulo
-        // only fires when the level happens to land on a multiple of 3.
-        if (data.violationLevel % 3 == 0) {
-            String msg = String.format("Anti-BoatFly Flag für %s (AirTicks: %d, DeltaY: %.3f, VL: %d)", name, data.airTicks, deltaY, data.violationLevel);
-            AntiCheatMod.LOGGER.warn("[GrimForge] {}", msg);
+        // VL rises in steps of 3, so every flag passes a multiple of 3 and is reported, whatever
+        // value the decay left.
+        String msg = String.format("Anti-BoatFly Flag für %s (AirTicks: %d, DeltaY: %.3f, VL: %d)", name, data.airTicks, deltaY, data.violationLevel);
+        AntiCheatMod.LOGGER.warn("[GrimForge] {}", msg);
 
-            for (ServerPlayer admin : driver.getServer().getPlayerList().getPlayers()) {
-                if (admin.hasPermissions(cfg.adminNotifyPermission)) {
-                    admin.sendSystemMessage(Component.literal("§c§l[Anti-BoatFly] §e" + name + " §7nutzt Boat-Fly! §8[VL: " + data.violationLevel + "]"));
-                }
+        for (ServerPlayer admin : driver.getServer().getPlayerList().getPlayers()) {
+            if (admin.hasPermissions(cfg.adminNotifyPermission)) {
+                admin.sendSystemMessage(Component.literal("§c§l[Anti-BoatFly] §e" + name + " §7nutzt Boat-Fly! §8[VL: " + data.violationLevel + "]"));
             }
-
-            DiscordWebhook.send(GrimConfig.get().getWebhookUrl(), name, msg);
         }
+
+        DiscordWebhook.send(GrimConfig.get().getWebhookUrl(), name, msg);
 
         // Harter Kick ab der Bestrafungsschwelle
         if (data.violationLevel >= cfg.boatPunishmentThreshold) {

@@ -70,9 +70,10 @@ public class AntiFlyDetector {
             data.airTicks = 0;
             data.lastGroundPos = currentPos;
 
-            // Verstöße langsam abbauen, wenn er brav am Boden bleibt
+            // Verstöße langsam abbauen, wenn er brav am Boden bleibt (eine Stufe alle 2 Sekunden)
             if (data.violationLevel > 0 && System.currentTimeMillis() - data.lastViolationTime > 2000) {
                 data.violationLevel = Math.max(0, data.violationLevel - 1);
+                data.lastViolationTime = System.currentTimeMillis();
             }
         } else {
             // Der Spieler befindet sich in der Luft
@@ -106,7 +107,9 @@ public class AntiFlyDetector {
         }
 
         // Admins & Webhooks informieren
-        if (data.violationLevel % 4 == 0) { // Nicht zu oft spammen
+        // Every second flag is reported: a level the decay left odd stays odd under +2, so 1 (mod 4)
+        // counts as 0 does.
+        if (data.violationLevel % 4 < 2) { // Nicht zu oft spammen
             String msg = String.format("Anti-Fly Flag für %s (AirTicks: %d, DeltaY: %.3f, VL: %d)", name, data.airTicks, deltaY, data.violationLevel);
             AntiCheatMod.LOGGER.warn("[GrimForge] {}", msg);
 
