@@ -56,6 +56,19 @@ class LivesTest extends ForgeCase {
     }
 
     @Test
+    void amuletOfAnEarlierSessionIsNotKeptAfterRejoin() throws Exception {
+        CompoundTag slot = new CompoundTag(), forgeData = new CompoundTag(), root = new CompoundTag();
+        forgeData.put("HeldenAmuletSlot", new ItemStack(HeldenModItems.LIFESAVER.get()).save(slot));
+        root.put("ForgeData", forgeData);
+        writePlayerData("Ja", root);
+        run("join Ja", "quit Ja");
+        writePlayerData("Ja", new CompoundTag()); // the data of another world: no amulet
+        String out = run("join Ja", "attack Op Ja", "kill Ja by Op");
+        hasNot(out, "Dein Seelenamulett");
+        has(out, "§eJa §fwurde von §eOp §fbesiegt! §c(-1 Leben)");
+    }
+
+    @Test
     void quitInCombatCostsALife() {
         has(run("join Fi", "attack Op Fi", "quit Fi", "join Fi", "show Fi"),
                 "§eFi §chat das Spiel während eines Kampfes verlassen! Ein Leben wurde abgezogen.", "[Fi show] tabname §7Fi  §b❤ §b❤ §8❤");

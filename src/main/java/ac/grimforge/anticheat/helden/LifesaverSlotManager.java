@@ -92,6 +92,15 @@ public class LifesaverSlotManager {
     }
 
     /**
+     * The cached entry leaves with the player, so the next login (also in another world or
+     * server run in the same JVM) reads the amulet from that player's own persistent NBT.
+     */
+    @SubscribeEvent
+    public void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        AMULET_SLOTS.remove(event.getEntity().getUUID());
+    }
+
+    /**
      * Sends the tracked player's amulet to each player who starts seeing them, so other clients
      * can show it.
      */
