@@ -1,5 +1,6 @@
 package ac.grimforge.anticheat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -28,6 +29,17 @@ class WaveEventTest extends ForgeCase {
         assertTrue(zombies().size() >= 6);
         has(out, "[Op actionbar] §e⚔ " + zombies().size() + " Zombies übrig");
         has(run("Op: /event stop"), "§4§lHERO EVENT GESTOPPT", "[Op] §a[Hero Attack] §fEvent gestoppt.");
+        assertTrue(zombies().isEmpty());
+    }
+
+    /** Far from the spawn, the wave waits while no player is near (its chunks unloaded) and the stop removes it. */
+    @Test
+    void waveOutOfReachIsKeptNotRespawned() {
+        run("join Mo op", "tp Mo 1000 -60 1000", "Mo: /event start", "tick 15");
+        int wave = zombies().size();
+        run("tp Mo 0 -60 0", "tick 60", "tp Mo 1000 -60 1000", "tick 15");
+        assertEquals(wave, zombies().size());
+        has(run("Mo: /event stop"), "§4§lHERO EVENT GESTOPPT");
         assertTrue(zombies().isEmpty());
     }
 

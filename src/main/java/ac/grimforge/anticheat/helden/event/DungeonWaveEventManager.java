@@ -37,7 +37,7 @@ public class DungeonWaveEventManager {
 
     /**
      * All event state is static, so only one event can run per server, and starting again
-     * overwrites the running one.
+     * overwrites the running one (its living zombies are discarded first).
      */
     private static EventState state = EventState.IDLE;
     private static BlockPos eventCenter = null;
@@ -63,6 +63,11 @@ public class DungeonWaveEventManager {
     }
 
     public static void startEvent(ServerLevel level, BlockPos groundCenter, String name) {
+        // Living zombies of an event still running are discarded before their UUIDs are dropped.
+        for (UUID mobUuid : activeWaveMobs) {
+            net.minecraft.world.entity.Entity old = eventLevel != null ? eventLevel.getEntity(mobUuid) : null;
+            if (old != null && old.isAlive()) old.discard();
+        }
         eventLevel = level;
         // WORLD_SURFACE gives the first free Y above the highest non-air block, so the center sits
         // on top of the terrain rather than at the passed-in Y.
@@ -212,11 +217,11 @@ public class DungeonWaveEventManager {
             checkTicks++;
             // Pruning runs every 15 ticks, not every tick, so each pass costs one entity lookup
             // per tracked UUID. checkTicks only advances during ACTIVE_WAVE and is never reset, so
-            // the check phase carries over between events.
-            if (checkTicks % 15 == 0) {
-                // Entities that died, were discarded or sit in unloaded chunks all make getEntity
-                // return null or not alive, so each of them drops out of the set. A wave whose
-                // chunks unload therefore counts as beaten and a new one spawns.
+            // the check phase carries over between events. It waits while the entities at the
+            // center are not loaded, since getEntity cannot find a living mob in an unloaded chunk.
+            if (checkTicks % 15 == 0 && eventLevel.areEntitiesLoaded(new net.minecraft.world.level.ChunkPos(eventCenter).toLong())) {
+                // Entities that died or were discarded make getEntity return null or not alive,
+                // so each of them drops out of the set.
                 activeWaveMobs.removeIf(uuid -> {
                     net.minecraft.world.entity.Entity ent = eventLevel.getEntity(uuid);
                     return ent == null || !ent.isAlive();

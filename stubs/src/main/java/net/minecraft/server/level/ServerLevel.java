@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerLevel: only what this project calls; a server world (the blocks and entities
-// live in Level) that knows its server, its players and which players see a chunk.
+// live in Level) that knows its server, its players, which players see a chunk and which chunks' entities are loaded.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -66,6 +66,25 @@ public class ServerLevel extends Level {
     public void removePlayerImmediately(ServerPlayer player) {
         players.remove(player);
         entityRemoved(player);
+    }
+
+    /**
+     * As the host: an entity is found by UUID only while its chunk's entities are loaded; players are always found.
+     */
+    @Override public Entity getEntity(java.util.UUID uuid) {
+        Entity e = super.getEntity(uuid);
+        return e == null || e instanceof ServerPlayer || areEntitiesLoaded(e.chunkPosition().toLong()) ? e : null;
+    }
+
+    /**
+     * Whether the chunk's entities are loaded: within ChunkMap.VIEW_DISTANCE of a player in this level or, in the
+     * overworld, among the spawn chunks (11 around the spawn), which stay loaded.
+     */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        net.minecraft.world.level.ChunkPos c = new net.minecraft.world.level.ChunkPos((int) chunkPos, (int) (chunkPos >> 32));
+        if (dimension().equals(OVERWORLD) && c.getChessboardDistance(new net.minecraft.world.level.ChunkPos(getSharedSpawnPos())) <= 11) return true;
+        for (ServerPlayer p : players) if (c.getChessboardDistance(p.chunkPosition()) <= ChunkMap.VIEW_DISTANCE) return true;
+        return false;
     }
 
     /** Particles are not drawn; the result is the number of players they would be sent to. */
