@@ -1,5 +1,6 @@
 package ac.grimforge.anticheat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,8 +9,11 @@ import org.junit.jupiter.api.Test;
 
 /** /itemblocker ban [item], unban <item>, list; banned items leave players' inventories. */
 class ItemBlockerCommandTest extends ForgeCase {
+    /** A ban file cut off in the middle, as a crash during a save leaves it. */
+    static final String CUT = "[\n  \"minecraft:bedrock\",\n  \"minecraft:barr";
+
     @BeforeAll
-    static void up() throws Exception { boot(); }
+    static void up() throws Exception { boot("grimforge_banned_items.json", CUT); }
 
     @Test
     void banByNamespacedIdOrHandListAndUnban() {
@@ -23,5 +27,11 @@ class ItemBlockerCommandTest extends ForgeCase {
         assertTrue(run("Quin: /itemblocker list").contains("[Quin]  §8- §cminecraft:tnt"));
         assertTrue(run("Quin: /itemblocker unban minecraft:stone").contains("[Quin] §a§l✔ Item §eminecraft:stone §aerfolgreich entbannt!"));
         assertFalse(run("Quin: /itemblocker list").contains("minecraft:stone"));
+    }
+
+    @Test
+    void unreadableFileIsKeptAsideNotOverwritten() throws Exception {
+        run("join Sue op", "Sue: /itemblocker ban minecraft:sponge");
+        assertEquals(CUT, java.nio.file.Files.readString(dir.resolve("config/grimforge/grimforge_banned_items.json.broken")));
     }
 }

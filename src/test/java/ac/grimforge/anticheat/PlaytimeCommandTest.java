@@ -1,5 +1,6 @@
 package ac.grimforge.anticheat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -7,8 +8,11 @@ import org.junit.jupiter.api.Test;
 
 /** /playtime and /spielzeit admin subcommands check|add|remove|set|pause|toggle|reset. */
 class PlaytimeCommandTest extends ForgeCase {
+    /** A playtime file cut off in the middle, as a crash during a save leaves it. */
+    static final String CUT = "{\"" + net.minecraft.server.players.PlayerList.offlineId("Xaver") + "\": {\"name\": \"Xaver\", \"remainingPlaytime\": 600, ";
+
     @BeforeAll
-    static void up() throws Exception { boot(); }
+    static void up() throws Exception { boot("grimforge_playtime.json", CUT); }
 
     @Test
     void adminChangesAPlayersTime() {
@@ -23,5 +27,11 @@ class PlaytimeCommandTest extends ForgeCase {
         assertTrue(run("Vic: /spielzeit toggle").contains("Tägliches Spielzeitlimit wurde §cdeaktiviert"));
         assertTrue(run("Vic: /spielzeit toggle").contains("Tägliches Spielzeitlimit wurde §aaktiviert"));
         assertTrue(run("Vic: /playtime reset", "Wim: /playtime").contains("§fVerbleibende Spielzeit heute: §b5h 0m 0s"));
+    }
+
+    @Test
+    void unreadableFileIsKeptAsideNotOverwritten() throws Exception {
+        run("join Yves op", "Yves: /spielzeit reset");
+        assertEquals(CUT, java.nio.file.Files.readString(dir.resolve("config/grimforge/grimforge_playtime.json.broken")));
     }
 }

@@ -661,13 +661,16 @@ public class LivesManager {
         if (!FILE.exists()) return;
         try (Reader reader = new InputStreamReader(new FileInputStream(FILE), StandardCharsets.UTF_8)) {
             Type type = new TypeToken<Map<UUID, Integer>>() {}.getType();
-            // A null result (empty file) or any exception leaves the current map unchanged.
-            // Otherwise the file fully replaces the in-memory map.
+            // A null result (empty file) or any exception leaves the current map unchanged; an
+            // unreadable file is kept aside as .broken. Otherwise the file fully replaces the
+            // in-memory map.
             Map<UUID, Integer> loaded = GSON.fromJson(reader, type);
             if (loaded != null) {
                 PERSISTENT_LIVES.clear();
                 PERSISTENT_LIVES.putAll(loaded);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            GrimForgePaths.keepUnreadable(FILE);
+        }
     }
 }

@@ -98,9 +98,10 @@ public class ItemBlockerManager {
                 BANNED_ITEMS.addAll(loaded);
             }
         } catch (Exception e) {
-            // If the file fails to parse, the error is only printed and the server starts with
-            // whatever the set already held.
+            // If the file fails to parse, the error is printed, the server starts with whatever
+            // the set already held, and the file is kept aside as .broken.
             e.printStackTrace();
+            GrimForgePaths.keepUnreadable(FILE);
         }
     }
 

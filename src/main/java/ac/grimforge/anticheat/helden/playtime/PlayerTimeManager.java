@@ -108,14 +108,13 @@ public class PlayerTimeManager {
     }
 
     public static PlayerData getPlayerData(UUID uuid, String name) {
-        // A new entry starts with the field maxPlaytimePerDay, not the configured limit from
-        // getMaxPlaytimePerDay(), so the two can differ once the config is edited directly.
-        return PLAYER_DATA_MAP.computeIfAbsent(uuid, k -> new PlayerData(name, maxPlaytimePerDay, 0));
+        // A new entry starts with the configured limit from getMaxPlaytimePerDay().
+        return PLAYER_DATA_MAP.computeIfAbsent(uuid, k -> new PlayerData(name, getMaxPlaytimePerDay(), 0));
     }
 
     public static int getRemainingPlaytime(UUID uuid) {
         PlayerData data = PLAYER_DATA_MAP.get(uuid);
-        return data != null ? data.remainingPlaytime : maxPlaytimePerDay;
+        return data != null ? data.remainingPlaytime : getMaxPlaytimePerDay();
     }
 
     /**
@@ -177,7 +176,7 @@ public class PlayerTimeManager {
      */
     public static void dailyReset() {
         for (PlayerData data : PLAYER_DATA_MAP.values()) {
-            data.remainingPlaytime = maxPlaytimePerDay;
+            data.remainingPlaytime = getMaxPlaytimePerDay();
             resetNotificationFlags(data);
         }
         lastResetDate = LocalDate.now();
@@ -254,8 +253,8 @@ public class PlayerTimeManager {
                     if (!CombatManager.isInCombat(player.getUUID()) && !player.hasPermissions(4)) {
                         player.connection.disconnect(Component.literal("§c[Hero Attack]\n\n§fDeine tägliche Spielzeit ist abgelaufen!\n§7Komm morgen wieder."));
                     } else {
-                        // Player in combat (or OP), reminder every 5 seconds
-                        if (tickCounter % 100 == 0) {
+                        // Player in combat, reminder every 5 seconds; an OP is never disconnected
+                        if (tickCounter % 100 == 0 && !player.hasPermissions(4)) {
                             player.sendSystemMessage(Component.literal("§c[Hero Attack] Deine Spielzeit ist abgelaufen! Nach dem Kampf wirst du getrennt."));
                         }
                     }
@@ -272,15 +271,15 @@ public class PlayerTimeManager {
 
     /**
      * Sends at most one warning per call, so if several thresholds are crossed at once, each
-     * remaining warning arrives on a later second. A 10-minute warning is shown even when far less
-     * time is left.
+     * remaining warning arrives on a later second. A warning is skipped once the time left is at
+     * or below the next lower threshold, so 4 minutes left never shows the 10-minute warning.
      */
     private static void checkAndSendWarnings(ServerPlayer player, PlayerData data) {
-        if (data.remainingPlaytime <= 600 && !data.notified10min) {
+        if (data.remainingPlaytime <= 600 && data.remainingPlaytime > 300 && !data.notified10min) {
             player.sendSystemMessage(Component.literal("§c[Hero Attack] §eAchtung: §fDu hast nur noch §c10 Minuten §fSpielzeit für heute!"));
             player.playNotifySound(SoundEvents.NOTE_BLOCK_PLING.get(), net.minecraft.sounds.SoundSource.PLAYERS, 1.0F, 1.0F);
             data.notified10min = true;
-        } else if (data.remainingPlaytime <= 300 && !data.notified5min) {
+        } else if (data.remainingPlaytime <= 300 && data.remainingPlaytime > 60 && !data.notified5min) {
             player.sendSystemMessage(Component.literal("§c[Hero Attack] §eAchtung: §fDu hast nur noch §c5 Minuten §fSpielzeit!"));
             player.playNotifySound(SoundEvents.NOTE_BLOCK_PLING.get(), net.minecraft.sounds.SoundSource.PLAYERS, 1.0F, 1.2F);
             data.notified5min = true;
@@ -452,15 +451,20 @@ public class PlayerTimeManager {
 
     private static void load() {
         if (!FILE.exists()) return;
+        // The file is saved at least every 2 minutes while the server runs, so its date is the
+        // last day the server ran; a start on a later day still gets that day's reset.
+        lastResetDate = LocalDate.ofInstant(java.time.Instant.ofEpochMilli(FILE.lastModified()), java.time.ZoneId.systemDefault());
         try (Reader r = new InputStreamReader(new FileInputStream(FILE), StandardCharsets.UTF_8)) {
             Type type = new TypeToken<Map<UUID, PlayerData>>(){}.getType();
             // Gson returns null for an empty file. In that case, and on any parse error, the
-            // in-memory map stays as it was.
+            // in-memory map stays as it was; an unreadable file is kept aside as .broken.
             Map<UUID, PlayerData> loaded = GSON.fromJson(r, type);
             if (loaded != null) {
                 PLAYER_DATA_MAP.clear();
                 PLAYER_DATA_MAP.putAll(loaded);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            GrimForgePaths.keepUnreadable(FILE);
+        }
     }
 }
