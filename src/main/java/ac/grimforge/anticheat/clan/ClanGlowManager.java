@@ -11,7 +11,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -33,11 +32,11 @@ public class ClanGlowManager {
     private static int tickCounter = 0;
 
     /**
-     * Must resolve to the same slot as the vanilla entity flags byte, since the packet overwrites
-     * that slot on the client.
+     * The vanilla entity flags byte, data slot 0 (Entity's DATA_SHARED_FLAGS_ID), since the packet
+     * overwrites that slot on the client.
      */
     private static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID =
-            SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BYTE);
+            EntityDataSerializers.BYTE.createAccessor(0);
 
     public static void register() {
         MinecraftForge.EVENT_BUS.register(new ClanGlowManager());

@@ -32,8 +32,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class Entity implements Nameable {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-    /** The shared flags byte, slot 0 (0x01 fire, 0x02 sneak, 0x08 sprint, 0x20 invisible, 0x40 glowing, 0x80 elytra). */
-    protected static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID = EntityDataSerializers.BYTE.createAccessor(0);
+    /**
+     * The shared flags byte, slot 0 (0x01 fire, 0x02 sneak, 0x08 sprint, 0x20 invisible, 0x40 glowing, 0x80 elytra);
+     * defined through defineId as Minecraft does, so a later defineId for Entity gets a slot after it.
+     */
+    protected static final EntityDataAccessor<Byte> DATA_SHARED_FLAGS_ID = SynchedEntityData.defineId(Entity.class, EntityDataSerializers.BYTE);
 
     private final EntityType<?> type;
     private int id = ENTITY_COUNTER.incrementAndGet();
