@@ -51,6 +51,12 @@ class ClanMenuTest extends ForgeCase {
     }
 
     @Test
+    void shiftClickingOwnItemsWhileTheMenuIsOpenKeepsThem() {
+        String out = forge.run("join Zora", "give Zora minecraft:dirt 5", "Zora: /clans", "click Zora 81 shift", "Zora: /clans", "show Zora");
+        assertTrue(out.contains("[Zora show] inventory 0: minecraft:dirt x5"));
+    }
+
+    @Test
     void membersAndManageMenuToggleOfficerKickAndHandOver() {
         int clan = slot(forge.run("join Wim", "join Xaver", "join Yara", "Wim: /clan erstellen Luchse", "click Wim 10",
                 "Xaver: /clans"), "Xaver", "Luchse");

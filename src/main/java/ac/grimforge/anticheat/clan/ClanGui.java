@@ -180,10 +180,12 @@ public class ClanGui {
             public void clicked(int slotId, int dragType, ClickType clickType, net.minecraft.world.entity.player.Player clickPlayer) {
                 // Every click inside the 54 chest slots is routed to the handler and never to
                 // super.clicked, so no item can be picked up or moved out of the menu; only clicks
-                // in the player's own inventory or outside the window reach vanilla handling.
+                // in the player's own inventory or outside the window reach vanilla handling, and
+                // of those no shift-click or double-click, which would move items into the chest
+                // slots (lost on close) or gather display items out of them.
                 if (slotId >= 0 && slotId < 54) {
                     handleMainClick((ServerPlayer) clickPlayer, slotId, session);
-                } else {
+                } else if (clickType != ClickType.QUICK_MOVE && clickType != ClickType.PICKUP_ALL) {
                     super.clicked(slotId, dragType, clickType, clickPlayer);
                 }
             }
@@ -243,7 +245,7 @@ public class ClanGui {
                 // panes and icons cannot be taken.
                 if (slotId >= 0 && slotId < 27) {
                     handleIconClick((ServerPlayer) clickPlayer, slotId, icons, slots);
-                } else {
+                } else if (clickType != ClickType.QUICK_MOVE && clickType != ClickType.PICKUP_ALL) {
                     super.clicked(slotId, dragType, clickType, clickPlayer);
                 }
             }
@@ -321,7 +323,7 @@ public class ClanGui {
             public void clicked(int slotId, int dragType, ClickType clickType, net.minecraft.world.entity.player.Player clickPlayer) {
                 if (slotId >= 0 && slotId < 54) {
                     handleMemberListClick((ServerPlayer) clickPlayer, slotId, session);
-                } else {
+                } else if (clickType != ClickType.QUICK_MOVE && clickType != ClickType.PICKUP_ALL) {
                     super.clicked(slotId, dragType, clickType, clickPlayer);
                 }
             }
@@ -398,7 +400,7 @@ public class ClanGui {
             public void clicked(int slotId, int dragType, ClickType clickType, net.minecraft.world.entity.player.Player clickPlayer) {
                 if (slotId >= 0 && slotId < 27) {
                     handleMemberManageClick((ServerPlayer) clickPlayer, slotId, session);
-                } else {
+                } else if (clickType != ClickType.QUICK_MOVE && clickType != ClickType.PICKUP_ALL) {
                     super.clicked(slotId, dragType, clickType, clickPlayer);
                 }
             }
@@ -452,7 +454,7 @@ public class ClanGui {
             public void clicked(int slotId, int dragType, ClickType clickType, net.minecraft.world.entity.player.Player clickPlayer) {
                 if (slotId >= 0 && slotId < 54) {
                     handleRequestClick((ServerPlayer) clickPlayer, slotId, dragType, clickType, session);
-                } else {
+                } else if (clickType != ClickType.QUICK_MOVE && clickType != ClickType.PICKUP_ALL) {
                     super.clicked(slotId, dragType, clickType, clickPlayer);
                 }
             }
