@@ -11,8 +11,18 @@ import org.junit.jupiter.api.Test;
 
 /** /clan and its subcommands, /clans; grimforge_clans.json. */
 class ClanCommandTest extends ForgeCase {
+    /** A clans file cut off mid-write, as an earlier crash leaves it. */
+    static final String CUT_OFF = "[{\"id\": \"c0\", \"name\": \"Alte\", \"tag\": \"ALT\", \"members\": [";
+
     @BeforeAll
-    static void up() throws Exception { boot(); }
+    static void up() throws Exception { boot("grimforge_clans.json", CUT_OFF); }
+
+    @Test
+    void anUnreadableClansFileIsKeptBesideTheNewOne() throws Exception {
+        forge.run("join Uwe", "Uwe: /clan erstellen Otter", "click Uwe 10");
+        assertTrue(Files.readString(dir.resolve("config/grimforge/grimforge_clans.json")).contains("\"name\": \"Otter\""));
+        assertTrue(Files.readString(dir.resolve("config/grimforge/grimforge_clans.json.broken")).equals(CUT_OFF));
+    }
 
     @Test
     void createRequestsAcceptDenyInfoKickAndLeave() throws Exception {

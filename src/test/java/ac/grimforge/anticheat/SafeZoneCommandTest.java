@@ -10,8 +10,18 @@ import org.junit.jupiter.api.Test;
 
 /** /safezone set <radius> [name], remove, clear, list; grimforge_safezones.json written. */
 class SafeZoneCommandTest extends ForgeCase {
+    /** A zones file cut off mid-write, as an earlier crash leaves it. */
+    static final String CUT_OFF = "{\"alt\": {\"name\": \"Alt\", \"dimension\": \"minecraft:overworld\", \"centerX\": 5";
+
     @BeforeAll
-    static void up() throws Exception { boot(); }
+    static void up() throws Exception { boot("grimforge_safezones.json", CUT_OFF); }
+
+    @Test
+    void anUnreadableZonesFileIsKeptBesideTheNewOne() throws Exception {
+        run("join Yul op", "Yul: /safezone set 5 Hafen");
+        assertTrue(Files.readString(dir.resolve("config/grimforge/grimforge_safezones.json")).contains("Hafen"));
+        assertTrue(Files.readString(dir.resolve("config/grimforge/grimforge_safezones.json.broken")).equals(CUT_OFF));
+    }
 
     @Test
     void setListRemoveClear() throws Exception {

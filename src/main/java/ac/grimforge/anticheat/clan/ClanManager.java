@@ -481,8 +481,8 @@ public class ClanManager {
     /**
      * Rebuilds both maps from the file, discarding whatever is in memory. PLAYER_TO_CLAN is
      * derived only from each clan's member list, so it is never stored itself. A missing file
-     * leaves both maps empty. A read or parse error is logged, and whatever clans were put before
-     * the failure stay loaded.
+     * leaves both maps empty. A read or parse error is logged and the file kept aside as
+     * .broken, and whatever clans were put before the failure stay loaded.
      */
     private static void load() {
         CLANS.clear();
@@ -505,6 +505,7 @@ public class ClanManager {
             }
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] Fehler beim Laden der Clans: ", e);
+            GrimForgePaths.keepUnreadable(FILE);
         }
     }
 }

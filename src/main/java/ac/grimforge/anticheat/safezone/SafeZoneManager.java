@@ -72,7 +72,7 @@ public class SafeZoneManager {
          * unlimited height.
          */
         public boolean contains(String dim, double x, double y, double z) {
-            if (dimension != null && !dimension.equalsIgnoreCase(dim) && !dimension.endsWith(dim)) {
+            if (dimension != null && !dimension.equalsIgnoreCase(dim) && (dim == null || !dimension.endsWith(dim))) {
                 return false;
             }
             double dx = x - centerX;
@@ -353,6 +353,7 @@ public class SafeZoneManager {
             }
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] SafeZones konnten nicht geladen werden: ", e);
+            GrimForgePaths.keepUnreadable(FILE);
         }
     }
 }
