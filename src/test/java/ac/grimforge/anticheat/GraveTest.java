@@ -7,8 +7,18 @@ import org.junit.jupiter.api.Test;
 
 /** GraveManager: a death leaves a gravestone with the items; the owner's right-click, a stranger's break. */
 class GraveTest extends ForgeCase {
+    /** A graves file cut off mid-write, as an earlier crash leaves it. */
+    static final String CUT_OFF = "{\"minecraft:overworld_1_-60_1\": {\"ownerName\": \"Old\", \"itemNbtList\": [\"{id:\\\"minecraft:emerald\\\"";
+
     @BeforeAll
-    static void up() throws Exception { boot(); }
+    static void up() throws Exception { boot("grimforge_graves.json", CUT_OFF); }
+
+    @Test
+    void anUnreadableGravesFileIsKeptBesideTheNewOne() throws Exception {
+        run("join Kim", "give Kim minecraft:diamond", "tp Kim 30 -60 30", "kill Kim");
+        has(Files.readString(dir.resolve("config/grimforge/grimforge_graves.json")), "\"minecraft:overworld_30_-60_30\"");
+        has(Files.readString(dir.resolve("config/grimforge/grimforge_graves.json.broken")), CUT_OFF);
+    }
 
     @Test
     void ownerRightClickReturnsTheItems() throws Exception {

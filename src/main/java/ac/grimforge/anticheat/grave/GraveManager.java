@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import de.maxhenkel.gravestone.blocks.GraveStoneBlock;
 import de.maxhenkel.gravestone.corelib.death.Death;
 import de.maxhenkel.gravestone.corelib.death.PlayerDeathEvent;
+import de.maxhenkel.gravestone.tileentity.GraveStoneTileEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,6 +47,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -137,9 +139,13 @@ public class GraveManager {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "grimforge");
     public static final RegistryObject<Item> GRAVESTONE_ITEM = ITEMS.register("gravestone", () -> new BlockItem(GRAVESTONE_BLOCK.get(), new Item.Properties()));
 
+    public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "grimforge");
+    public static final RegistryObject<BlockEntityType<GraveStoneTileEntity>> GRAVESTONE_BLOCK_ENTITY = BLOCK_ENTITIES.register("gravestone", () -> BlockEntityType.Builder.of(GraveStoneTileEntity::new, GRAVESTONE_BLOCK.get()).build(null));
+
     public static void register(IEventBus modBus) {
         BLOCKS.register(modBus);
         ITEMS.register(modBus);
+        BLOCK_ENTITIES.register(modBus);
         // Graves are loaded before the listener is registered, so clicks and breaks on existing
         // graves are recognised from the first event.
         load(); 
@@ -260,6 +266,8 @@ public class GraveManager {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public void onLivingDrops(LivingDropsEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        // In a duel no grave took the items (see onLivingDeath), so the drops stay; else they are lost.
+        if (DuelManager.isInDuel(player.getUUID())) return;
         // Vanilla kann Drops nicht mehr rausfeuern!
         event.getDrops().clear();
         event.setCanceled(true);
@@ -408,6 +416,7 @@ public class GraveManager {
             }
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] Graves konnten nicht geladen werden: ", e);
+            GrimForgePaths.keepUnreadable(FILE);
         }
     }
 }

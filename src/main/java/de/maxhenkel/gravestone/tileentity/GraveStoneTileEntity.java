@@ -1,12 +1,14 @@
 package de.maxhenkel.gravestone.tileentity;
 
+import ac.grimforge.anticheat.grave.GraveManager;
+
 import de.maxhenkel.gravestone.corelib.death.Death;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Nameable;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class GraveStoneTileEntity extends BlockEntity implements Nameable {
@@ -18,7 +20,7 @@ public class GraveStoneTileEntity extends BlockEntity implements Nameable {
     protected Component customName;
 
     public GraveStoneTileEntity(BlockPos pos, BlockState state) {
-        super(BlockEntityType.CHEST, pos, state);
+        super(GraveManager.GRAVESTONE_BLOCK_ENTITY.get(), pos, state);
     }
 
     public Death getDeath() {
@@ -27,10 +29,26 @@ public class GraveStoneTileEntity extends BlockEntity implements Nameable {
 
     public void setDeath(Death death) {
         this.death = death;
+        setChanged();
     }
 
     public void setCustomName(Component customName) {
         this.customName = customName;
+        setChanged();
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag) {
+        super.saveAdditional(tag);
+        if (death != null) tag.put("Death", death.toNBT());
+        if (customName != null) tag.putString("CustomName", Component.Serializer.toJson(customName));
+    }
+
+    @Override
+    public void load(CompoundTag tag) {
+        super.load(tag);
+        death = tag.contains("Death") ? Death.fromNBT(tag.getCompound("Death")) : null;
+        customName = tag.contains("CustomName") ? Component.Serializer.fromJson(tag.getString("CustomName")) : null;
     }
 
     @Override

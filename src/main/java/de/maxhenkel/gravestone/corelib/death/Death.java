@@ -5,6 +5,9 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 public class Death {
@@ -52,5 +55,29 @@ public class Death {
      */
     public List<ItemStack> getItems() {
         return items;
+    }
+
+    /** Everything this death holds, as a grave block entity saves it; fromNBT reads it back. */
+    public CompoundTag toNBT() {
+        CompoundTag tag = new CompoundTag();
+        tag.putUUID("Id", getId());
+        if (playerId != null) tag.putUUID("PlayerId", playerId);
+        if (playerName != null) tag.putString("PlayerName", playerName);
+        if (blockPos != null) tag.putLong("Pos", blockPos.asLong());
+        ListTag list = new ListTag();
+        for (ItemStack stack : items) list.add(stack.save(new CompoundTag()));
+        tag.put("Items", list);
+        return tag;
+    }
+
+    public static Death fromNBT(CompoundTag tag) {
+        Death death = new Death();
+        if (tag.hasUUID("Id")) death.id = tag.getUUID("Id");
+        if (tag.hasUUID("PlayerId")) death.playerId = tag.getUUID("PlayerId");
+        if (tag.contains("PlayerName")) death.playerName = tag.getString("PlayerName");
+        if (tag.contains("Pos")) death.blockPos = BlockPos.of(tag.getLong("Pos"));
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) death.items.add(ItemStack.of(list.getCompound(i)));
+        return death;
     }
 }

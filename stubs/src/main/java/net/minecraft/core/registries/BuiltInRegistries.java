@@ -22,6 +22,8 @@ public final class BuiltInRegistries {
             new MappedRegistry<>(Registries.MOB_EFFECT, null, load("net.minecraft.world.effect.MobEffects"));
     public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB =
             new MappedRegistry<>(Registries.CREATIVE_MODE_TAB, null, load("net.minecraft.world.item.CreativeModeTabs"));
+    public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPE =
+            new MappedRegistry<>(Registries.BLOCK_ENTITY_TYPE, null, load("net.minecraft.world.level.block.entity.BlockEntityType"));
 
     private static Runnable load(String className) {
         return () -> {

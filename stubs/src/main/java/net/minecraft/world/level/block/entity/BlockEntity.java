@@ -2,7 +2,9 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -40,6 +42,22 @@ public abstract class BlockEntity {
         CompoundTag t = new CompoundTag();
         saveAdditional(t);
         return t;
+    }
+    /** The data with the type's registry id under "id", as a chunk saves its block entities. */
+    public CompoundTag saveWithId() {
+        ResourceLocation id = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
+        if (id == null) throw new IllegalStateException(getClass() + " has an unregistered block entity type");
+        CompoundTag t = saveWithoutMetadata();
+        t.putString("id", id.toString());
+        return t;
+    }
+    /** As a chunk loads one: a new block entity of the type named by "id", loaded from the data; null if no such type. */
+    @Nullable public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
+        BlockEntityType<?> type = id == null ? null : BuiltInRegistries.BLOCK_ENTITY_TYPE.getOptional(id).orElse(null);
+        BlockEntity be = type == null ? null : type.create(pos, state);
+        if (be != null) be.load(tag);
+        return be;
     }
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();

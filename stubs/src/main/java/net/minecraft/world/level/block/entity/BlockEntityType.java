@@ -2,6 +2,8 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -10,7 +12,8 @@ import javax.annotation.Nullable;
 import java.util.Set;
 
 public class BlockEntityType<T extends BlockEntity> {
-    public static final BlockEntityType<ChestBlockEntity> CHEST = new BlockEntityType<>(ChestBlockEntity::new, Set.of(Blocks.CHEST));
+    public static final BlockEntityType<ChestBlockEntity> CHEST = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, "chest",
+            new BlockEntityType<>(ChestBlockEntity::new, Set.of(Blocks.CHEST)));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
