@@ -338,6 +338,9 @@ public class AirdropManager {
                 // the value; this restores the interval timer across restarts.
                 if (data.containsKey("lastTime")) lastAirdropTime = ((Double) data.get("lastTime")).longValue();
             }
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) {
+            e.printStackTrace();
+            GrimForgePaths.keepUnreadable(FILE);
+        }
     }
 }

@@ -172,6 +172,7 @@ public class CallAdminCommand {
             }
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] CallAdmin Cooldowns konnten nicht geladen werden: ", e);
+            GrimForgePaths.keepUnreadable(FILE);
         }
     }
 }

@@ -294,11 +294,13 @@ public class HomeManager {
             Map<UUID, Map<String, HomeData>> loaded = GSON.fromJson(reader, type);
             if (loaded != null) {
                 // This replaces the whole map only when the file parsed to non-null. If parsing
-                // fails, the exception is logged and the in-memory homes stay as they were.
+                // fails, the exception is logged, the file kept aside as .broken and the in-memory
+                // homes stay as they were.
                 HOMES = new ConcurrentHashMap<>(loaded);
             }
         } catch (Exception e) {
             AntiCheatMod.LOGGER.error("[GrimForge] Homes konnten nicht geladen werden: ", e);
+            GrimForgePaths.keepUnreadable(FILE);
         }
     }
 }

@@ -63,6 +63,7 @@ public class AntiMovementConfig {
                 if (loaded != null) instance = loaded;
             } catch (Exception e) {
                 e.printStackTrace();
+                GrimForgePaths.keepUnreadable(FILE);
             }
         } else {
             // The first run writes the defaults so the file exists for editing.

@@ -45,6 +45,7 @@ public class AntiFreecamConfig {
                 if (loaded != null) instance = loaded;
             } catch (Exception e) {
                 e.printStackTrace();
+                GrimForgePaths.keepUnreadable(FILE);
             }
         } else {
             save();

@@ -86,6 +86,7 @@ public class AntiXrayConfig {
                     instance = loaded;
             } catch (Exception e) {
                 e.printStackTrace();
+                GrimForgePaths.keepUnreadable(FILE);
             }
         } else {
             save();
