@@ -44,23 +44,24 @@ class LivesTest extends ForgeCase {
         has(Files.readString(dir.resolve("config/grimforge/grimforge_graves.json")), "grimforge:broken_lifesaver");
     }
 
-    @Test
-    void lifesaverInAmuletSlotIsSpentFirst() throws Exception {
-        // the slot as an earlier session left it in the player's data file
+    /** The amulet slot holding a lifesaver, as an earlier session left it in the player's data file. */
+    private static void writeLifesaverInSlot(String name) throws java.io.IOException {
         CompoundTag slot = new CompoundTag(), forgeData = new CompoundTag(), root = new CompoundTag();
         forgeData.put("HeldenAmuletSlot", new ItemStack(HeldenModItems.LIFESAVER.get()).save(slot));
         root.put("ForgeData", forgeData);
-        writePlayerData("Hu", root);
+        writePlayerData(name, root);
+    }
+
+    @Test
+    void lifesaverInAmuletSlotIsSpentFirst() throws Exception {
+        writeLifesaverInSlot("Hu");
         has(run("join Hu", "give Hu grimforge:lifesaver", "attack Op Hu", "kill Hu by Op"), "[Hu] §a§l✔ Dein Seelenamulett");
         assertTrue(LifesaverSlotManager.getAmulet(forge.host.player("Hu")).is(HeldenModItems.BROKEN_LIFESAVER.get()));
     }
 
     @Test
     void amuletOfAnEarlierSessionIsNotKeptAfterRejoin() throws Exception {
-        CompoundTag slot = new CompoundTag(), forgeData = new CompoundTag(), root = new CompoundTag();
-        forgeData.put("HeldenAmuletSlot", new ItemStack(HeldenModItems.LIFESAVER.get()).save(slot));
-        root.put("ForgeData", forgeData);
-        writePlayerData("Ja", root);
+        writeLifesaverInSlot("Ja");
         run("join Ja", "quit Ja");
         writePlayerData("Ja", new CompoundTag()); // the data of another world: no amulet
         String out = run("join Ja", "attack Op Ja", "kill Ja by Op");
