@@ -72,7 +72,7 @@ public class BukkitSafeZoneManager implements Listener {
          * centre.
          */
         public Location getCenter() {
-            org.bukkit.World w = Bukkit.getWorld(worldName);
+            World w = Bukkit.getWorld(worldName);
             return w != null ? new Location(w, x, y, z) : null;
         }
     }
@@ -100,7 +100,7 @@ public class BukkitSafeZoneManager implements Listener {
         // A default "Spawn" zone of radius 50 around the first world's spawn is created only when
         // no zone was loaded, so deleting every zone brings it back on the next start.
         if (ZONES.isEmpty() && !Bukkit.getWorlds().isEmpty()) {
-            org.bukkit.World w = Bukkit.getWorlds().get(0);
+            World w = Bukkit.getWorlds().get(0);
             SafeZone defaultSpawn = new SafeZone("Spawn", w.getSpawnLocation(), 50.0);
             ZONES.put(defaultSpawn.name.toLowerCase(Locale.ROOT), defaultSpawn);
             save();
@@ -115,7 +115,7 @@ public class BukkitSafeZoneManager implements Listener {
                 Location center = sz.getCenter();
                 if (center == null || center.getWorld() == null) continue;
                 
-                org.bukkit.World world = center.getWorld();
+                World world = center.getWorld();
                 double radius = sz.radius;
                 
                 for (int degree = 0; degree < 360; degree += 12) {
@@ -241,7 +241,7 @@ public class BukkitSafeZoneManager implements Listener {
                     double z = cfg.getDouble("zones." + key + ".z");
                     double radius = cfg.getDouble("zones." + key + ".radius", 50.0);
                     
-                    org.bukkit.World w = Bukkit.getWorld(world);
+                    World w = Bukkit.getWorld(world);
                     // A zone whose world is not loaded is attached to the first loaded world
                     // instead, so its stored world name changes to that world.
                     Location loc = w != null ? new Location(w, x, y, z) : new Location(Bukkit.getWorlds().get(0), x, y, z);
