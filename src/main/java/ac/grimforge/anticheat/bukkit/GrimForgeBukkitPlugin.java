@@ -457,7 +457,7 @@ public class GrimForgeBukkitPlugin extends JavaPlugin implements Listener, Comma
             Player target = Bukkit.getPlayer(args[0]);
             if (target != null) {
                 // Revive always resets to 3 lives, the maximum shown by /lives.
-                BukkitLivesManager.setLives(target.getUniqueId(), 3);
+                BukkitLivesManager.setLives(target.getUniqueId(), BukkitLivesManager.MAX_LIVES);
                 sender.sendMessage("§a[Hero Attack] Spieler §e" + target.getName() + " §awurde wiederbelebt mit 3 Leben!");
                 target.sendMessage("§a§l[Hero Attack] §fDu wurdest von einem Admin wiederbelebt!");
                 target.playSound(target.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1, 1);
