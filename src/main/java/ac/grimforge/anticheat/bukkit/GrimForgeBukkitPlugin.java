@@ -417,8 +417,8 @@ public class GrimForgeBukkitPlugin extends JavaPlugin implements Listener, Comma
             // sender's own lives are shown, and console without an admin target gets "not found".
             Player target = args.length > 0 && sender.hasPermission("grimforge.admin") ? Bukkit.getPlayer(args[0]) : (sender instanceof Player p ? p : null);
             if (target != null) {
-                int l = BukkitLivesManager.getLives(target.getUniqueId());
-                sender.sendMessage("§6§l[Hero Attack] §fLeben von §e" + target.getName() + "§f: " + BukkitLivesManager.getLivesDisplay(target.getUniqueId()) + " §7(" + l + "/3)");
+                int lives = BukkitLivesManager.getLives(target.getUniqueId());
+                sender.sendMessage("§6§l[Hero Attack] §fLeben von §e" + target.getName() + "§f: " + BukkitLivesManager.getLivesDisplay(target.getUniqueId()) + " §7(" + lives + "/3)");
             } else {
                 sender.sendMessage("§cSpieler nicht gefunden.");
             }

@@ -63,9 +63,9 @@ public class BukkitLivesManager implements Listener {
     }
 
     public static String getLivesDisplay(UUID uuid) {
-        int l = getLives(uuid);
+        int lives = getLives(uuid);
         String s;
-        switch (l) {
+        switch (lives) {
             case 1: s = "§9❤§7❤❤"; break;
             case 2: s = "§9❤❤§7❤"; break;
             case 3: s = "§9❤❤❤"; break;
@@ -79,15 +79,15 @@ public class BukkitLivesManager implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerJoin(PlayerJoinEvent event) {
         Player p = event.getPlayer();
-        int l = getLives(p.getUniqueId());
+        int lives = getLives(p.getUniqueId());
         // Operators and holders of grimforge.admin may join with zero lives; everyone else is
         // kicked before any sync is sent.
-        if (l <= 0 && !p.isOp() && !p.hasPermission("grimforge.admin")) {
+        if (lives <= 0 && !p.isOp() && !p.hasPermission("grimforge.admin")) {
             p.kickPlayer("§c§l[Hero Attack]\n\n§fDu hast alle 3 Leben verloren und bist aus dem Projekt ausgeschieden!\n§7Danke fürs Mitspielen.");
             return;
         }
         // Sync lives now and once more shortly after joining
-        GrimForgeBukkitPlugin.sendLivesSync(p, l);
+        GrimForgeBukkitPlugin.sendLivesSync(p, lives);
         // The count is read again when the resend runs, so a change within that second is kept.
         Bukkit.getScheduler().runTaskLater(pluginInstance, () -> {
             GrimForgeBukkitPlugin.sendLivesSync(p, getLives(p.getUniqueId()));
