@@ -304,7 +304,7 @@ public class AirdropManager {
             // The parent folder is created on first save. Position keys are left out when there is
             // no active drop, which load reads as no drop.
             if (!FILE.getParentFile().exists()) FILE.getParentFile().mkdirs();
-            java.util.Map<String, Object> data = new java.util.HashMap<>();
+            Map<String, Object> data = new java.util.HashMap<>();
             if (currentAirdropPos != null) {
                 data.put("x", currentAirdropPos.getX());
                 data.put("y", currentAirdropPos.getY());
@@ -320,7 +320,7 @@ public class AirdropManager {
     private static void load() {
         if (!FILE.exists()) return;
         try (java.io.Reader reader = new java.io.InputStreamReader(new FileInputStream(FILE), java.nio.charset.StandardCharsets.UTF_8);) {
-            java.util.Map<String, Object> data = GSON.fromJson(reader, java.util.Map.class);
+            Map<String, Object> data = GSON.fromJson(reader, Map.class);
             if (data != null) {
                 if (data.containsKey("x") && data.containsKey("y") && data.containsKey("z")) {
                     // Gson parses untyped JSON numbers into a Map as Double, so each coordinate is

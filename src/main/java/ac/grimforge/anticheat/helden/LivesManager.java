@@ -303,7 +303,7 @@ public class LivesManager {
             boolean fromAmuletSlot = false;
 
             // 1. Amulett-Slot checken
-            net.minecraft.world.item.ItemStack amuletStack = ac.grimforge.anticheat.helden.LifesaverSlotManager.getAmulet(victim);
+            net.minecraft.world.item.ItemStack amuletStack = LifesaverSlotManager.getAmulet(victim);
             // Search order is amulet slot, main hand, off hand, then inventory index order. Only
             // the first match is consumed.
             if (!amuletStack.isEmpty() && amuletStack.getItem() instanceof LifeSaverItem) {
@@ -330,7 +330,7 @@ public class LivesManager {
                 // Item entfernen oder in kaputtes Amulet verwandeln
                 if (fromAmuletSlot) {
                     // Amulett im Seelenslot durch kaputtes Amulett ersetzen
-                    ac.grimforge.anticheat.helden.LifesaverSlotManager.setAmulet(victim, new net.minecraft.world.item.ItemStack(HeldenModItems.BROKEN_LIFESAVER.get()));
+                    LifesaverSlotManager.setAmulet(victim, new net.minecraft.world.item.ItemStack(HeldenModItems.BROKEN_LIFESAVER.get()));
                 } else {
                     // Stack im regulären Inventar verringern und kaputtes Amulet geben
                     lifesaverStack.shrink(1);

@@ -71,7 +71,7 @@ public class DungeonWaveEventManager {
         eventLevel = level;
         // WORLD_SURFACE gives the first free Y above the highest non-air block, so the center sits
         // on top of the terrain rather than at the passed-in Y.
-        int surfaceY = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, groundCenter.getX(), groundCenter.getZ());
+        int surfaceY = level.getHeight(Heightmap.Types.WORLD_SURFACE, groundCenter.getX(), groundCenter.getZ());
         eventCenter = new BlockPos(groundCenter.getX(), surfaceY, groundCenter.getZ());
         currentDimension = level.dimension().location().getPath();
         currentWave = 0;
@@ -104,20 +104,20 @@ public class DungeonWaveEventManager {
                         "§6§l\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n"), false);
     }
 
-    private static void giveEventCompassIfMissing(net.minecraft.server.level.ServerPlayer player) {
+    private static void giveEventCompassIfMissing(ServerPlayer player) {
         if (player == null) return;
         boolean hasCompass = false;
         // The whole container is scanned, including armor and offhand slots, so a compass anywhere
         // counts and no second one is handed out.
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            net.minecraft.world.item.ItemStack item = player.getInventory().getItem(i);
+            ItemStack item = player.getInventory().getItem(i);
             if (!item.isEmpty() && item.getItem() instanceof ac.grimforge.anticheat.helden.EventCompassItem) {
                 hasCompass = true;
                 break;
             }
         }
         if (!hasCompass) {
-            net.minecraft.world.item.ItemStack compass = new net.minecraft.world.item.ItemStack(ac.grimforge.anticheat.helden.HeldenModItems.EVENT_COMPASS.get());
+            ItemStack compass = new ItemStack(HeldenModItems.EVENT_COMPASS.get());
             // add returns false when the stack could not be stored, and the compass is then
             // dropped at the player instead of being lost.
             boolean added = player.getInventory().add(compass);
@@ -125,26 +125,26 @@ public class DungeonWaveEventManager {
                 player.drop(compass, false);
             }
             player.sendSystemMessage(Component.literal("§b✦ Du hast einen Event-Kompass für das aktive Event erhalten!"));
-            player.playNotifySound(net.minecraft.sounds.SoundEvents.EXPERIENCE_ORB_PICKUP, net.minecraft.sounds.SoundSource.PLAYERS, 0.8f, 1.0f);
+            player.playNotifySound(SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.8f, 1.0f);
         }
     }
 
-    private static void removeEventCompass(net.minecraft.server.level.ServerPlayer player) {
+    private static void removeEventCompass(ServerPlayer player) {
         if (player == null) return;
         // Every compass stack is cleared, not just the first. Only players online at stop time
         // lose theirs.
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            net.minecraft.world.item.ItemStack item = player.getInventory().getItem(i);
+            ItemStack item = player.getInventory().getItem(i);
             if (!item.isEmpty() && item.getItem() instanceof ac.grimforge.anticheat.helden.EventCompassItem) {
-                player.getInventory().setItem(i, net.minecraft.world.item.ItemStack.EMPTY);
+                player.getInventory().setItem(i, ItemStack.EMPTY);
             }
         }
     }
 
-    @net.minecraftforge.eventbus.api.SubscribeEvent
+    @SubscribeEvent
     public void onPlayerLoggedIn(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedInEvent event) {
         // Players who join mid-event get a compass the same way players online at the start do.
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
+        if (event.getEntity() instanceof ServerPlayer player) {
             if (isEventRunning()) {
                 giveEventCompassIfMissing(player);
             }
@@ -162,7 +162,7 @@ public class DungeonWaveEventManager {
 
         if (eventLevel != null) {
             // Bereinigt etwaige verbliebene und noch lebende Event-Zombies im Level
-            for (java.util.UUID mobUuid : activeWaveMobs) {
+            for (UUID mobUuid : activeWaveMobs) {
                 net.minecraft.world.entity.Entity entity = eventLevel.getEntity(mobUuid);
                 if (entity != null && entity.isAlive()) {
                     entity.discard(); // Entfernt die Mobs sofort spurlos
@@ -180,7 +180,7 @@ public class DungeonWaveEventManager {
 
             // Nimmt allen Spielern auf dem Server den Event-Kompass wieder ab
             if (eventLevel.getServer() != null) {
-                for (net.minecraft.server.level.ServerPlayer player : eventLevel.getServer().getPlayerList().getPlayers()) {
+                for (ServerPlayer player : eventLevel.getServer().getPlayerList().getPlayers()) {
                     removeEventCompass(player);
                 }
             }
@@ -203,7 +203,7 @@ public class DungeonWaveEventManager {
         return true;
     }
 
-    @net.minecraftforge.eventbus.api.SubscribeEvent
+    @SubscribeEvent
     public void onServerTick(net.minecraftforge.event.TickEvent.ServerTickEvent event) {
         // The tick handler fires in both phases; acting only in END runs the logic once per server
         // tick.
@@ -238,7 +238,7 @@ public class DungeonWaveEventManager {
                     // 3600 is 60 squared, so players within 60 blocks of the center get the
                     // action-bar counter. This is the same radius broadcastNearbyPlayers uses for
                     // the boss.
-                    for (net.minecraft.server.level.ServerPlayer player : eventLevel.getPlayers(p -> p.distanceToSqr(eventCenter.getX(), eventCenter.getY(), eventCenter.getZ()) <= 3600)) {
+                    for (ServerPlayer player : eventLevel.getPlayers(p -> p.distanceToSqr(eventCenter.getX(), eventCenter.getY(), eventCenter.getZ()) <= 3600)) {
                         player.displayClientMessage(Component.literal("§e⚔ " + remaining + " Zombies übrig"), true);
                     }
                 }
@@ -265,7 +265,7 @@ public class DungeonWaveEventManager {
             // center at surface height.
             int dx = rand.nextInt(25) - 12;
             int dz = rand.nextInt(25) - 12;
-            int y = eventLevel.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, eventCenter.getX() + dx, eventCenter.getZ() + dz);
+            int y = eventLevel.getHeight(Heightmap.Types.WORLD_SURFACE, eventCenter.getX() + dx, eventCenter.getZ() + dz);
             BlockPos spawnPos = new BlockPos(eventCenter.getX() + dx, y, eventCenter.getZ() + dz);
 
             Zombie zombie = EntityType.ZOMBIE.create(eventLevel);
@@ -297,7 +297,7 @@ public class DungeonWaveEventManager {
             // zombies.
             int dx = rand.nextInt(10) - 5;
             int dz = rand.nextInt(10) - 5;
-            int y = eventLevel.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, eventCenter.getX() + dx, eventCenter.getZ() + dz);
+            int y = eventLevel.getHeight(Heightmap.Types.WORLD_SURFACE, eventCenter.getX() + dx, eventCenter.getZ() + dz);
             BlockPos spawnPos = new BlockPos(eventCenter.getX() + dx, y, eventCenter.getZ() + dz);
 
             Zombie boss = EntityType.ZOMBIE.create(eventLevel);

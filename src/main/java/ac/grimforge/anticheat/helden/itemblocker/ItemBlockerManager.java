@@ -134,7 +134,7 @@ public class ItemBlockerManager {
             if (isBanned(stack)) {
                 // The name is read before the slot is cleared, since it cannot be read afterwards.
                 String name = stack.getHoverName().getString();
-                player.getInventory().setItem(i, net.minecraft.world.item.ItemStack.EMPTY);
+                player.getInventory().setItem(i, ItemStack.EMPTY);
                 player.sendSystemMessage(net.minecraft.network.chat.Component.literal("§c§l[ItemBlocker] §e" + name + " §cist auf diesem Server verboten und wurde aus deinem Inventar entfernt!"));
                 foundBanned = true;
             }

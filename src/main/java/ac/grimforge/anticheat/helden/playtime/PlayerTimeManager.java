@@ -294,7 +294,7 @@ public class PlayerTimeManager {
      * Both roots build the same tree. Only the bare command is open to everyone; every subcommand
      * needs permission level 4. Minute arguments range from 0 or 1 up to 1440, which is 24 hours.
      */
-    public static void registerCommands(com.mojang.brigadier.CommandDispatcher<net.minecraft.commands.CommandSourceStack> dispatcher) {
+    public static void registerCommands(com.mojang.brigadier.CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("spielzeit")
                 .executes(PlayerTimeManager::executeShowSelf)
                 .then(Commands.literal("check")
