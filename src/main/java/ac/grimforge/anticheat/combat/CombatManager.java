@@ -162,7 +162,6 @@ public class CombatManager {
             victim.playNotifySound(SoundEvents.WARDEN_HEARTBEAT, SoundSource.PLAYERS, 0.8f, 1.0f);
         }
         if (!attackerWasInCombat) {
-            String attackerDisplayName = VanishManager.isHidden(attacker) ? "Unknown" : attacker.getGameProfile().getName();
             attacker.sendSystemMessage(Component.literal("§c[Hero Attack] Du hast §e" + victim.getGameProfile().getName() + "§c angegriffen! Du bist für §e" + attackerSecs + "§c Sekunden im Kampf!"));
         }
     }

@@ -613,7 +613,6 @@ public class DuelManager {
         ServerPlayer winner = leaver.getServer().getPlayerList().getPlayer(remainingUuid);
 
         // Gesammelte Leben merken
-        duel.getSavedLives(leaver.getUUID());
         int winnerLives = duel.getSavedLives(remainingUuid);
 
         PlayerLocation winnerStart = duel.getOriginalLocation(remainingUuid);

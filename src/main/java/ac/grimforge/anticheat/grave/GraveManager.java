@@ -22,7 +22,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -251,7 +250,6 @@ public class GraveManager {
         MinecraftForge.EVENT_BUS.post(customEvent);
 
         // 5. Koordinaten-Nachricht an den toten Spieler senden
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         player.sendSystemMessage(Component.literal(
             "\n\u00a76\u00a7l\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501 \u00a7e\u00a7lGRABSTEIN GESICHERT \u00a76\u00a7l\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n" +
             "§fDein Grabstein wurde platziert bei:\n" +
