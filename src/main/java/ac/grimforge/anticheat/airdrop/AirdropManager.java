@@ -319,7 +319,7 @@ public class AirdropManager {
 
     private static void load() {
         if (!FILE.exists()) return;
-        try (java.io.Reader reader = new java.io.InputStreamReader(new FileInputStream(FILE), java.nio.charset.StandardCharsets.UTF_8);) {
+        try (java.io.Reader reader = new java.io.InputStreamReader(new FileInputStream(FILE), java.nio.charset.StandardCharsets.UTF_8)) {
             Map<String, Object> data = GSON.fromJson(reader, Map.class);
             if (data != null) {
                 if (data.containsKey("x") && data.containsKey("y") && data.containsKey("z")) {
