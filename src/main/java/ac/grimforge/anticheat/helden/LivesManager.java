@@ -281,10 +281,10 @@ public class LivesManager {
         // Killer resolution order: the responsible entity, then the direct entity (for example a
         // projectile's carrier), then the last attacker recorded by CombatManager if that player
         // is still online.
-        if (attacker instanceof ServerPlayer directKiller) {
-            killer = directKiller;
-        } else if (directAttacker instanceof ServerPlayer directKillerProj) {
-            killer = directKillerProj;
+        if (attacker instanceof ServerPlayer attackerPlayer) {
+            killer = attackerPlayer;
+        } else if (directAttacker instanceof ServerPlayer directPlayer) {
+            killer = directPlayer;
         } else {
             // Fallback: letzter Angreifer aus dem CombatManager
             UUID lastAttackerUuid = CombatManager.getLastAttackerUuid(victim.getUUID());
