@@ -189,26 +189,26 @@ public class DuelManager {
     // ── Duel anfragen ──────────────────────────────────────────────────────────
 
     public static boolean sendRequest(ServerPlayer sender, ServerPlayer target) {
-        UUID sUuid = sender.getUUID();
-        UUID tUuid = target.getUUID();
+        UUID senderUuid = sender.getUUID();
+        UUID targetUuid = target.getUUID();
 
-        if (sUuid.equals(tUuid)) {
+        if (senderUuid.equals(targetUuid)) {
             sender.sendSystemMessage(Component.literal("§cDu kannst dich nicht selbst herausfordern!"));
             return false;
         }
 
-        if (isInDuel(sUuid)) {
+        if (isInDuel(senderUuid)) {
             sender.sendSystemMessage(Component.literal("§cDu bist bereits in einem aktiven Duell!"));
             return false;
         }
 
-        if (isInDuel(tUuid)) {
+        if (isInDuel(targetUuid)) {
             sender.sendSystemMessage(Component.literal("§cDieser Spieler ist bereits in einem Duell!"));
             return false;
         }
 
         // Anfrage im Memory speichern
-        PENDING_REQUESTS.put(tUuid, new DuelRequest(sUuid, tUuid));
+        PENDING_REQUESTS.put(targetUuid, new DuelRequest(senderUuid, targetUuid));
 
         String senderName = sender.getGameProfile().getName();
         String targetName = target.getGameProfile().getName();
@@ -237,10 +237,10 @@ public class DuelManager {
     // ── Duel akzeptieren ───────────────────────────────────────────────────────
 
     public static boolean acceptDuel(ServerPlayer target) {
-        UUID tUuid = target.getUUID();
+        UUID targetUuid = target.getUUID();
         // The request is removed before it is validated. An expired or failed accept therefore
         // consumes it, and a new /accept needs a fresh request.
-        DuelRequest req = PENDING_REQUESTS.remove(tUuid);
+        DuelRequest req = PENDING_REQUESTS.remove(targetUuid);
 
         // Requests are valid for 60000 ms, which is 60 seconds after sendRequest.
         if (req == null || (System.currentTimeMillis() - req.timestamp > 60000L)) {
@@ -323,11 +323,11 @@ public class DuelManager {
         target.removeAllEffects();
 
         // Chat Info senden
-        String sName = sender.getGameProfile().getName();
-        String tName = target.getGameProfile().getName();
+        String senderName = sender.getGameProfile().getName();
+        String targetName = target.getGameProfile().getName();
 
         Component startMsg = Component.literal("\n§6§l━━━━━━━━━━━━━ §a§lDUELL GESTARTET §6§l━━━━━━━━━━━━━\n")
-                .append(Component.literal("§e§l" + sName + " §f⚔ §e§l" + tName + "\n\n"))
+                .append(Component.literal("§e§l" + senderName + " §f⚔ §e§l" + targetName + "\n\n"))
                 .append(Component.literal("§a✔ Eigene Duell-Arena #" + (arenaSlot + 1) + " betreten!\n"))
                 .append(Component.literal("§7• Isolierte Arena (keine anderen Spieler)\n"))
                 .append(Component.literal("§7• Keine Item-Verluste bei Niederlage\n"))
