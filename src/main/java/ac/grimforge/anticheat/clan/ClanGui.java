@@ -267,13 +267,13 @@ public class ClanGui {
         int maxMembers = GrimConfig.get().getMaxClanMembers();
 
         int slot = 0;
-        for (UUID u : clan.getMembers()) {
+        for (UUID memberUuid : clan.getMembers()) {
             // At most 45 members are shown, in slots 0-44, because row six holds the controls.
             if (slot >= 45) break;
 
-            String name = clan.getMemberNames().getOrDefault(u, "Spieler");
-            boolean isOwner = clan.isOwner(u);
-            boolean isOfficer = clan.isOfficer(u);
+            String name = clan.getMemberNames().getOrDefault(memberUuid, "Spieler");
+            boolean isOwner = clan.isOwner(memberUuid);
+            boolean isOfficer = clan.isOfficer(memberUuid);
 
             ItemStack skull = new ItemStack(Items.PLAYER_HEAD);
             skull.setHoverName(Component.literal(

@@ -249,11 +249,11 @@ public class CombatManager {
 
         // Reset the Flying Fish boost tags in the root persistent data and in its direct compound children
         try {
-            CompoundTag pd = player.getPersistentData();
-            killBoostTag(pd);
-            for (String key : pd.getAllKeys()) {
-                if (pd.getTagType(key) == net.minecraft.nbt.Tag.TAG_COMPOUND) {
-                    killBoostTag(pd.getCompound(key));
+            CompoundTag persistentData = player.getPersistentData();
+            killBoostTag(persistentData);
+            for (String key : persistentData.getAllKeys()) {
+                if (persistentData.getTagType(key) == net.minecraft.nbt.Tag.TAG_COMPOUND) {
+                    killBoostTag(persistentData.getCompound(key));
                 }
             }
         } catch (Throwable ignored) {}
