@@ -142,7 +142,7 @@ public class DuelManager {
         public int getSavedLives(UUID uuid) {
             if (player1.equals(uuid)) return p1SavedLives;
             if (player2.equals(uuid)) return p2SavedLives;
-            return 3;
+            return LivesManager.MAX_LIVES;
         }
 
         public boolean isGracePeriod() {
