@@ -9,6 +9,7 @@ import ac.grimforge.anticheat.config.GrimConfig;
 import ac.grimforge.anticheat.data.PlayerDataStore;
 import ac.grimforge.anticheat.helden.HeldenModItems;
 import ac.grimforge.anticheat.helden.LifeSaverItem;
+import ac.grimforge.anticheat.helden.LivesManager;
 import ac.grimforge.anticheat.helden.LifesaverSlotManager;
 
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class NetworkHandler {
                     () -> () -> {
                         MyLivesHudOverlay.clientLives = msg.lives;
                         if (Minecraft.getInstance().player != null)
-                            Minecraft.getInstance().player.getPersistentData().putInt("MyLives", msg.lives);
+                            Minecraft.getInstance().player.getPersistentData().putInt(LivesManager.LIVES_TAG, msg.lives);
                     }));
             ctx.get().setPacketHandled(true);
         }
