@@ -281,10 +281,10 @@ public class LivesManager {
         // Killer resolution order: the responsible entity, then the direct entity (for example a
         // projectile's carrier), then the last attacker recorded by CombatManager if that player
         // is still online.
-        if (attacker instanceof ServerPlayer directKiller) {
-            killer = directKiller;
-        } else if (directAttacker instanceof ServerPlayer directKillerProj) {
-            killer = directKillerProj;
+        if (attacker instanceof ServerPlayer attackerPlayer) {
+            killer = attackerPlayer;
+        } else if (directAttacker instanceof ServerPlayer directPlayer) {
+            killer = directPlayer;
         } else {
             // Fallback: letzter Angreifer aus dem CombatManager
             UUID lastAttackerUuid = CombatManager.getLastAttackerUuid(victim.getUUID());
@@ -303,7 +303,7 @@ public class LivesManager {
             boolean fromAmuletSlot = false;
 
             // 1. Amulett-Slot checken
-            net.minecraft.world.item.ItemStack amuletStack = ac.grimforge.anticheat.helden.LifesaverSlotManager.getAmulet(victim);
+            net.minecraft.world.item.ItemStack amuletStack = LifesaverSlotManager.getAmulet(victim);
             // Search order is amulet slot, main hand, off hand, then inventory index order. Only
             // the first match is consumed.
             if (!amuletStack.isEmpty() && amuletStack.getItem() instanceof LifeSaverItem) {
@@ -330,7 +330,7 @@ public class LivesManager {
                 // Item entfernen oder in kaputtes Amulet verwandeln
                 if (fromAmuletSlot) {
                     // Amulett im Seelenslot durch kaputtes Amulett ersetzen
-                    ac.grimforge.anticheat.helden.LifesaverSlotManager.setAmulet(victim, new net.minecraft.world.item.ItemStack(HeldenModItems.BROKEN_LIFESAVER.get()));
+                    LifesaverSlotManager.setAmulet(victim, new net.minecraft.world.item.ItemStack(HeldenModItems.BROKEN_LIFESAVER.get()));
                 } else {
                     // Stack im regulären Inventar verringern und kaputtes Amulet geben
                     lifesaverStack.shrink(1);
