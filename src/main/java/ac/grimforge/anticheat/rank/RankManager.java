@@ -26,10 +26,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Scoreboard;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -111,7 +114,7 @@ public class RankManager {
         // Load runs before the handler is registered, so the first join already sees the saved
         // ranks.
         load();
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.register(new RankManager());
+        MinecraftForge.EVENT_BUS.register(new RankManager());
     }
 
     public static Collection<CustomRank> getAllRanks() {
@@ -257,7 +260,7 @@ public class RankManager {
                 try {
                     // Emptied teams stay registered, so only the player's removal is sent here. A
                     // failed send is ignored and the scoreboard change still stands.
-                    server.getPlayerList().broadcastAll(net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket.createPlayerPacket(t, playerName, net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket.Action.REMOVE));
+                    server.getPlayerList().broadcastAll(ClientboundSetPlayerTeamPacket.createPlayerPacket(t, playerName, ClientboundSetPlayerTeamPacket.Action.REMOVE));
                 } catch (Exception ignored) {}
             }
         }
@@ -296,10 +299,10 @@ public class RankManager {
             if (created) {
                 // The full team packet is sent only for a newly created team. Existing teams reach
                 // late joiners through onPlayerJoin instead.
-                server.getPlayerList().broadcastAll(net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket.createAddOrModifyPacket(team, true));
+                server.getPlayerList().broadcastAll(ClientboundSetPlayerTeamPacket.createAddOrModifyPacket(team, true));
             }
             // Send join packet for this player
-            server.getPlayerList().broadcastAll(net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket.createPlayerPacket(team, playerName, net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket.Action.ADD));
+            server.getPlayerList().broadcastAll(ClientboundSetPlayerTeamPacket.createPlayerPacket(team, playerName, ClientboundSetPlayerTeamPacket.Action.ADD));
         } catch (Exception ignored) {}
 
         // Force tab list names update
@@ -317,13 +320,13 @@ public class RankManager {
             MinecraftServer server = player.getServer();
             if (server != null) {
                 Scoreboard scoreboard = server.getScoreboard();
-                for (net.minecraft.world.scores.PlayerTeam team : scoreboard.getPlayerTeams()) {
+                for (PlayerTeam team : scoreboard.getPlayerTeams()) {
                     if (team.getName().startsWith("gf_")) {
                         try {
                             // Each "gf_" team is sent to the joiner before their own rank is
                             // applied. Without it the client would get player packets for teams it
                             // does not know.
-                            player.connection.send(net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket.createAddOrModifyPacket(team, true));
+                            player.connection.send(ClientboundSetPlayerTeamPacket.createAddOrModifyPacket(team, true));
                         } catch (Exception ignored) {}
                     }
                 }
@@ -339,8 +342,8 @@ public class RankManager {
     // =================================================================
 
     @SubscribeEvent(priority = EventPriority.HIGH)
-    public void onServerChat(net.minecraftforge.event.ServerChatEvent event) {
-        net.minecraft.server.level.ServerPlayer player = event.getPlayer();
+    public void onServerChat(ServerChatEvent event) {
+        ServerPlayer player = event.getPlayer();
         if (player == null) return;
 
         CustomRank rank = getPlayerRank(player.getUUID());
