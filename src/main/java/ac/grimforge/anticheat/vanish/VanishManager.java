@@ -1,5 +1,10 @@
 package ac.grimforge.anticheat.vanish;
 
+import ac.grimforge.anticheat.rank.RankManager;
+import ac.grimforge.anticheat.rank.RankManager.CustomRank;
+
+import com.mojang.datafixers.util.Pair;
+
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -29,6 +34,9 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
@@ -66,8 +74,7 @@ public class VanishManager {
         MinecraftServer server = player.getServer();
         String playerName = player.getGameProfile().getName();
         
-        ac.grimforge.anticheat.rank.RankManager.CustomRank rank = ac.grimforge.anticheat.rank.RankManager
-                .getPlayerRank(uuid);
+        CustomRank rank = RankManager.getPlayerRank(uuid);
         // The prefix is left out for the default "SPIELER" rank; with no rank at all, names fall
         // back to white.
         String prefixStr = rank != null && !rank.id.equals("SPIELER") ? rank.prefix : "";
@@ -177,9 +184,9 @@ public class VanishManager {
 
         // Equipment is captured once now, so the delayed resend shows the gear held at toggle
         // time.
-        List<com.mojang.datafixers.util.Pair<EquipmentSlot, ItemStack>> equipment = new ArrayList<>();
+        List<Pair<EquipmentSlot, ItemStack>> equipment = new ArrayList<>();
         for (EquipmentSlot slot : EquipmentSlot.values()) {
-            equipment.add(new com.mojang.datafixers.util.Pair<>(slot, showingPlayer.getItemBySlot(slot)));
+            equipment.add(new Pair<>(slot, showingPlayer.getItemBySlot(slot)));
         }
 
         Runnable sendShowPackets = () -> {
@@ -302,15 +309,15 @@ public class VanishManager {
         }
 
         viewer.openMenu(new SimpleMenuProvider(
-                (id, inv, p) -> new net.minecraft.world.inventory.ChestMenu(
-                        net.minecraft.world.inventory.MenuType.GENERIC_9x6,
+                (id, inv, p) -> new ChestMenu(
+                        MenuType.GENERIC_9x6,
                         id,
                         inv,
                         container,
                         6) {
 
                     @Override
-                    public void clicked(int slotId, int dragType, net.minecraft.world.inventory.ClickType clickType,
+                    public void clicked(int slotId, int dragType, ClickType clickType,
                             Player clicker) {
                         // Slots beyond the target list include the viewer's own inventory, which
                         // falls through to a resync with no teleport.
@@ -419,7 +426,7 @@ public class VanishManager {
     }
 
     @SubscribeEvent
-    public void onPlayerLoggedOut(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
+    public void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             // Vanish is dropped on logout, so a returning player is visible until they toggle
             // again.
