@@ -1,6 +1,5 @@
 package ac.grimforge.anticheat.client;
 
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -28,8 +27,7 @@ public class ClientModEvents {
         // amulet show on every player model.
         for (String skin : event.getSkins()) {
             if (event.getSkin(skin) instanceof PlayerRenderer playerRenderer) {
-                // The raw cast satisfies the generic parameter of the layer constructor.
-                playerRenderer.addLayer(new AmuletPlayerLayer((RenderLayerParent) playerRenderer));
+                playerRenderer.addLayer(new AmuletPlayerLayer(playerRenderer));
             }
         }
     }

@@ -98,7 +98,7 @@ public class CustomDeathScreen extends DeathScreen {
             int diff = currentFrame - 78;
             // The fade runs over 20 frames: frame 78 gives alpha 1.0, frame 88 gives 0.5, and
             // frame 98 gives 0.0. Math.max keeps alpha from going negative.
-            float alpha = Math.max(0.0f, 1.0f - (float)diff / 20.0f);
+            float alpha = Math.max(0.0f, 1.0f - diff / 20.0f);
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
             RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, alpha);

@@ -197,7 +197,7 @@ public class VanishManager {
             ClientboundTeleportEntityPacket teleportPacket = new ClientboundTeleportEntityPacket(showingPlayer);
             ClientboundRotateHeadPacket headRotPacket = new ClientboundRotateHeadPacket(
                     showingPlayer,
-                    (byte) (int) (showingPlayer.getYHeadRot() * 256.0F / 360.0F)
+                    (byte) (showingPlayer.getYHeadRot() * 256.0F / 360.0F)
             );
             ClientboundSetEntityDataPacket dataPacket = new ClientboundSetEntityDataPacket(
                     showingPlayer.getId(),
