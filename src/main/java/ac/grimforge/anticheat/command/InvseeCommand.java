@@ -1,5 +1,8 @@
 package ac.grimforge.anticheat.command;
 
+import ac.grimforge.anticheat.data.PlayerDataStore;
+
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -7,6 +10,12 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -14,9 +23,12 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.core.NonNullList;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,8 +40,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.common.UsernameCache;
 
 public class InvseeCommand {
 
@@ -38,14 +53,14 @@ public class InvseeCommand {
      * and any error only shortens the list.
      */
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_PLAYERS = (ctx, builder) -> {
-        java.util.Set<String> names = new java.util.HashSet<>();
+        Set<String> names = new HashSet<>();
         try {
             MinecraftServer server = ctx.getSource().getServer();
             if (server != null) {
                 for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                     names.add(player.getGameProfile().getName());
                 }
-                for (ac.grimforge.anticheat.data.PlayerDataStore.PlayerRecord record : ac.grimforge.anticheat.data.PlayerDataStore.getAll()) {
+                for (PlayerDataStore.PlayerRecord record : PlayerDataStore.getAll()) {
                     // Store records without a name are skipped so no empty suggestion appears.
                     if (record.name != null && !record.name.isEmpty()) {
                         names.add(record.name);
@@ -62,7 +77,7 @@ public class InvseeCommand {
      * using the "minecraft" namespace.
      */
     private static final SuggestionProvider<CommandSourceStack> SUGGEST_ALL_ITEMS = (ctx, builder) -> {
-        var allItems = net.minecraft.core.registries.BuiltInRegistries.ITEM.keySet()
+        var allItems = BuiltInRegistries.ITEM.keySet()
                 .stream()
                 .map(ResourceLocation::getPath)
                 .collect(Collectors.toSet());
@@ -206,7 +221,7 @@ public class InvseeCommand {
                 // A new stack is built on every call, so taking a separator or info item never
                 // changes the target's data; removeItem and setItem ignore these slots.
                 ItemStack sep = new ItemStack(Items.GRAY_STAINED_GLASS_PANE);
-                sep.setHoverName(net.minecraft.network.chat.Component.literal("§8---"));
+                sep.setHoverName(Component.literal("§8---"));
                 return sep;
             }
             // Slot 45: Helmet (Head)
@@ -243,7 +258,7 @@ public class InvseeCommand {
                         ecCount++;
                     }
                 }
-                ec.setHoverName(net.minecraft.network.chat.Component.literal("§5§lEnderchest von §e" + target.getGameProfile().getName()));
+                ec.setHoverName(Component.literal("§5§lEnderchest von §e" + target.getGameProfile().getName()));
                 CompoundTag tag = ec.getOrCreateTag();
                 CompoundTag display = tag.getCompound("display");
                 ListTag lore = new ListTag();
@@ -258,7 +273,7 @@ public class InvseeCommand {
             // Slot 53: Player Status Head Info
             if (slot == 53) {
                 ItemStack info = new ItemStack(Items.PLAYER_HEAD);
-                info.setHoverName(net.minecraft.network.chat.Component.literal("§e§l" + target.getGameProfile().getName() + " §7(Leben: §c" + (int)target.getHealth() + "§7/§c" + (int)target.getMaxHealth() + "§7 - §aONLINE§7)"));
+                info.setHoverName(Component.literal("§e§l" + target.getGameProfile().getName() + " §7(Leben: §c" + (int)target.getHealth() + "§7/§c" + (int)target.getMaxHealth() + "§7 - §aONLINE§7)"));
                 return info;
             }
             // Slots 49 and 52 fall through here and stay empty.
@@ -388,8 +403,8 @@ public class InvseeCommand {
      */
     private static class OfflinePlayerInventoryContainer implements Container {
         private final String playerName;
-        private final java.io.File dataFile;
-        private final net.minecraft.nbt.CompoundTag rootTag;
+        private final File dataFile;
+        private final CompoundTag rootTag;
         private final NonNullList<ItemStack> items;
         private final NonNullList<ItemStack> armor;
         private ItemStack offhand;
@@ -399,7 +414,7 @@ public class InvseeCommand {
          */
         private int enderChestItemCount = 0;
 
-        public OfflinePlayerInventoryContainer(String playerName, java.io.File dataFile, net.minecraft.nbt.CompoundTag rootTag) {
+        public OfflinePlayerInventoryContainer(String playerName, File dataFile, CompoundTag rootTag) {
             this.playerName = playerName;
             this.dataFile = dataFile;
             this.rootTag = rootTag;
@@ -413,9 +428,9 @@ public class InvseeCommand {
             // Type 9 is a list and 10 a compound; a missing or wrongly typed "Inventory" leaves
             // all 36 slots, armor and offhand empty.
             if (rootTag.contains("Inventory", 9)) {
-                net.minecraft.nbt.ListTag list = rootTag.getList("Inventory", 10);
+                ListTag list = rootTag.getList("Inventory", 10);
                 for (int i = 0; i < list.size(); i++) {
-                    net.minecraft.nbt.CompoundTag slotTag = list.getCompound(i);
+                    CompoundTag slotTag = list.getCompound(i);
                     // Masking with 255 reads the signed NBT byte as 0..255, so a stored -106
                     // becomes slot 150 and a stored 100..103 stays as armor.
                     int slot = slotTag.getByte("Slot") & 255;
@@ -445,12 +460,12 @@ public class InvseeCommand {
          * save.
          */
         private void saveToNbt() {
-            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            ListTag list = new ListTag();
             // Save main items
             for (int i = 0; i < 36; i++) {
                 ItemStack stack = items.get(i);
                 if (!stack.isEmpty()) {
-                    net.minecraft.nbt.CompoundTag slotTag = new net.minecraft.nbt.CompoundTag();
+                    CompoundTag slotTag = new CompoundTag();
                     slotTag.putByte("Slot", (byte) i);
                     stack.save(slotTag);
                     list.add(slotTag);
@@ -460,7 +475,7 @@ public class InvseeCommand {
             for (int i = 0; i < 4; i++) {
                 ItemStack stack = armor.get(i);
                 if (!stack.isEmpty()) {
-                    net.minecraft.nbt.CompoundTag slotTag = new net.minecraft.nbt.CompoundTag();
+                    CompoundTag slotTag = new CompoundTag();
                     slotTag.putByte("Slot", (byte) (100 + i));
                     stack.save(slotTag);
                     list.add(slotTag);
@@ -468,7 +483,7 @@ public class InvseeCommand {
             }
             // Save offhand
             if (!offhand.isEmpty()) {
-                net.minecraft.nbt.CompoundTag slotTag = new net.minecraft.nbt.CompoundTag();
+                CompoundTag slotTag = new CompoundTag();
                 // The cast wraps 150 to a negative byte, and loadFromNbt masks it back to 150 with
                 // & 255, so both sides must keep that masking for the offhand slot to round-trip.
                 slotTag.putByte("Slot", (byte) -106); // -106 in byte is 150
@@ -478,9 +493,9 @@ public class InvseeCommand {
             // Only "Inventory" is replaced, in the file as it is now, so what the game saved there
             // since the menu opened (position, health, ender chest) stays.
             try {
-                net.minecraft.nbt.CompoundTag current = net.minecraft.nbt.NbtIo.readCompressed(dataFile);
+                CompoundTag current = NbtIo.readCompressed(dataFile);
                 current.put("Inventory", list);
-                net.minecraft.nbt.NbtIo.writeCompressed(current, dataFile);
+                NbtIo.writeCompressed(current, dataFile);
             } catch (Exception e) {
                 // A read or write failure is only printed; the in-memory change stays and the caller
                 // is not told.
@@ -498,7 +513,7 @@ public class InvseeCommand {
             if (slot >= 0 && slot < 36) return items.get(slot);
             if (slot >= 36 && slot < 45) {
                 ItemStack sep = new ItemStack(Items.GRAY_STAINED_GLASS_PANE);
-                sep.setHoverName(net.minecraft.network.chat.Component.literal("§8---"));
+                sep.setHoverName(Component.literal("§8---"));
                 return sep;
             }
             if (slot == 45) return armor.get(3); // Helmet
@@ -508,7 +523,7 @@ public class InvseeCommand {
             if (slot == 50) return offhand; // Offhand
             if (slot == 51) {
                 ItemStack ec = new ItemStack(Items.ENDER_CHEST);
-                ec.setHoverName(net.minecraft.network.chat.Component.literal("§5§lEnderchest von §e" + playerName + " §7[OFFLINE]"));
+                ec.setHoverName(Component.literal("§5§lEnderchest von §e" + playerName + " §7[OFFLINE]"));
                 CompoundTag tag = ec.getOrCreateTag();
                 CompoundTag display = tag.getCompound("display");
                 ListTag lore = new ListTag();
@@ -520,7 +535,7 @@ public class InvseeCommand {
             }
             if (slot == 53) {
                 ItemStack info = new ItemStack(Items.PLAYER_HEAD);
-                info.setHoverName(net.minecraft.network.chat.Component.literal("§e§l" + playerName + " §7(Status: §cOFFLINE§7)"));
+                info.setHoverName(Component.literal("§e§l" + playerName + " §7(Status: §cOFFLINE§7)"));
                 return info;
             }
             return ItemStack.EMPTY;
@@ -606,12 +621,12 @@ public class InvseeCommand {
      * file.
      */
     private static class OfflinePlayerEnderChestContainer implements Container {
-        private final java.io.File dataFile;
-        private final net.minecraft.nbt.CompoundTag rootTag;
+        private final File dataFile;
+        private final CompoundTag rootTag;
         private final NonNullList<ItemStack> items;
         private final int SIZE = 27;
 
-        public OfflinePlayerEnderChestContainer(java.io.File dataFile, net.minecraft.nbt.CompoundTag rootTag) {
+        public OfflinePlayerEnderChestContainer(File dataFile, CompoundTag rootTag) {
             this.dataFile = dataFile;
             this.rootTag = rootTag;
             this.items = NonNullList.withSize(27, ItemStack.EMPTY);
@@ -620,9 +635,9 @@ public class InvseeCommand {
 
         private void loadFromNbt() {
             if (!rootTag.contains("EnderItems", 9)) return;
-            net.minecraft.nbt.ListTag list = rootTag.getList("EnderItems", 10);
+            ListTag list = rootTag.getList("EnderItems", 10);
             for (int i = 0; i < list.size(); i++) {
-                net.minecraft.nbt.CompoundTag slotTag = list.getCompound(i);
+                CompoundTag slotTag = list.getCompound(i);
                 int slot = slotTag.getByte("Slot") & 255;
                 ItemStack stack = ItemStack.of(slotTag);
                 // Entries with a slot outside 0..26 are ignored here and dropped at the next save.
@@ -633,11 +648,11 @@ public class InvseeCommand {
         }
 
         private void saveToNbt() {
-            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            ListTag list = new ListTag();
             for (int i = 0; i < SIZE; i++) {
                 ItemStack stack = items.get(i);
                 if (!stack.isEmpty()) {
-                    net.minecraft.nbt.CompoundTag slotTag = new net.minecraft.nbt.CompoundTag();
+                    CompoundTag slotTag = new CompoundTag();
                     slotTag.putByte("Slot", (byte) i);
                     stack.save(slotTag);
                     list.add(slotTag);
@@ -646,9 +661,9 @@ public class InvseeCommand {
             // Only "EnderItems" is replaced, in the file as it is now, so what the game saved there
             // since the menu opened stays.
             try {
-                net.minecraft.nbt.CompoundTag current = net.minecraft.nbt.NbtIo.readCompressed(dataFile);
+                CompoundTag current = NbtIo.readCompressed(dataFile);
                 current.put("EnderItems", list);
-                net.minecraft.nbt.NbtIo.writeCompressed(current, dataFile);
+                NbtIo.writeCompressed(current, dataFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -721,9 +736,9 @@ public class InvseeCommand {
             LivePlayerInventoryContainer liveContainer = new LivePlayerInventoryContainer(target);
             admin.openMenu(new SimpleMenuProvider(
                     (containerId, playerInventory, player) -> new InventoryViewMenu(containerId, playerInventory, liveContainer),
-                    net.minecraft.network.chat.Component.literal("§8Inventar von: §e" + target.getGameProfile().getName() + " §a[ONLINE]")
+                    Component.literal("§8Inventar von: §e" + target.getGameProfile().getName() + " §a[ONLINE]")
             ));
-            admin.sendSystemMessage(net.minecraft.network.chat.Component.literal("§a[GrimForge] §fLive-Inventar von §e" + target.getGameProfile().getName() + " §fgeöffnet."));
+            admin.sendSystemMessage(Component.literal("§a[GrimForge] §fLive-Inventar von §e" + target.getGameProfile().getName() + " §fgeöffnet."));
             return 1;
         }
 
@@ -732,30 +747,30 @@ public class InvseeCommand {
         // With the resolveUuid fallback this happens only for an empty name; an unknown name fails
         // at the file check below instead.
         if (targetUuid == null) {
-            source.sendFailure(net.minecraft.network.chat.Component.literal("§c[GrimForge] Spieler '§e" + targetName + "§c' wurde weder online noch in den gespeicherten Daten gefunden."));
+            source.sendFailure(Component.literal("§c[GrimForge] Spieler '§e" + targetName + "§c' wurde weder online noch in den gespeicherten Daten gefunden."));
             return 0;
         }
 
-        java.io.File playerDir = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_DATA_DIR).toFile();
-        java.io.File datFile = new java.io.File(playerDir, targetUuid.toString() + ".dat");
+        File playerDir = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).toFile();
+        File datFile = new File(playerDir, targetUuid.toString() + ".dat");
         if (!datFile.exists()) {
-            source.sendFailure(net.minecraft.network.chat.Component.literal("§c[GrimForge] Keine Spieldateien für §e" + targetName + " §cgefunden (" + targetUuid + ".dat existiert nicht)."));
+            source.sendFailure(Component.literal("§c[GrimForge] Keine Spieldateien für §e" + targetName + " §cgefunden (" + targetUuid + ".dat existiert nicht)."));
             return 0;
         }
 
         try {
             // The file is read once here for the view; each change writes the inventory back into
             // the file as it is then.
-            net.minecraft.nbt.CompoundTag rootTag = net.minecraft.nbt.NbtIo.readCompressed(datFile);
+            CompoundTag rootTag = NbtIo.readCompressed(datFile);
             OfflinePlayerInventoryContainer offlineContainer = new OfflinePlayerInventoryContainer(targetName, datFile, rootTag);
             admin.openMenu(new SimpleMenuProvider(
                     (containerId, playerInventory, player) -> new InventoryViewMenu(containerId, playerInventory, offlineContainer),
-                    net.minecraft.network.chat.Component.literal("§8Inventar von: §e" + targetName + " §c[OFFLINE]")
+                    Component.literal("§8Inventar von: §e" + targetName + " §c[OFFLINE]")
             ));
-            admin.sendSystemMessage(net.minecraft.network.chat.Component.literal("§a[GrimForge] §fOffline-Inventar von §e" + targetName + " §fgeöffnet. §7(Änderungen werden direkt gespeichert!)"));
+            admin.sendSystemMessage(Component.literal("§a[GrimForge] §fOffline-Inventar von §e" + targetName + " §fgeöffnet. §7(Änderungen werden direkt gespeichert!)"));
             return 1;
         } catch (Exception e) {
-            source.sendFailure(net.minecraft.network.chat.Component.literal("§c[GrimForge] Fehler beim Lesen der Playerdata: " + e.getMessage()));
+            source.sendFailure(Component.literal("§c[GrimForge] Fehler beim Lesen der Playerdata: " + e.getMessage()));
             return 0;
         }
     }
@@ -771,35 +786,35 @@ public class InvseeCommand {
             // no copy.
             admin.openMenu(new SimpleMenuProvider(
                     (containerId, playerInventory, player) -> ChestMenu.threeRows(containerId, playerInventory, target.getEnderChestInventory()),
-                    net.minecraft.network.chat.Component.literal("§5§lEnderchest: §e" + target.getGameProfile().getName() + " §a[ONLINE]")
+                    Component.literal("§5§lEnderchest: §e" + target.getGameProfile().getName() + " §a[ONLINE]")
             ));
-            admin.sendSystemMessage(net.minecraft.network.chat.Component.literal("§a[GrimForge] §fLive-Enderchest von §e" + target.getGameProfile().getName() + " §fgeöffnet."));
+            admin.sendSystemMessage(Component.literal("§a[GrimForge] §fLive-Enderchest von §e" + target.getGameProfile().getName() + " §fgeöffnet."));
             return 1;
         }
 
         UUID targetUuid = resolveUuid(server, targetName);
         if (targetUuid == null) {
-            source.sendFailure(net.minecraft.network.chat.Component.literal("§c[GrimForge] Spieler '§e" + targetName + "§c' nicht gefunden."));
+            source.sendFailure(Component.literal("§c[GrimForge] Spieler '§e" + targetName + "§c' nicht gefunden."));
             return 0;
         }
-        java.io.File playerDir = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_DATA_DIR).toFile();
-        java.io.File datFile = new java.io.File(playerDir, targetUuid.toString() + ".dat");
+        File playerDir = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).toFile();
+        File datFile = new File(playerDir, targetUuid.toString() + ".dat");
         if (!datFile.exists()) {
-            source.sendFailure(net.minecraft.network.chat.Component.literal("§c[GrimForge] Keine Spieldateien für §e" + targetName + " §cgefunden."));
+            source.sendFailure(Component.literal("§c[GrimForge] Keine Spieldateien für §e" + targetName + " §cgefunden."));
             return 0;
         }
 
         try {
-            net.minecraft.nbt.CompoundTag rootTag = net.minecraft.nbt.NbtIo.readCompressed(datFile);
+            CompoundTag rootTag = NbtIo.readCompressed(datFile);
             OfflinePlayerEnderChestContainer ecContainer = new OfflinePlayerEnderChestContainer(datFile, rootTag);
             admin.openMenu(new SimpleMenuProvider(
                     (containerId, playerInventory, player) -> ChestMenu.threeRows(containerId, playerInventory, ecContainer),
-                    net.minecraft.network.chat.Component.literal("§5§lEnderchest: §e" + targetName + " §c[OFFLINE]")
+                    Component.literal("§5§lEnderchest: §e" + targetName + " §c[OFFLINE]")
             ));
-            admin.sendSystemMessage(net.minecraft.network.chat.Component.literal("§a[GrimForge] §fOffline-Enderchest von §e" + targetName + " §fgeöffnet. §7(Änderungen werden live in der Datei gespeichert!)"));
+            admin.sendSystemMessage(Component.literal("§a[GrimForge] §fOffline-Enderchest von §e" + targetName + " §fgeöffnet. §7(Änderungen werden live in der Datei gespeichert!)"));
             return 1;
         } catch (Exception e) {
-            source.sendFailure(net.minecraft.network.chat.Component.literal("§c[GrimForge] Fehler beim Lesen der Enderchest: " + e.getMessage()));
+            source.sendFailure(Component.literal("§c[GrimForge] Fehler beim Lesen der Enderchest: " + e.getMessage()));
             return 0;
         }
     }
@@ -818,7 +833,7 @@ public class InvseeCommand {
             for (int i = 0; i < target.getInventory().getContainerSize(); i++) {
                 ItemStack stack = target.getInventory().getItem(i);
                 if (!stack.isEmpty()) {
-                    String id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
+                    String id = BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath();
                     // Matches any item whose path contains the text, so "sword" removes every kind
                     // of sword.
                     if (id.equalsIgnoreCase(finalItemName) || id.toLowerCase().contains(finalItemName)) {
@@ -829,29 +844,29 @@ public class InvseeCommand {
             }
             target.getInventory().setChanged();
             final int finalRemoved = removedCount;
-            source.sendSuccess(() -> net.minecraft.network.chat.Component.literal("§a[GrimForge] §fErfolgreich §e" + finalRemoved + "x §6" + finalItemName + " §faus dem Inventar von §e" + target.getGameProfile().getName() + " §fentfernt!"), true);
+            source.sendSuccess(() -> Component.literal("§a[GrimForge] §fErfolgreich §e" + finalRemoved + "x §6" + finalItemName + " §faus dem Inventar von §e" + target.getGameProfile().getName() + " §fentfernt!"), true);
             return 1;
         } else {
             UUID uuid = resolveUuid(server, targetName);
             if (uuid == null) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cSpieler nicht gefunden."));
+                source.sendFailure(Component.literal("§cSpieler nicht gefunden."));
                 return 0;
             }
-            java.io.File playerDir = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_DATA_DIR).toFile();
-            java.io.File datFile = new java.io.File(playerDir, uuid.toString() + ".dat");
+            File playerDir = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).toFile();
+            File datFile = new File(playerDir, uuid.toString() + ".dat");
             if (!datFile.exists()) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cKeine Playerdata-Datei gefunden."));
+                source.sendFailure(Component.literal("§cKeine Playerdata-Datei gefunden."));
                 return 0;
             }
             try {
-                net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.NbtIo.readCompressed(datFile);
+                CompoundTag tag = NbtIo.readCompressed(datFile);
                 // A file with no inventory list ends here with 0 and no message.
                 if (!tag.contains("Inventory", 9)) return 0;
-                net.minecraft.nbt.ListTag list = tag.getList("Inventory", 10);
-                net.minecraft.nbt.ListTag newList = new net.minecraft.nbt.ListTag();
+                ListTag list = tag.getList("Inventory", 10);
+                ListTag newList = new ListTag();
                 int removedCount = 0;
                 for (int i = 0; i < list.size(); i++) {
-                    net.minecraft.nbt.CompoundTag slotTag = list.getCompound(i);
+                    CompoundTag slotTag = list.getCompound(i);
                     // Offline matching uses the full id with namespace, e.g. "minecraft:diamond",
                     // while contains still finds "diamond".
                     String itemId = slotTag.getString("id");
@@ -866,12 +881,12 @@ public class InvseeCommand {
                 // Removed entries are simply left out of the new list; kept ones are copied
                 // unchanged.
                 tag.put("Inventory", newList);
-                net.minecraft.nbt.NbtIo.writeCompressed(tag, datFile);
+                NbtIo.writeCompressed(tag, datFile);
                 final int finalCount = removedCount;
-                source.sendSuccess(() -> net.minecraft.network.chat.Component.literal("§a[GrimForge] §fErfolgreich §e" + finalCount + "x §6" + finalItemName + " §faus dem OFFLINE-Inventar von §e" + targetName + " §fentfernt!"), true);
+                source.sendSuccess(() -> Component.literal("§a[GrimForge] §fErfolgreich §e" + finalCount + "x §6" + finalItemName + " §faus dem OFFLINE-Inventar von §e" + targetName + " §fentfernt!"), true);
                 return 1;
             } catch (Exception e) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cFehler: " + e.getMessage()));
+                source.sendFailure(Component.literal("§cFehler: " + e.getMessage()));
                 return 0;
             }
         }
@@ -884,11 +899,11 @@ public class InvseeCommand {
         final String finalItemName = itemName.toLowerCase();
         // Only the "minecraft" namespace is tried, so items from other namespaces are reported
         // unknown.
-        net.minecraft.resources.ResourceLocation itemId = new net.minecraft.resources.ResourceLocation("minecraft", finalItemName);
-        net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.get(itemId);
+        ResourceLocation itemId = new ResourceLocation("minecraft", finalItemName);
+        Item item = BuiltInRegistries.ITEM.get(itemId);
         // The registry gives AIR for an unknown key, which is used here to reject the name.
         if (item == Items.AIR) {
-            source.sendFailure(net.minecraft.network.chat.Component.literal("§cUnbekanntes Item: §e" + finalItemName));
+            source.sendFailure(Component.literal("§cUnbekanntes Item: §e" + finalItemName));
             return 0;
         }
 
@@ -899,25 +914,25 @@ public class InvseeCommand {
             boolean added = target.getInventory().add(stack);
             target.getInventory().setChanged();
             if (!added) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cInventar von §e" + target.getGameProfile().getName() + " §cist voll: nur §e" + (amount - stack.getCount()) + "x §6" + finalItemName + " §cgegeben."));
+                source.sendFailure(Component.literal("§cInventar von §e" + target.getGameProfile().getName() + " §cist voll: nur §e" + (amount - stack.getCount()) + "x §6" + finalItemName + " §cgegeben."));
                 return 0;
             }
-            source.sendSuccess(() -> net.minecraft.network.chat.Component.literal("§a[GrimForge] §fErfolgreich §e" + amount + "x §6" + finalItemName + " §fdem Spieler §e" + target.getGameProfile().getName() + " §fgegeben!"), true);
+            source.sendSuccess(() -> Component.literal("§a[GrimForge] §fErfolgreich §e" + amount + "x §6" + finalItemName + " §fdem Spieler §e" + target.getGameProfile().getName() + " §fgegeben!"), true);
             return 1;
         } else {
             UUID uuid = resolveUuid(server, targetName);
             if (uuid == null) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cSpieler nicht gefunden."));
+                source.sendFailure(Component.literal("§cSpieler nicht gefunden."));
                 return 0;
             }
-            java.io.File playerDir = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_DATA_DIR).toFile();
-            java.io.File datFile = new java.io.File(playerDir, uuid.toString() + ".dat");
+            File playerDir = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).toFile();
+            File datFile = new File(playerDir, uuid.toString() + ".dat");
             if (!datFile.exists()) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cKeine Playerdata-Datei gefunden."));
+                source.sendFailure(Component.literal("§cKeine Playerdata-Datei gefunden."));
                 return 0;
             }
             try {
-                net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.NbtIo.readCompressed(datFile);
+                CompoundTag tag = NbtIo.readCompressed(datFile);
                 OfflinePlayerInventoryContainer container = new OfflinePlayerInventoryContainer(targetName, datFile, tag);
                 ItemStack stack = new ItemStack(item, amount);
                 // Try to put in first free slot
@@ -930,13 +945,13 @@ public class InvseeCommand {
                     }
                 }
                 if (!placed) {
-                    source.sendFailure(net.minecraft.network.chat.Component.literal("§cOFFLINE-Inventar von §e" + targetName + " §cist voll."));
+                    source.sendFailure(Component.literal("§cOFFLINE-Inventar von §e" + targetName + " §cist voll."));
                     return 0;
                 }
-                source.sendSuccess(() -> net.minecraft.network.chat.Component.literal("§a[GrimForge] §fErfolgreich §e" + amount + "x §6" + finalItemName + " §fins OFFLINE-Inventar von §e" + targetName + " §fgelegt!"), true);
+                source.sendSuccess(() -> Component.literal("§a[GrimForge] §fErfolgreich §e" + amount + "x §6" + finalItemName + " §fins OFFLINE-Inventar von §e" + targetName + " §fgelegt!"), true);
                 return 1;
             } catch (Exception e) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cFehler: " + e.getMessage()));
+                source.sendFailure(Component.literal("§cFehler: " + e.getMessage()));
                 return 0;
             }
         }
@@ -950,29 +965,29 @@ public class InvseeCommand {
             // clearContent empties main, armor and offhand together.
             target.getInventory().clearContent();
             target.getInventory().setChanged();
-            source.sendSuccess(() -> net.minecraft.network.chat.Component.literal("§a[GrimForge] §fInventar von §e" + target.getGameProfile().getName() + " §fgeleert!"), true);
+            source.sendSuccess(() -> Component.literal("§a[GrimForge] §fInventar von §e" + target.getGameProfile().getName() + " §fgeleert!"), true);
             return 1;
         } else {
             UUID uuid = resolveUuid(server, targetName);
             if (uuid == null) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cSpieler nicht gefunden."));
+                source.sendFailure(Component.literal("§cSpieler nicht gefunden."));
                 return 0;
             }
-            java.io.File playerDir = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_DATA_DIR).toFile();
-            java.io.File datFile = new java.io.File(playerDir, uuid.toString() + ".dat");
+            File playerDir = server.getWorldPath(LevelResource.PLAYER_DATA_DIR).toFile();
+            File datFile = new File(playerDir, uuid.toString() + ".dat");
             if (!datFile.exists()) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cKeine Playerdata-Datei gefunden."));
+                source.sendFailure(Component.literal("§cKeine Playerdata-Datei gefunden."));
                 return 0;
             }
             try {
-                net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.NbtIo.readCompressed(datFile);
+                CompoundTag tag = NbtIo.readCompressed(datFile);
                 // Only "Inventory" is emptied; ender chest and other data stay in the file.
-                tag.put("Inventory", new net.minecraft.nbt.ListTag());
-                net.minecraft.nbt.NbtIo.writeCompressed(tag, datFile);
-                source.sendSuccess(() -> net.minecraft.network.chat.Component.literal("§a[GrimForge] §fOFFLINE-Inventar von §e" + targetName + " §fgeleert!"), true);
+                tag.put("Inventory", new ListTag());
+                NbtIo.writeCompressed(tag, datFile);
+                source.sendSuccess(() -> Component.literal("§a[GrimForge] §fOFFLINE-Inventar von §e" + targetName + " §fgeleert!"), true);
                 return 1;
             } catch (Exception e) {
-                source.sendFailure(net.minecraft.network.chat.Component.literal("§cFehler: " + e.getMessage()));
+                source.sendFailure(Component.literal("§cFehler: " + e.getMessage()));
                 return 0;
             }
         }
@@ -983,14 +998,14 @@ public class InvseeCommand {
         if (name == null || name.isEmpty()) return null;
 
         // 1. Lookup in our PlayerDataStore
-        UUID fromStore = ac.grimforge.anticheat.data.PlayerDataStore.getUuidByName(name);
+        UUID fromStore = PlayerDataStore.getUuidByName(name);
         if (fromStore != null) return fromStore;
 
         // 2. Lookup in Minecraft Forge's built-in Username Cache
         try {
-            java.util.Map<UUID, String> forgeCache = net.minecraftforge.common.UsernameCache.getMap();
+            Map<UUID, String> forgeCache = UsernameCache.getMap();
             if (forgeCache != null) {
-                for (java.util.Map.Entry<UUID, String> entry : forgeCache.entrySet()) {
+                for (Map.Entry<UUID, String> entry : forgeCache.entrySet()) {
                     // Names are compared ignoring case, and the first matching entry in map
                     // iteration order is returned if several UUIDs share a name.
                     if (entry.getValue() != null && entry.getValue().equalsIgnoreCase(name)) {
@@ -1004,7 +1019,7 @@ public class InvseeCommand {
         try {
             if (server != null && server.getProfileCache() != null) {
                 // The profile cache may have the UUID from an earlier login.
-                java.util.Optional<com.mojang.authlib.GameProfile> profile = server.getProfileCache().get(name);
+                Optional<GameProfile> profile = server.getProfileCache().get(name);
                 if (profile.isPresent()) {
                     return profile.get().getId();
                 }
@@ -1012,23 +1027,23 @@ public class InvseeCommand {
         } catch (Throwable ignored) {}
 
         // 4. Calculate an OfflinePlayer UUID as last-ditch fall back
-        UUID offlineUuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        UUID offlineUuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 
         // 5. Scan the stored playerdata files as a final fallback
-        java.io.File playerDir = (server != null) ? server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_DATA_DIR).toFile() : null;
+        File playerDir = (server != null) ? server.getWorldPath(LevelResource.PLAYER_DATA_DIR).toFile() : null;
         if (playerDir != null && playerDir.exists()) {
             // A) Fast check for their standard offline UUID
-            java.io.File datFile = new java.io.File(playerDir, offlineUuid.toString() + ".dat");
+            File datFile = new File(playerDir, offlineUuid.toString() + ".dat");
             // Checked before the directory scan because it costs one file lookup, while the scan
             // below decompresses every .dat file.
             if (datFile.exists()) return offlineUuid;
 
             // B) Scan every dat file in the directory for a saved "lastKnownName" tag
-            java.io.File[] files = playerDir.listFiles((dir, fName) -> fName.endsWith(".dat"));
+            File[] files = playerDir.listFiles((dir, fName) -> fName.endsWith(".dat"));
             if (files != null) {
-                for (java.io.File f : files) {
+                for (File f : files) {
                     try {
-                        net.minecraft.nbt.CompoundTag tag = net.minecraft.nbt.NbtIo.readCompressed(f);
+                        CompoundTag tag = NbtIo.readCompressed(f);
                         // a) check Bukkit playerdata metadata "bukkit.lastKnownName"
                         if (tag.contains("bukkit") && tag.getCompound("bukkit").contains("lastKnownName")) {
                             String lastKnownName = tag.getCompound("bukkit").getString("lastKnownName");
