@@ -4,6 +4,8 @@ import ac.grimforge.anticheat.network.NetworkHandler;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -95,7 +97,7 @@ public class AmuletInventorySlotHandler {
                 graphics.renderTooltip(mc.font, currentAmulet, mouseX, mouseY);
             } else {
                 // The § codes colour the text; each tooltip line is its own component.
-                graphics.renderComponentTooltip(mc.font, java.util.List.of(Component.literal("§6§lSeelenamulett Slot"),
+                graphics.renderComponentTooltip(mc.font, List.of(Component.literal("§6§lSeelenamulett Slot"),
                         Component.literal("§7Lege hier ein Seelenamulett hinein,"), Component.literal("§7um dich vor dem Tod zu schützen!")), mouseX, mouseY);
             }
         }

@@ -1,10 +1,13 @@
 package ac.grimforge.anticheat.client;
 
+import ac.grimforge.anticheat.AntiCheatMod;
+
 import net.minecraft.client.CloudStatus;
 import net.minecraft.client.GraphicsStatus;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.ParticleStatus;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
@@ -44,21 +47,21 @@ public class FpsBoostManager {
 
     public static void register() {
         MinecraftForge.EVENT_BUS.register(new FpsBoostManager());
-        ac.grimforge.anticheat.AntiCheatMod.LOGGER.info("[Hero Attack] FPS Boost Manager registriert!");
+        AntiCheatMod.LOGGER.info("[Hero Attack] FPS Boost Manager registriert!");
     }
 
     @SubscribeEvent
     public void onRegisterClientCommands(RegisterClientCommandsEvent event) {
         // This is a client command and is handled entirely locally.
         event.getDispatcher().register(
-            net.minecraft.commands.Commands.literal("fps")
+            Commands.literal("fps")
             .executes(ctx -> {
                 // /fps  → Toggle
                 toggleFpsBoost();
                 // Returning 1 reports success to Brigadier.
                 return 1;
             })
-            .then(net.minecraft.commands.Commands.literal("on")
+            .then(Commands.literal("on")
                 .executes(ctx -> {
                     // on and off toggle only when the state actually differs. Otherwise the saved
                     // originals would be overwritten with the boosted values.
@@ -67,14 +70,14 @@ public class FpsBoostManager {
                     return 1;
                 })
             )
-            .then(net.minecraft.commands.Commands.literal("off")
+            .then(Commands.literal("off")
                 .executes(ctx -> {
                     if (boosted) toggleFpsBoost();
                     else sendMsg("§e[FPS Boost] §fIst bereits §cAUS§f!");
                     return 1;
                 })
             )
-            .then(net.minecraft.commands.Commands.literal("status")
+            .then(Commands.literal("status")
                 .executes(ctx -> {
                     showStatus();
                     return 1;

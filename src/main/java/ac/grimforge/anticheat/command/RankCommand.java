@@ -13,6 +13,7 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -154,7 +155,7 @@ public class RankCommand {
         // getRank gives SPIELER for an unknown name too, so only SPIELER and the removal words may
         // come out as SPIELER here; any other name is an unknown rank.
         CustomRank rank = RankManager.getRank(rankInput);
-        if (rank.id.equals("SPIELER") && !List.of("SPIELER", "REMOVE", "CLEAR", "RESET", "NONE").contains(rankInput.toUpperCase(java.util.Locale.ROOT))) {
+        if (rank.id.equals("SPIELER") && !List.of("SPIELER", "REMOVE", "CLEAR", "RESET", "NONE").contains(rankInput.toUpperCase(Locale.ROOT))) {
             source.sendFailure(Component.literal("§c[GrimForge] Rang '§e" + rankInput + "§c' wurde nicht gefunden!"));
             return 0;
         }
