@@ -1051,8 +1051,7 @@ public class InvseeCommand {
                                 // The file name, minus ".dat", is taken as the UUID; a name that
                                 // does not parse throws and is swallowed by the catch below, so
                                 // the scan moves on to the next file.
-                                String uStr = f.getName().replace(".dat", "");
-                                return UUID.fromString(uStr);
+                                return UUID.fromString(f.getName().replace(".dat", ""));
                             }
                         }
                     } catch (Throwable ignored) {}

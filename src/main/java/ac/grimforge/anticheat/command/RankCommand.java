@@ -268,22 +268,18 @@ public class RankCommand {
         // fall through and still save and report success.
         switch (field) {
             case "prefix" -> {
-                String val = StringArgumentType.getString(ctx, "value").replace("&", "§");
                 // The rank object from getRank is mutated in place, so the change only persists
                 // and reaches players through the save and reapply below.
-                rank.prefix = val;
+                rank.prefix = StringArgumentType.getString(ctx, "value").replace("&", "§");
             }
             case "color" -> {
-                String val = StringArgumentType.getString(ctx, "value").replace("&", "§");
-                rank.nameColor = val;
+                rank.nameColor = StringArgumentType.getString(ctx, "value").replace("&", "§");
             }
             case "name" -> {
-                String val = StringArgumentType.getString(ctx, "value");
-                rank.displayName = val;
+                rank.displayName = StringArgumentType.getString(ctx, "value");
             }
             case "priority" -> {
-                int val = IntegerArgumentType.getInteger(ctx, "value");
-                rank.priority = val;
+                rank.priority = IntegerArgumentType.getInteger(ctx, "value");
             }
         }
 
@@ -301,8 +297,7 @@ public class RankCommand {
         String id = StringArgumentType.getString(ctx, "id");
         // deleteRank returns false both for unknown ids and for the protected default rank; the
         // message covers both cases since they cannot be told apart here.
-        boolean ok = RankManager.deleteRank(id);
-        if (ok) {
+        if (RankManager.deleteRank(id)) {
             ctx.getSource().sendSuccess(() -> Component.literal(
                     "§a[GrimForge] Rang '§e" + id + "§a' wurde gelöscht!"
             ), true);

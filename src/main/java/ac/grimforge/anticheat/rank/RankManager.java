@@ -144,8 +144,7 @@ public class RankManager {
     }
 
     public static CustomRank getPlayerRank(UUID uuid) {
-        String rankId = PLAYER_RANKS.get(uuid);
-        return getRank(rankId);
+        return getRank(PLAYER_RANKS.get(uuid));
     }
 
     /**
