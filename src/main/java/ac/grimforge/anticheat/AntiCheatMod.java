@@ -124,9 +124,9 @@ public class AntiCheatMod {
         // too late. Lives registers first: its death listener shares HIGHEST with the grave's and must
         // find a lifesaver in hand or inventory before the grave takes the items.
         LivesManager.register();
-        GraveManager.register(FMLJavaModLoadingContext.get().getModEventBus());
-        HeldenModItems.register(FMLJavaModLoadingContext.get().getModEventBus());
-        HeldenSounds.register(FMLJavaModLoadingContext.get().getModEventBus());
+        GraveManager.register(modBus);
+        HeldenModItems.register(modBus);
+        HeldenSounds.register(modBus);
         PlayerTimeManager.register();
         MobSpawnLimitManager.register();
         VanishManager.register();
