@@ -629,7 +629,7 @@ public class InvseeCommand {
         public OfflinePlayerEnderChestContainer(File dataFile, CompoundTag rootTag) {
             this.dataFile = dataFile;
             this.rootTag = rootTag;
-            this.items = NonNullList.withSize(27, ItemStack.EMPTY);
+            this.items = NonNullList.withSize(SIZE, ItemStack.EMPTY);
             loadFromNbt();
         }
 
