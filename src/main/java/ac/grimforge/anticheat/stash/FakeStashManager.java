@@ -13,6 +13,7 @@ import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -41,7 +42,7 @@ public class FakeStashManager {
         // Every position is counted, including ones already tracked, so the result is always 32 (4
         // x 4 x 2).
         int count = 0;
-        net.minecraft.world.level.block.state.BlockState diaBlock = net.minecraft.world.level.block.Blocks.DIAMOND_ORE.defaultBlockState();
+        BlockState diaBlock = Blocks.DIAMOND_ORE.defaultBlockState();
         for (int x = 0; x < 4; x++) {
             for (int z = 0; z < 4; z++) {
                 for (int y = 0; y < 2; y++) { // Falle hat 2 Ebenen Höhe
