@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
@@ -49,7 +50,7 @@ public class FakeStashManager {
                     // The trap fills x and z from 0 to 3 and y from 0 to 1, relative to origin,
                     // overwriting whatever blocks were there.
                     BlockPos pos = origin.offset(x, y, z);
-                    level.setBlock(pos, diaBlock, 3);
+                    level.setBlock(pos, diaBlock, Block.UPDATE_ALL);
                     // The set stores the dimension with each position, so identical coordinates in
                     // another dimension do not match.
                     FAKE_STASH_BLOCKS.add(GlobalPos.of(level.dimension(), pos.immutable()));
@@ -73,7 +74,7 @@ public class FakeStashManager {
                 // counted, yet the whole set is cleared, including positions in other levels.
                 BlockPos pos = tracked.pos();
                 if (tracked.dimension() == level.dimension() && level.getBlockState(pos).is(Blocks.DIAMOND_ORE)) {
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     count++;
                 }
             }
@@ -104,7 +105,7 @@ public class FakeStashManager {
         // Block wirklich entfernen
         if (event.getLevel() instanceof ServerLevel serverLevel) {
             // The break was cancelled, so the block is set to air here instead, and nothing drops.
-            serverLevel.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            serverLevel.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         String playerName = player.getGameProfile().getName();
