@@ -130,7 +130,7 @@ public class AntiXrayConfig {
             }
         }
         // Each replacement list falls back to a single default block. This keeps its size above
-        // zero, so the modulo in getRandomReplacement never divides by zero.
+        // zero, so the modulo in getReplacement never divides by zero.
         if (overworldReplacements.isEmpty())
             overworldReplacements.add(Blocks.STONE.defaultBlockState());
 
@@ -164,7 +164,7 @@ public class AntiXrayConfig {
      * block. With the five default overworld entries, y 12 gives index 2 (diorite). With the two
      * deepslate entries, y -7 gives index 1 (tuff).
      */
-    public BlockState getRandomReplacement(int y, boolean isNether) {
+    public BlockState getReplacement(int y, boolean isNether) {
         if (isNether) {
             return netherReplacements.get(Math.abs(y) % netherReplacements.size());
         }

@@ -238,8 +238,8 @@ public class AntiXrayManager {
                     // Check if fully enclosed (performance: only check occlusion if needed)
                     if (!isFullyEnclosed(level, worldPos)) continue;
 
-                    // Replace with random fake ore/stone
-                    BlockState replacement = cfg.getRandomReplacement(worldY, isNether);
+                    // Replace with the replacement block chosen for this height
+                    BlockState replacement = cfg.getReplacement(worldY, isNether);
                     states.set(x, y, z, replacement);
                     int localX = x, localY = y, localZ = z;
                     realStates.add(() -> states.set(localX, localY, localZ, state));
