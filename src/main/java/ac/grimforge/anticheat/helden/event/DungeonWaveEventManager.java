@@ -64,10 +64,7 @@ public class DungeonWaveEventManager {
 
     public static void startEvent(ServerLevel level, BlockPos groundCenter, String name) {
         // Living zombies of an event still running are discarded before their UUIDs are dropped.
-        for (UUID mobUuid : activeWaveMobs) {
-            net.minecraft.world.entity.Entity old = eventLevel != null ? eventLevel.getEntity(mobUuid) : null;
-            if (old != null && old.isAlive()) old.discard();
-        }
+        discardLivingWaveMobs();
         eventLevel = level;
         // WORLD_SURFACE gives the first free Y above the highest non-air block, so the center sits
         // on top of the terrain rather than at the passed-in Y.
@@ -152,6 +149,17 @@ public class DungeonWaveEventManager {
     }
 
 
+    /** Discards the tracked wave zombies that are still alive in the event's level. */
+    private static void discardLivingWaveMobs() {
+        if (eventLevel == null) return;
+        for (UUID mobUuid : activeWaveMobs) {
+            net.minecraft.world.entity.Entity entity = eventLevel.getEntity(mobUuid);
+            if (entity != null && entity.isAlive()) {
+                entity.discard(); // Entfernt die Mobs sofort spurlos
+            }
+        }
+    }
+
     public static boolean stopEvent(boolean broadcast) {
         // This returns false only when there is nothing at all to clean up. Any leftover piece,
         // such as a compass target with an idle state, still goes through the full cleanup and
@@ -162,12 +170,7 @@ public class DungeonWaveEventManager {
 
         if (eventLevel != null) {
             // Bereinigt etwaige verbliebene und noch lebende Event-Zombies im Level
-            for (UUID mobUuid : activeWaveMobs) {
-                net.minecraft.world.entity.Entity entity = eventLevel.getEntity(mobUuid);
-                if (entity != null && entity.isAlive()) {
-                    entity.discard(); // Entfernt die Mobs sofort spurlos
-                }
-            }
+            discardLivingWaveMobs();
 
             // Bereinigt die temporäre Truhe vom Ende des Events
             for (BlockPos chestPos : temporaryChestPositions) {
